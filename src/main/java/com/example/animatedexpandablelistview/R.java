@@ -1,0 +1,4 @@
+package com.example.animatedexpandablelistview;
+
+public final class R {
+}

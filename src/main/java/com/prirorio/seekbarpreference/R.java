@@ -1,0 +1,4 @@
+package com.prirorio.seekbarpreference;
+
+public final class R {
+}

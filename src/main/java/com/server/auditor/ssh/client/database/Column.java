@@ -1,0 +1,57 @@
+package com.server.auditor.ssh.client.database;
+
+public class Column {
+
+    public static final String ID = "_id";
+    public static final String PARENT_GROUP_ID = "parent_group_id";
+    public static final String STATUS = "status";
+    public static final String IS_VISIBLE = "is_visible";
+    public static final String GROUP_ID = "group_id";
+    public static final String COLOR_SCHEME = "color_schema";
+    public static final String IS_CUSROS_BLINK = "is_cursor_blink";
+    public static final String HOST_ID = "host_id";
+    public static final String UPDATED_AT = "updated_at";
+    public static final String CREATED_AT = "created_at";
+    public static final String START_UP_SNIPPET_EXPRESSION = "start_up_snippet_expression";
+    public static final String FONT_SIZE = "font_size";
+    public static final String IS_FORWARD_PORT = "is_forward_port";
+    public static final String TIMEOUT = "timeout";
+    public static final String AUTO_FORWARD = "auto_forwarding";
+    public static final String KEEP_ALIVE_PACKAGES = "keep_alive_packages";
+    public static final String ID_ON_SERVER = "id_on_server";
+    public static final String START_UP_SNIPPET_TITLE = "start_up_snippet_title";
+    public static final String START_UP_SNIPPET_ID = "start_up_snippet_id";
+    public static final String SSH_KEY_TITLE = "ssh_key_title";
+    public static final String SSH_IDENTITY_TITLE = "ssh_identity_title";
+    public static final String HOST_TITLE = "host_title";
+    public static final String COMMAND = "command";
+    public static final String ICON = "icon";
+    public static final String LOCAL_PORT = "local_port";
+    public static final String BOUND_ADDRESS = "bound_address";
+    public static final String REMOTE_PORT = "remote_port";
+    public static final String EXPRESSION = "expression";
+    public static final String TITLE_USERS_KEY = "title";
+    public static final String DATETIME = "datetime";
+    public static final String TAG_ID = "tag_id";
+    public static final String TYPE = "type";
+    public static final String URI_ID = "uri_id";
+    public static final String FORWARDING_HOST = "forwarding_host";
+    public static final String URI = "uri";
+    public static final String HOST = "host";
+    public static final String GROUP_TITLE = "group_title";
+    public static final String STRICT_CHECK_HOST_KEY = "strict_check_host_key";
+    public static final String SSH_CONFIG_ID = "ssh_config_id";
+    public static final String OS_NAME = "host_os";
+    public static final String PORT = "port";
+    public static final String USERNAME = "username";
+    public static final String SSH_KEY_ID = "ssh_key_id";
+    public static final String USE_SSH_KEY = "use_ssh_key";
+    public static final String SSH_IDENTITY_ID = "ssh_identity_id";
+    public static final String PASSWORD = "password";
+    public static final String KEY_PRIVATE = "privateKey";
+    public static final String KEY_PUBLIC = "publicKey";
+    public static final String PASS_PHRASE = "passPhrase";
+    public static final String TITLE = "title";
+    public static final String ADDRESS = "address";
+    public static final String CHARSET = "charset";
+}

@@ -1,0 +1,16 @@
+package com.server.auditor.ssh.client.encryption.listeners;
+
+import com.server.auditor.ssh.client.app.ServerAuditorStorage;
+import com.server.auditor.ssh.client.encryption.interfaces.IOnGenerationKeyListener;
+
+import javax.crypto.SecretKey;
+
+/**
+ * Hands a generated sync encryption key to the app storage, null included.
+ */
+public class SyncEncryptionKeyListener implements IOnGenerationKeyListener {
+    @Override
+    public void onFinishGenerating(SecretKey inputSecretKey) {
+        ServerAuditorStorage.getInstance().setEncryptionKeySync(inputSecretKey);
+    }
+}

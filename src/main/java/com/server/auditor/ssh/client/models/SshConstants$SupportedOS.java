@@ -1,0 +1,1 @@
+package com.server.auditor.ssh.client.models;

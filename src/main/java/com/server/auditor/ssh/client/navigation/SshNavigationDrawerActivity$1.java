@@ -1,0 +1,30 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.fragments.hostngroups.OnHostItemStateListener;
+import com.server.auditor.ssh.client.fragments.hostngroups.OnHostItemStateListener$NotifyHostsChanger;
+import com.server.auditor.ssh.client.interfaces.IUriTemplateUser;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.ssh.CurrentSshConnectionsManager;
+import com.server.auditor.ssh.client.utils.managers.HostManager;
+
+/**
+ * Host list listener whose only override is edit, which goes back to the activity; every other
+ * host action is left to the base class built from the changer, connections, host manager, URI
+ * template user and host adapter.
+ */
+class SshNavigationDrawerActivity$1 extends OnHostItemStateListener {
+    final SshNavigationDrawerActivity this$0;
+
+    SshNavigationDrawerActivity$1(SshNavigationDrawerActivity this$0, OnHostItemStateListener$NotifyHostsChanger notifyHostsChanger, CurrentSshConnectionsManager connectionsManager, HostManager hostManager, IUriTemplateUser uriTemplateUser, HostsDBAdapter hostsDBAdapter) {
+        super(notifyHostsChanger, connectionsManager, hostManager, uriTemplateUser, hostsDBAdapter);
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onEdit(long hostId, Host host) {
+        // The id and the host model are passed on unchanged, so the activity alone decides how the
+        // editor opens.
+        this.this$0.editHost(hostId, host);
+    }
+}

@@ -1,0 +1,31 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.content.DialogInterface;
+
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.fragments.editors.EditGroupFragment;
+
+/**
+ * Dialog button handler that creates the captured group through the given editor fragment,
+ * whichever button was pressed.
+ */
+class SshNavigationDrawerActivity$10 implements DialogInterface.OnClickListener {
+    final SshNavigationDrawerActivity this$0;
+
+    final EditGroupFragment editGroupFragment;
+
+    final GroupDBModel finalItem;
+
+    SshNavigationDrawerActivity$10(SshNavigationDrawerActivity this$0, GroupDBModel groupDBModel, EditGroupFragment editGroupFragment) {
+        this.this$0 = this$0;
+        this.finalItem = groupDBModel;
+        this.editGroupFragment = editGroupFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Both values are fixed when the dialog is built, so later changes to the caller's
+        // variables are not seen here.
+        this.this$0.createGroup(this.finalItem, this.editGroupFragment);
+    }
+}

@@ -1,0 +1,27 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.server.auditor.ssh.client.database.adapters.SshIdentityDBAdapter;
+import com.server.auditor.ssh.client.fragments.sshidentity.OnSshIdentityItemStateListener;
+import com.server.auditor.ssh.client.fragments.sshidentity.OnSshIdentityItemStateListener$NotifySshIdentitiesChanger;
+import com.server.auditor.ssh.client.models.SshIdentity;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SshIdentityApiAdapter;
+
+/**
+ * SSH identity listener whose only override is edit; the base class gets the API and database
+ * adapters for the other identity actions.
+ */
+class SshNavigationDrawerActivity$3 extends OnSshIdentityItemStateListener {
+    final SshNavigationDrawerActivity this$0;
+
+    SshNavigationDrawerActivity$3(SshNavigationDrawerActivity this$0, OnSshIdentityItemStateListener$NotifySshIdentitiesChanger notifySshIdentitiesChanger, SshIdentityApiAdapter sshIdentityApiAdapter, SshIdentityDBAdapter sshIdentityDBAdapter) {
+        super(notifySshIdentitiesChanger, sshIdentityApiAdapter, sshIdentityDBAdapter);
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onEdit(long sshIdentityId, SshIdentity sshIdentity) {
+        // The id and identity are passed on unchanged, so the activity alone decides how the
+        // identity editor opens.
+        this.this$0.editSshIdentity(sshIdentityId, sshIdentity);
+    }
+}

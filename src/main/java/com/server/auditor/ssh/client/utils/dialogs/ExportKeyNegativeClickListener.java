@@ -1,0 +1,20 @@
+package com.server.auditor.ssh.client.utils.dialogs;
+
+import android.content.DialogInterface;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+class ExportKeyNegativeClickListener implements DialogInterface.OnClickListener {
+
+    private final ExportKeyDialog dialog;
+
+    ExportKeyNegativeClickListener(ExportKeyDialog exportKeyDialog) {
+        dialog = exportKeyDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        EasyTracker easyTracker = EasyTracker.getTracker();
+        easyTracker.sendEvent("ExportKeyDialog", "createDialog()", "onClickNegativeButton", Long.valueOf(0));
+    }
+}

@@ -1,0 +1,4 @@
+package com.valmenex.terminal;
+
+public final class R {
+}
