@@ -26,3 +26,7 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$packages"
 # The first commit keeps Manifest$permission itself: aapt's copy would repeat it.
 rm -f "$target/generated-sources/r/com/server/auditor/ssh/client/Manifest.java"
+# The first commit's com/valmenex/terminal/R.java stays out through the pom's excludes, which
+# would match aapt's file of the same path too: javac takes it from another folder.
+mkdir -p "$target/generated-sources/r/terminal-r"
+mv "$target/generated-sources/r/com/valmenex/terminal/R.java" "$target/generated-sources/r/terminal-r/R.java"

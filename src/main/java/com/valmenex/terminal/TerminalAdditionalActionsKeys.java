@@ -24,7 +24,7 @@ public class TerminalAdditionalActionsKeys {
     private static final String[] ActionsKeys = new String[]{"Disabled", "Increase font size", "Decrease font size", "Close",
             "Hide", "Next Terminal Tab", "Previous Terminal Tab", "Key_BackSpace",
             "Key_Esc", "Key_Return", "Key_Ctrl", "Key_Alt", "Key_UpArrow", "Key_DownArrow", "Key_RightArrow", "Key_LeftArrow",
-            "Tab", "Space", "Ctrl+C", "Ctrl+X", "Ctrl+Z", "Ctrl+L", "", "/", ":", "?", "-", "$"
+            "Tab", "Space", "Ctrl+C", "Ctrl+X", "Ctrl+Z", "Ctrl+L", ".", "/", ":", "?", "-", "$"
     };
 
     private TerminalAdditionalActionsKeys$TypeActionsKey mType;

@@ -1,7 +1,5 @@
 package com.valmenex.terminal;
 
-import com.valmenex.terminal.TerminalAdditionalActionsKeys.OtherKey;
-import com.valmenex.terminal.TerminalAdditionalActionsKeys.TypeActionsKey;
 import com.valmenex.terminal.buffer.TerminalStrParser;
 import com.valmenex.terminal.caughtexception.CaughtExceptionSingleton;
 import com.valmenex.terminal.display.TerminalDisplay;
@@ -346,33 +344,33 @@ public class TerminalSession implements ISession {
      * Other_Key values not listed below, and other action types, are ignored.
      */
     public void acceptSymbol(TerminalAdditionalActionsKeys data) {
-        if (data.getType() == TypeActionsKey.Terminal_Key) {
+        if (data.getType() == TerminalAdditionalActionsKeys$TypeActionsKey.Terminal_Key) {
             acceptSymbol(data.getTerminalKey());
-        } else if (data.getType() == TypeActionsKey.Other_Key) {
-            final OtherKey other = data.getOtherKey();
-            if (other == OtherKey.Tab) {
+        } else if (data.getType() == TerminalAdditionalActionsKeys$TypeActionsKey.Other_Key) {
+            final TerminalAdditionalActionsKeys$OtherKey other = data.getOtherKey();
+            if (other == TerminalAdditionalActionsKeys$OtherKey.Tab) {
                 acceptSymbol('\t');
-            } else if (other == OtherKey.Colon) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.Colon) {
                 acceptSymbol(':');
-            } else if (other == OtherKey.Dot) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.Dot) {
                 acceptSymbol('.');
-            } else if (other == OtherKey.Slash) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.Slash) {
                 acceptSymbol('/');
-            } else if (other == OtherKey.Space) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.Space) {
                 acceptSymbol(' ');
-            } else if (other == OtherKey.Dollar) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.Dollar) {
                 acceptSymbol('$');
-            } else if (other == OtherKey.Minus) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.Minus) {
                 acceptSymbol('-');
-            } else if (other == OtherKey.Question) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.Question) {
                 acceptSymbol('?');
-            } else if (other == OtherKey.CtrlC) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.CtrlC) {
                 acceptSymbol('c', true, false);
-            } else if (other == OtherKey.CtrlL) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.CtrlL) {
                 acceptSymbol('l', true, false);
-            } else if (other == OtherKey.CtrlX) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.CtrlX) {
                 acceptSymbol('x', true, false);
-            } else if (other == OtherKey.CtrlZ) {
+            } else if (other == TerminalAdditionalActionsKeys$OtherKey.CtrlZ) {
                 acceptSymbol('z', true, false);
             }
         }

@@ -1225,22 +1225,22 @@ public class TerminalWidget extends View implements View.OnKeyListener, OnSwipeL
 
     @Override
     public void pageDown() {
-        acceptSymbol(TerminalKeys.Key_Page_Up);
-    }
-
-    @Override
-    public void pageUp() {
         acceptSymbol(TerminalKeys.Key_Page_Down);
     }
 
     @Override
+    public void pageUp() {
+        acceptSymbol(TerminalKeys.Key_Page_Up);
+    }
+
+    @Override
     public void end() {
-        acceptSymbol(TerminalKeys.Key_Home);
+        acceptSymbol(TerminalKeys.Key_End);
     }
 
     @Override
     public void home() {
-        acceptSymbol(TerminalKeys.Key_End);
+        acceptSymbol(TerminalKeys.Key_Home);
     }
 
     public void setSwipeDetectorTimerTick(int tick) {

@@ -18,7 +18,7 @@ public class RemoteRuleController extends RuleController {
     }
 
     @Override
-    public void stopPF() {
+    public void stopPF() throws JSchException {
         // Removal is keyed by bound address and remote port, the pair used at start.
         mSession.getSession().delPortForwardingR(mRule.getBoundAddress(), mRule.getRemotePort());
     }

@@ -1,5 +1,6 @@
 package com.valmenex.terminal.ssh;
 
+import com.valmenex.terminal.SshSessionStateChanged;
 import com.jcraft.jsch.UIKeyboardInteractive;
 import com.jcraft.jsch.UserInfo;
 
@@ -29,6 +30,9 @@ class UserInfoAdapter implements UIKeyboardInteractive, UserInfo {
         // Blocks JSch's connecting thread until the UI answers through continueConnecting or
         // stopConnecting.
         synchronized (client.syncObject) {
+            if (client.mSessionStateChanged instanceof SshSessionStateChanged) {
+                ((SshSessionStateChanged) client.mSessionStateChanged).onPromptPassword();
+            }
             client.mSpecificUserInfo.promptPassword(message, client);
             try {
                 // wait is called with no loop and no condition, so a notify sent before this wait
@@ -49,6 +53,9 @@ class UserInfoAdapter implements UIKeyboardInteractive, UserInfo {
             return false;
         }
         synchronized (client.syncObject) {
+            if (client.mSessionStateChanged instanceof SshSessionStateChanged) {
+                ((SshSessionStateChanged) client.mSessionStateChanged).onPromptPassphrase();
+            }
             client.mSpecificUserInfo.promptPassphrase(message, client);
             try {
                 client.syncObject.wait();
@@ -66,6 +73,9 @@ class UserInfoAdapter implements UIKeyboardInteractive, UserInfo {
             return false;
         }
         synchronized (client.syncObject) {
+            if (client.mSessionStateChanged instanceof SshSessionStateChanged) {
+                ((SshSessionStateChanged) client.mSessionStateChanged).onPromptYesNo(message);
+            }
             client.mSpecificUserInfo.promptYesNo(message, client);
             try {
                 client.syncObject.wait();

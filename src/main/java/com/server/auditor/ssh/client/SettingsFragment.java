@@ -410,7 +410,7 @@ public class SettingsFragment extends PreferenceFragment implements Viewable
 
                         // PIN and lock pattern are kept mutually exclusive: enabling one unchecks
                         // the other.
-                        if (mUseLockPatternPrefs.isEnabled())
+                        if (mUseLockPatternPrefs.isChecked())
                         {
                             mUseLockPatternPrefs.setChecked(false);
                         }

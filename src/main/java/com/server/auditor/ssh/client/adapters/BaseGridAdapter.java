@@ -61,14 +61,14 @@ public abstract class BaseGridAdapter extends SaBaseAdapter implements StickyGri
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        HeaderViewHolder holder;
+        SaBaseAdapter$HeaderViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.divider_view, parent, false);
-            holder = new HeaderViewHolder();
+            holder = new SaBaseAdapter$HeaderViewHolder(this);
             holder.textView = (TextView) convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {
-            holder = (HeaderViewHolder) convertView.getTag();
+            holder = (SaBaseAdapter$HeaderViewHolder) convertView.getTag();
         }
         // headers are hidden in this adapter
         holder.textView.setText("");

@@ -99,14 +99,14 @@ public class IdentitiesBaseAdapter extends BaseGridAdapter {
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        HeaderViewHolder holder;
+        SaBaseAdapter$HeaderViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.simple_list_item_header, parent, false);
-            holder = new HeaderViewHolder();
+            holder = new SaBaseAdapter$HeaderViewHolder(this);
             holder.textView = (TextView)convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {
-            holder = (HeaderViewHolder)convertView.getTag();
+            holder = (SaBaseAdapter$HeaderViewHolder) convertView.getTag();
         }
         holder.textView.setText(getHeaderText(position));
         // Section headers are built but hidden, so the grid shows no visible section titles.

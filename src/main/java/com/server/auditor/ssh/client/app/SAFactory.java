@@ -374,7 +374,7 @@ public class SAFactory extends AbstractModule {
      */
     public File getKnownHostsFile() {
         File file = mContext.getCacheDir();
-        File knownHosts = new File(file + "known_hosts.txt");
+        File knownHosts = new File(file, "known_hosts.txt");
         if (!knownHosts.exists())
             createFile(knownHosts);
         return knownHosts;

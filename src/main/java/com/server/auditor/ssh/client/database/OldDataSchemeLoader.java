@@ -312,40 +312,39 @@ public class OldDataSchemeLoader {
     }
 
     /**
-     * Reads the same mUserKeys cursor as migrateUserKeysTable, moving back to the first row, and
-     * writes the key fields into ssh_key. Returns true only when the loop finishes without an
-     * exception.
+     * Reads the authentication cursor from its first row and writes the key fields into ssh_key.
+     * Returns true only when the loop finishes without an exception.
      */
     public boolean migrateSshKey() {
         boolean success = false;
 
-        if (mUserKeys == null) {
+        if (mAuthentication == null) {
             return success;
         }
 
         try {
-            if (mUserKeys.moveToFirst()) {
+            if (mAuthentication.moveToFirst()) {
                 do {
                     ContentValues userKeysContentValues = new ContentValues();
 
-                    DatabaseUtils.cursorStringToContentValues(mUserKeys, "title", userKeysContentValues,
+                    DatabaseUtils.cursorStringToContentValues(mAuthentication, "title", userKeysContentValues,
                             "title");
-                    DatabaseUtils.cursorStringToContentValues(mUserKeys, BaseColumns._ID, userKeysContentValues,
+                    DatabaseUtils.cursorStringToContentValues(mAuthentication, BaseColumns._ID, userKeysContentValues,
                             BaseColumns._ID);
-                    DatabaseUtils.cursorStringToContentValues(mUserKeys, "datetime", userKeysContentValues,
+                    DatabaseUtils.cursorStringToContentValues(mAuthentication, "datetime", userKeysContentValues,
                             "datetime");
-                    DatabaseUtils.cursorStringToContentValues(mUserKeys, "privateKey", userKeysContentValues,
+                    DatabaseUtils.cursorStringToContentValues(mAuthentication, "privateKey", userKeysContentValues,
                             "privateKey");
-                    DatabaseUtils.cursorStringToContentValues(mUserKeys, "publicKey", userKeysContentValues,
+                    DatabaseUtils.cursorStringToContentValues(mAuthentication, "publicKey", userKeysContentValues,
                             "publicKey");
-                    DatabaseUtils.cursorStringToContentValues(mUserKeys, "passPhrase", userKeysContentValues,
+                    DatabaseUtils.cursorStringToContentValues(mAuthentication, "passPhrase", userKeysContentValues,
                             "passPhrase");
-                    DatabaseUtils.cursorStringToContentValues(mUserKeys, "status", userKeysContentValues,
+                    DatabaseUtils.cursorStringToContentValues(mAuthentication, "status", userKeysContentValues,
                             "status");
-                    DatabaseUtils.cursorStringToContentValues(mUserKeys, "id_on_server", userKeysContentValues,
+                    DatabaseUtils.cursorStringToContentValues(mAuthentication, "id_on_server", userKeysContentValues,
                             "id_on_server");
                     mDb.insert("ssh_key", null, userKeysContentValues);
-                } while (mUserKeys.moveToNext());
+                } while (mAuthentication.moveToNext());
             }
             success = true;
         } catch (Exception e) {

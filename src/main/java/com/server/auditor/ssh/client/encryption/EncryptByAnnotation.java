@@ -25,8 +25,10 @@ public class EncryptByAnnotation extends BaseEncryption {
             for (Field field : fields) {
                 if (field.isAnnotationPresent(CryptField.class)) {
                     try {
-                        // String.valueOf turns a null field value into the text "null", which is
-                        // then encrypted.
+                        // A null field stays null instead of being encrypted as the text "null".
+                        if (field.get(obj) == null) {
+                            continue;
+                        }
                         String fieldValue = String.valueOf(field.get(obj));
                         String resultValue = mCryptor.encrypt(fieldValue);
                         // A null result aborts the loop and returns null; fields already processed
@@ -61,6 +63,9 @@ public class EncryptByAnnotation extends BaseEncryption {
                 for (Field field : fields) {
                     if (field.isAnnotationPresent(CryptField.class)) {
                         try {
+                            if (field.get(obj) == null) {
+                                continue;
+                            }
                             String fieldValue = String.valueOf(field.get(obj));
                             String resultValue = mCryptor.decrypt(fieldValue);
                             if(resultValue==null){

@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.fragments.hostngroups.OnHostItemStateListener;
-import com.server.auditor.ssh.client.fragments.hostngroups.OnHostItemStateListener$NotifyHostsChanger;
 import com.server.auditor.ssh.client.interfaces.IUriTemplateUser;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.ssh.CurrentSshConnectionsManager;
@@ -16,7 +15,7 @@ import com.server.auditor.ssh.client.utils.managers.HostManager;
 class SshNavigationDrawerActivity$1 extends OnHostItemStateListener {
     final SshNavigationDrawerActivity this$0;
 
-    SshNavigationDrawerActivity$1(SshNavigationDrawerActivity this$0, OnHostItemStateListener$NotifyHostsChanger notifyHostsChanger, CurrentSshConnectionsManager connectionsManager, HostManager hostManager, IUriTemplateUser uriTemplateUser, HostsDBAdapter hostsDBAdapter) {
+    SshNavigationDrawerActivity$1(SshNavigationDrawerActivity this$0, OnHostItemStateListener.NotifyHostsChanger notifyHostsChanger, CurrentSshConnectionsManager connectionsManager, HostManager hostManager, IUriTemplateUser uriTemplateUser, HostsDBAdapter hostsDBAdapter) {
         super(notifyHostsChanger, connectionsManager, hostManager, uriTemplateUser, hostsDBAdapter);
         this.this$0 = this$0;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.fragments.snippets.OnSnippetsItemStateListener;
-import com.server.auditor.ssh.client.fragments.snippets.OnSnippetsItemStateListener$SnippetsChanger;
 
 /**
  * Snippet list listener whose edit loads the stored snippet before opening the editor.
@@ -12,7 +11,7 @@ import com.server.auditor.ssh.client.fragments.snippets.OnSnippetsItemStateListe
 class SshNavigationDrawerActivity$13 extends OnSnippetsItemStateListener {
     final SshNavigationDrawerActivity this$0;
 
-    SshNavigationDrawerActivity$13(SshNavigationDrawerActivity this$0, OnSnippetsItemStateListener$SnippetsChanger snippetsChanger, Context context) {
+    SshNavigationDrawerActivity$13(SshNavigationDrawerActivity this$0, OnSnippetsItemStateListener.SnippetsChanger snippetsChanger, Context context) {
         super(snippetsChanger, context);
         this.this$0 = this$0;
     }

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.navigation;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.fragments.pfrules.OnPFRulesItemStateListener;
-import com.server.auditor.ssh.client.fragments.pfrules.OnPFRulesItemStateListener$NotifyPFRulesChanger;
 import com.server.auditor.ssh.client.ssh.CurrentSshConnectionsManager;
 
 import java.util.List;
@@ -15,7 +14,7 @@ import java.util.List;
 class SshNavigationDrawerActivity$2 extends OnPFRulesItemStateListener {
     final SshNavigationDrawerActivity this$0;
 
-    SshNavigationDrawerActivity$2(SshNavigationDrawerActivity this$0, OnPFRulesItemStateListener$NotifyPFRulesChanger notifyPFRulesChanger, CurrentSshConnectionsManager connectionsManager, List allHosts, PFRulesDBAdapter pfRulesDBAdapter) {
+    SshNavigationDrawerActivity$2(SshNavigationDrawerActivity this$0, OnPFRulesItemStateListener.NotifyPFRulesChanger notifyPFRulesChanger, CurrentSshConnectionsManager connectionsManager, List allHosts, PFRulesDBAdapter pfRulesDBAdapter) {
         super(notifyPFRulesChanger, connectionsManager, allHosts, pfRulesDBAdapter);
         this.this$0 = this$0;
     }

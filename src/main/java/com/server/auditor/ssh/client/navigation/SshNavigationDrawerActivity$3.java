@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.database.adapters.SshIdentityDBAdapter;
 import com.server.auditor.ssh.client.fragments.sshidentity.OnSshIdentityItemStateListener;
-import com.server.auditor.ssh.client.fragments.sshidentity.OnSshIdentityItemStateListener$NotifySshIdentitiesChanger;
 import com.server.auditor.ssh.client.models.SshIdentity;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshIdentityApiAdapter;
 
@@ -13,7 +12,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.SshIdentityApi
 class SshNavigationDrawerActivity$3 extends OnSshIdentityItemStateListener {
     final SshNavigationDrawerActivity this$0;
 
-    SshNavigationDrawerActivity$3(SshNavigationDrawerActivity this$0, OnSshIdentityItemStateListener$NotifySshIdentitiesChanger notifySshIdentitiesChanger, SshIdentityApiAdapter sshIdentityApiAdapter, SshIdentityDBAdapter sshIdentityDBAdapter) {
+    SshNavigationDrawerActivity$3(SshNavigationDrawerActivity this$0, OnSshIdentityItemStateListener.NotifySshIdentitiesChanger notifySshIdentitiesChanger, SshIdentityApiAdapter sshIdentityApiAdapter, SshIdentityDBAdapter sshIdentityDBAdapter) {
         super(notifySshIdentitiesChanger, sshIdentityApiAdapter, sshIdentityDBAdapter);
         this.this$0 = this$0;
     }

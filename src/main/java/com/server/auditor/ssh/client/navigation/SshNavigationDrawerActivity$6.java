@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.navigation;
 
-import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyDeleteHelper$Notifier;
+import com.server.auditor.ssh.client.fragments.sshkeys.SshKeyDeleteHelper;
 
-class SshNavigationDrawerActivity$6 implements SshKeyDeleteHelper$Notifier {
+class SshNavigationDrawerActivity$6 implements SshKeyDeleteHelper.Notifier {
     final SshNavigationDrawerActivity this$0;
 
     SshNavigationDrawerActivity$6(SshNavigationDrawerActivity this$0) {

@@ -27,7 +27,7 @@ class SshNavigationDrawerActivity$8 extends ActionBarDrawerToggle {
         super.onDrawerClosed(view);
         // Only fragments implementing Viewable take part in menu updates; any other content is
         // skipped.
-        Fragment fragmentByTag = this.this$0.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment fragmentByTag = this.this$0.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragmentByTag instanceof Viewable) {
             this.this$0.mMenuUpdater.updateMenuOnNavDrawerChanged(false, (Viewable) fragmentByTag);
         }
@@ -43,7 +43,7 @@ class SshNavigationDrawerActivity$8 extends ActionBarDrawerToggle {
         super.onDrawerOpened(view);
         // The list is refreshed on each open so its items reflect current state.
         this.this$0.mDrawerListAdapter.notifyDataSetChanged();
-        Fragment fragmentByTag = this.this$0.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment fragmentByTag = this.this$0.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragmentByTag instanceof Viewable) {
             this.this$0.mMenuUpdater.updateMenuOnNavDrawerChanged(true, (Viewable) fragmentByTag);
         }

@@ -1,14 +1,14 @@
 package com.server.auditor.ssh.client.navigation;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager$OnBackStackChangedListener;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.terminals.TerminalsFragment;
 import com.server.auditor.ssh.client.interfaces.Viewable;
 
-class SshNavigationDrawerActivity$BackStackListener implements FragmentManager$OnBackStackChangedListener {
+class SshNavigationDrawerActivity$BackStackListener implements FragmentManager.OnBackStackChangedListener {
     final SshNavigationDrawerActivity this$0;
 
     SshNavigationDrawerActivity$BackStackListener(SshNavigationDrawerActivity this$0) {
@@ -33,7 +33,7 @@ class SshNavigationDrawerActivity$BackStackListener implements FragmentManager$O
             this.this$0.mDrawerToggle.setDrawerIndicatorEnabled(true);
             this.this$0.mDrawerToggle.setToolbarNavigationClickListener(null);
         }
-        Fragment currentFragment = this.this$0.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment currentFragment = this.this$0.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         // Both current and selected are set to the shown fragment, so a later drawer close does
         // not switch back to an earlier choice.
         this.this$0.mCurrentFragment = currentFragment;

@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.navigation;
 
-import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,10 +24,6 @@ class SshNavigationDrawerActivity$DrawerItemClickListener implements AdapterView
         // nothing.
         Object fragmentObject = parent.getItemAtPosition(position);
         if (fragmentObject instanceof Fragment) {
-            this.this$0.mSelectedFragment = (Fragment) fragmentObject;
-            ((ListView) parent).setItemChecked(position, true);
-        } else if (fragmentObject instanceof PreferenceFragment) {
-            // Cast to the support Fragment type although the check was against PreferenceFragment.
             this.this$0.mSelectedFragment = (Fragment) fragmentObject;
             ((ListView) parent).setItemChecked(position, true);
         } else {

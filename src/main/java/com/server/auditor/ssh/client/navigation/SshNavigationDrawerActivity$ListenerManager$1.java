@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.navigation;
 
-import com.server.auditor.ssh.client.fragments.sshidentity.OnSshIdentityItemStateListener$NotifySshIdentitiesChanger;
+import com.server.auditor.ssh.client.fragments.sshidentity.OnSshIdentityItemStateListener;
 
 /**
  * Forwards an identity change notice to the listener manager.
  */
-class SshNavigationDrawerActivity$ListenerManager$1 implements OnSshIdentityItemStateListener$NotifySshIdentitiesChanger {
+class SshNavigationDrawerActivity$ListenerManager$1 implements OnSshIdentityItemStateListener.NotifySshIdentitiesChanger {
     final SshNavigationDrawerActivity$ListenerManager this$1;
 
     SshNavigationDrawerActivity$ListenerManager$1(SshNavigationDrawerActivity$ListenerManager this$1) {

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.view.MenuItem;
 
-import com.server.auditor.ssh.client.utils.managers.ColorSchemeManager$Scheme;
+import com.server.auditor.ssh.client.utils.managers.ColorSchemeManager;
 
 /**
  * Switches the color scheme to the search look while the search action view is expanded, and
@@ -18,7 +18,7 @@ class SshNavigationDrawerActivity$ListenerManager$10 implements android.support.
     @Override
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
         // Returning true lets the action view expand; returning false would keep it collapsed.
-        listenerManager.activity.mColorSchemeManager.changeColorScheme(ColorSchemeManager$Scheme.Search);
+        listenerManager.activity.mColorSchemeManager.changeColorScheme(ColorSchemeManager.Scheme.Search);
         return true;
     }
 

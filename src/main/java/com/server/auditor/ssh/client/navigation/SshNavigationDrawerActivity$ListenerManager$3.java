@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.snippets.OnSnippetsItemStateListener$SnippetsChanger;
+import com.server.auditor.ssh.client.fragments.snippets.OnSnippetsItemStateListener;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Reloads every snippet into the list and runs a chosen snippet in the terminal.
  */
-class SshNavigationDrawerActivity$ListenerManager$3 implements OnSnippetsItemStateListener$SnippetsChanger {
+class SshNavigationDrawerActivity$ListenerManager$3 implements OnSnippetsItemStateListener.SnippetsChanger {
     final SshNavigationDrawerActivity$ListenerManager listenerManager;
 
     SshNavigationDrawerActivity$ListenerManager$3(SshNavigationDrawerActivity$ListenerManager listenerManager) {
@@ -35,7 +35,7 @@ class SshNavigationDrawerActivity$ListenerManager$3 implements OnSnippetsItemSta
             // state matches what is shown.
             listenerManager.activity.mSelectedFragment = listenerManager.activity.mCurrentFragment;
             // Adding to the back stack lets Back return to the previous screen.
-            listenerManager.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, listenerManager.activity.mTerminalsFragment).addToBackStack(null).commit();
+            listenerManager.activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, listenerManager.activity.mTerminalsFragment).addToBackStack(null).commit();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
-import com.server.auditor.ssh.client.fragments.history.OnHistoryItemStateListener$NotifyHistoryChanger;
+import com.server.auditor.ssh.client.fragments.history.OnHistoryItemStateListener;
 import com.server.auditor.ssh.client.models.History;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Reloads the history list for the URIs currently held by the activity.
  */
-class SshNavigationDrawerActivity$ListenerManager$4 implements OnHistoryItemStateListener$NotifyHistoryChanger {
+class SshNavigationDrawerActivity$ListenerManager$4 implements OnHistoryItemStateListener.NotifyHistoryChanger {
     final SshNavigationDrawerActivity$ListenerManager listenerManager;
 
     SshNavigationDrawerActivity$ListenerManager$4(SshNavigationDrawerActivity$ListenerManager listenerManager) {

@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.navigation;
 
-import com.server.auditor.ssh.client.fragments.hostngroups.OnHostItemStateListener$NotifyHostsChanger;
+import com.server.auditor.ssh.client.fragments.hostngroups.OnHostItemStateListener;
 
 /**
  * A host change also refreshes known hosts, since that list is built from host data.
  */
-class SshNavigationDrawerActivity$ListenerManager$6 implements OnHostItemStateListener$NotifyHostsChanger {
+class SshNavigationDrawerActivity$ListenerManager$6 implements OnHostItemStateListener.NotifyHostsChanger {
     final SshNavigationDrawerActivity$ListenerManager listenerManager;
 
     SshNavigationDrawerActivity$ListenerManager$6(SshNavigationDrawerActivity$ListenerManager listenerManager) {

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.widget.Toast;
 
-import com.server.auditor.ssh.client.fragments.pfrules.OnPFRulesItemStateListener$NotifyPFRulesChanger;
+import com.server.auditor.ssh.client.fragments.pfrules.OnPFRulesItemStateListener;
 import com.server.auditor.ssh.client.models.viewitems.PFRuleViewItem;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Reloads the port-forwarding rule list and shows rule errors as a short toast.
  */
-class SshNavigationDrawerActivity$ListenerManager$7 implements OnPFRulesItemStateListener$NotifyPFRulesChanger {
+class SshNavigationDrawerActivity$ListenerManager$7 implements OnPFRulesItemStateListener.NotifyPFRulesChanger {
     final SshNavigationDrawerActivity$ListenerManager listenerManager;
 
     SshNavigationDrawerActivity$ListenerManager$7(SshNavigationDrawerActivity$ListenerManager listenerManager) {

@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.navigation;
 
-import com.server.auditor.ssh.client.receivers.ConnectionReceiver$NotifyCurrentConnectionsChanged;
+import com.server.auditor.ssh.client.receivers.ConnectionReceiver;
 
 /**
  * Any change in the live connections refreshes every list that shows connection state.
  */
-class SshNavigationDrawerActivity$ListenerManager$8 implements ConnectionReceiver$NotifyCurrentConnectionsChanged {
+class SshNavigationDrawerActivity$ListenerManager$8 implements ConnectionReceiver.NotifyCurrentConnectionsChanged {
     final SshNavigationDrawerActivity$ListenerManager listenerManager;
 
     SshNavigationDrawerActivity$ListenerManager$8(SshNavigationDrawerActivity$ListenerManager listenerManager) {

@@ -524,22 +524,22 @@ public class SftpManager {
                 public void onClick(View v) {
                     synchronized (sftpManager.mWaitVariable) {
                         switch (v.getId()) {
-                            case R.id.skip:
+                            case R.id.buttonErrorSkip:
                                 EasyTracker.getTracker().sendEvent("SftpAsyncTask", "getErrorDialogClickListner", "skip", 0L);
                                 mSkipFlag = true;
                                 sftpManager.mWaitVariable.notifyAll();
                                 break;
-                            case R.id.skip_all:
+                            case R.id.buttonErrorAbort:
                                 EasyTracker.getTracker().sendEvent("SftpAsyncTask", "getErrorDialogClickListner", "skip_all", 0L);
                                 mSkipAllFlag = true;
                                 sftpManager.mWaitVariable.notifyAll();
                                 break;
-                            case R.id.retry:
+                            case R.id.buttonErrorRetry:
                                 EasyTracker.getTracker().sendEvent("SftpAsyncTask", "getErrorDialogClickListner", "retry", 0L);
                                 mRetryFlag = true;
                                 sftpManager.mWaitVariable.notifyAll();
                                 break;
-                            case R.id.btn_cancel:
+                            case R.id.buttonErrorCancel:
                                 EasyTracker.getTracker().sendEvent("SftpAsyncTask", "getErrorDialogClickListner", "cancel", 0L);
                                 mCancelFlag = true;
                                 sftpManager.mWaitVariable.notifyAll();

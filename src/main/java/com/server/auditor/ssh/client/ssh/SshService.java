@@ -23,6 +23,7 @@ import com.valmenex.terminal.TerminalSession;
 import com.valmenex.terminal.portforwarding.IPFRule;
 import com.valmenex.terminal.portforwarding.PortForwardingSession;
 import com.valmenex.terminal.sftp.SftpSession;
+import com.valmenex.terminal.ssh.JSshClient;
 import com.jcraft.jsch.JSchException;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.adapters.HistoryDBAdapter;
@@ -125,9 +126,12 @@ public class SshService extends Service implements SessionStorage {
                 // entry is ignored by both close methods.
                 discconnectedConnectionId = intent.getLongExtra(ID_OF_CLOSE_CONNECTION, 0);
                 boolean needNotify = intent.getBooleanExtra("NEED_NOTIFY", true);
+                boolean isTerminalSftpSession = isSftpSessionOfTerminal(discconnectedConnectionId);
                 closeConnection(discconnectedConnectionId, needNotify);
-                // The terminal connection and the SFTP session that share this id are both closed.
-                closeSftpSession(discconnectedConnectionId, needNotify);
+                // The terminal's own SFTP session, stored under the same id, is closed with it.
+                if (isTerminalSftpSession) {
+                    closeSftpSession(discconnectedConnectionId, needNotify);
+                }
             } else if (ACTION_CLOSE_SFTPSESSION.equals(action)) {
                 discconnectedConnectionId = intent.getLongExtra(ID_OF_CLOSE_CONNECTION, 0);
                 boolean needNotify = intent.getBooleanExtra("NEED_NOTIFY", true);
@@ -391,6 +395,24 @@ public class SshService extends Service implements SessionStorage {
         // This runs even when nothing was removed, so a call for an unknown id can still stop an
         // otherwise idle service.
         onLastConnectionRemoved();
+    }
+
+    /**
+     * The SFTP panel of a terminal is stored under the terminal's id, while SFTP sessions opened
+     * from the SFTP screen are stored under host ids, which can equal a terminal's id by chance.
+     * Only a session to the terminal's own server and user is taken for the terminal's.
+     */
+    private boolean isSftpSessionOfTerminal(long id) {
+        SshServerAuditorConnections item = mConnections.get((int) id);
+        SftpSession sftpSession = mSftpSessions.get((int) id);
+        if (item == null || item.getSession() == null || sftpSession == null) {
+            return false;
+        }
+        JSshClient terminal = (JSshClient) item.getSession().getClient();
+        JSshClient sftp = (JSshClient) sftpSession.getClient();
+        return TextUtils.equals(terminal.getHostName(), sftp.getHostName())
+                && terminal.getPort() == sftp.getPort()
+                && TextUtils.equals(terminal.getUserName(), sftp.getUserName());
     }
 
     /**

@@ -159,6 +159,10 @@ public abstract class SshServiceTerminalConnection implements ServiceConnection{
             mConnectedNotifier.onContinueSession(this);
         } else {
             Authentication auth = connection.getAuthentication();
+            SshTerminalSessionBuilder builder = mServiceBinder.getTerminalSessionBuilder();
+            // The builder replaces ids of zero or below; the prompts, the service and this
+            // connection all take the id it keeps.
+            id = builder.setID(id).getId();
             SshUserInfoAbs userInfo = new SshUserInfoAbs(mContext, uri, id) {
                 @Override
                 public void onChanged() {
@@ -174,7 +178,6 @@ public abstract class SshServiceTerminalConnection implements ServiceConnection{
                 mSaProgressDialogBuilder.showProgressDialog();
             }
 
-            SshTerminalSessionBuilder builder = mServiceBinder.getTerminalSessionBuilder();
             // Recorded before building, so the id stays set even if building fails below.
             mCurrentIdOfSession = id;
             // The connection's own font size wins; null falls back to the preference default.

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.ssh;
 
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 
 import com.valmenex.terminal.TerminalAdditionalActionsKeys;
@@ -59,6 +60,7 @@ public class SshTerminalSessionParameters
     public SshTerminalSessionParameters(SharedPreferences prefs, AssetManager mgr, SshConnection connection)
     {
         super(prefs);
+        setDensityScreen(Resources.getSystem().getDisplayMetrics().scaledDensity);
         init(prefs, mgr, connection);
     }
 

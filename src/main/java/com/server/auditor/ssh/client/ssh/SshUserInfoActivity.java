@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valmenex.terminal.ISession;
+import com.valmenex.terminal.sftp.SftpSession;
+import com.valmenex.terminal.sftp.SftpSessionRemoteChannel;
 import com.valmenex.terminal.ssh.SshClient;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
@@ -121,13 +123,19 @@ public class SshUserInfoActivity extends Activity implements ServiceConnection {
         isServiceBound = true;
         SshService.SshServiceBinder myBinder = (SshService.SshServiceBinder)binder;
         ISession session;
-        // Positive ids name terminal or SFTP sessions. getSession throwing
-        // IllegalArgumentException is taken to mean the id belongs to an SFTP session instead.
+        // Positive ids name terminal or SFTP sessions, and the SFTP panel of a terminal uses the
+        // terminal's id. An SFTP session whose channel is not open yet is the one asking;
+        // otherwise getSession throwing IllegalArgumentException means the id is the SFTP one's.
         if (mId > 0) {
-            try {
-                session = myBinder.getSession(mId);
-            } catch (IllegalArgumentException e) {
-                session = myBinder.getSftpSession(mId);
+            SftpSession sftpSession = myBinder.getSftpSession(mId);
+            if (sftpSession != null && !((SftpSessionRemoteChannel) sftpSession.getClient()).isReady()) {
+                session = sftpSession;
+            } else {
+                try {
+                    session = myBinder.getSession(mId);
+                } catch (IllegalArgumentException e) {
+                    session = sftpSession;
+                }
             }
         } else {
             session = myBinder.getPFSession(mUri);

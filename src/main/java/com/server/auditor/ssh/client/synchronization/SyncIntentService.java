@@ -117,8 +117,7 @@ public class SyncIntentService extends IntentService {
         }
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // The receiver can be absent; the result step checks for null, but the branches that send
-        // 1000 before queuing need one.
+        // The receiver can be absent; every send checks for null.
         mResultReceiver = (ResultReceiver) intent.getParcelableExtra("bundle_result_receiver");
         mAction = intent.getAction();
         RequestBuilder builder = new RequestBuilder();
@@ -185,13 +184,15 @@ public class SyncIntentService extends IntentService {
         } else if (mAction.equals("action_get_bulk_with_last_synced")) {
             // The receiver is told 1000 with the incoming extras before any request runs, so it
             // learns the sync has started.
-            mResultReceiver.send(1000, data);
+            if (mResultReceiver != null)
+                mResultReceiver.send(1000, data);
             sendBulkGetWithLastSynced();
         } else if (mAction.equals("action_first_sync")) {
             startFirstSync(data);
         }  else if (mAction.equals("action_full_sync")) {
             // A full sync is sent as one bulk upload, flagged with isFullSync true.
-            mResultReceiver.send(1000, data);
+            if (mResultReceiver != null)
+                mResultReceiver.send(1000, data);
             sendBulkPut(true);
         } else if (mAction.equals("action_reload_all_data")) {
             reloadAllData(data);
@@ -236,7 +237,8 @@ public class SyncIntentService extends IntentService {
         Bundle bundle = new Bundle();
         bundle.putString("bundle_action", mAction);
         // Code 1000 is sent with the caller's extras, not with the bundle built above.
-        mResultReceiver.send(1000, data);
+        if (mResultReceiver != null)
+            mResultReceiver.send(1000, data);
 
         // The first sync only queues a bulk GET through the "action_get_first_bulk" spec.
         sendBulkGet("action_get_first_bulk");

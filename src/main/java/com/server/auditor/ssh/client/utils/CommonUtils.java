@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.net.URI;
+import java.text.ParseException;
 
 public class CommonUtils {
 
@@ -35,7 +36,7 @@ public class CommonUtils {
      * Splits on single spaces, so a value in SQLITE_FORMAT such as "2020-01-02 03:04:05" becomes a
      * date part and a time part.
      */
-    public static String[] convertSQLiteDatetimeToViewDatetime(String datetime) {
+    public static String[] convertSQLiteDatetimeToViewDatetime(String datetime) throws ParseException {
         return datetime.split(" ");
     }
 

@@ -59,10 +59,10 @@ public class ExternalHostManagerUtils {
             List<Host> filteredList = new ArrayList<>();
 
             for (Host host : allHosts) {
-                // Port is compared with ==, so the match depends on the port's declared type.
+                // Ports are compared by value; a missing port matches only a missing port.
                 if (host.getHost().equals(connectionInstance.getHost()) &&
                         host.getUser().equals(connectionInstance.getUser()) &&
-                        host.getPort() == connectionInstance.getPort()
+                        (host.getPort() != null ? host.getPort().equals(connectionInstance.getPort()) : connectionInstance.getPort() == null)
                         ) {
 
                     // an existing host with the same address and group is reused instead of adding a duplicate

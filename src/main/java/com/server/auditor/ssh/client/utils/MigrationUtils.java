@@ -95,8 +95,7 @@ public class MigrationUtils {
                 if (sshIdentityDBModel.getSshKeyId() != null && sshIdentityDBModel.getSshKeyId() == 0) {
                     ContentValues sshIdentityContentValue = new ContentValues();
                     sshIdentityContentValue.put("status", 1);
-                    // The key id is written as an empty string rather than SQL NULL.
-                    sshIdentityContentValue.put("ssh_key_id", "");
+                    sshIdentityContentValue.putNull("ssh_key_id");
 
                     db.update(
                             "ssh_identity",

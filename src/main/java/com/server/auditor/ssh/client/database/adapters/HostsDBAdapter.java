@@ -93,9 +93,9 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
     public List<Host> getSearchCursor(String search) {
         List<Host> result = null;
         search = String.format("%%%s%%", search);
-        String selection = String.format("\"ssh://\"||%s||\"@\"||%s||\":\"||%s" +
+        String selection = String.format("'ssh://'||%s||'@'||%s||':'||%s" +
                         " LIKE ? or %s LIKE ?",
-                "address", "username", "port", "title");
+                "username", "address", "port", "title");
         result = getItemsSearch(
                 selection,
                 new String[]{search, search});

@@ -50,9 +50,7 @@ public class SshConfigDBAdapter extends DbAdapterAbstract<SshConfigDBModel> {
             int sshIdentityPosition = cursor.getColumnIndex("ssh_identity_id");
             int startUpSnippetIdPosition = cursor.getColumnIndex("start_up_snippet_id");
             String colorSchema = cursor.getString(cursor.getColumnIndex("color_schema"));
-            // The same color_schema column is read a second time as an integer. SQLite gives 0 for
-            // text that does not start with a number.
-            int colorSchemaOrderColumnId = cursor.getInt(cursor.getColumnIndex("color_schema"));
+            int fontSize = cursor.getInt(cursor.getColumnIndex("font_size"));
             int port = cursor.getInt(cursor.getColumnIndex("port"));
             boolean strictCheckHostKey = 1 == cursor.getInt(cursor.getColumnIndex("strict_check_host_key"));
             boolean useSshKey = 1 == cursor.getInt(cursor.getColumnIndex("use_ssh_key"));
@@ -67,9 +65,9 @@ public class SshConfigDBAdapter extends DbAdapterAbstract<SshConfigDBModel> {
             Long identityId = !cursor.isNull(sshIdentityPosition) ? cursor.getLong(sshIdentityPosition) : null;
             Long startUpSnippetIdPositionId = !cursor.isNull(startUpSnippetIdPosition) ? cursor.getLong(startUpSnippetIdPosition) : null;
             // The arguments are positional, and the order differs from the order the values are
-            // read (port comes before the int schema, keep-alive after forwarding). Keep the order
-            // in line with the constructor.
-            result = new SshConfigWithForeign(colorSchema, port, colorSchemaOrderColumnId,
+            // read (keep-alive comes after forwarding). Keep the order in line with the
+            // constructor.
+            result = new SshConfigWithForeign(colorSchema, port, fontSize,
                     strictCheckHostKey, useSshKey, timeOut, isForwardPort, keepAlivePackages,
                     charset, isCursorBlink, identityId, startUpSnippetIdPositionId);
             cursor.close();

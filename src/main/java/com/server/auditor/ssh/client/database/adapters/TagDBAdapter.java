@@ -42,6 +42,14 @@ public class TagDBAdapter extends DbAdapterAbstract<TagDBModel> {
         return tags;
     }
 
+    /**
+     * The first tag with this title, or null.
+     */
+    public TagDBModel getDBItemByLabel(String label) {
+        List<TagDBModel> items = getItemList(String.format("%s=?", "title"), new String[]{label});
+        return items.isEmpty() ? null : items.get(0);
+    }
+
     @Override
     protected String getTable() {
         return TABLE;

@@ -797,7 +797,7 @@ public abstract class ConnectionFilItem extends Fragment implements
     }
 
 
-    public String getHost() {
+    public String getHostAddress() {
         return mHostEditText.getText().toString();
     }
 
@@ -1153,10 +1153,10 @@ public abstract class ConnectionFilItem extends Fragment implements
         closeSoftKeyboard();
 
         if (isConfigThere()) {
-            return new Host(getHost(), getAlias(), mSshConfig, getParentGroup());
+            return new Host(getHostAddress(), getAlias(), mSshConfig, getParentGroup());
         } else if (isNeedCreateConfig()) {
             if (isIdentityThere()) {
-                return new Host(getHost(), getAlias(),
+                return new Host(getHostAddress(), getAlias(),
                         new SshConfig(TextUtils.isEmpty(getPort()) ? null : Integer.parseInt(getPortWithDefaultValue()),
                                 mColorScheme,
                                 mFontSize,
@@ -1165,7 +1165,7 @@ public abstract class ConnectionFilItem extends Fragment implements
                                 mStartupSnippetItem),
                         getParentGroup());
             } else if (isNeedCreateIdentity()) {
-                return new Host(getHost(),
+                return new Host(getHostAddress(),
                         getAlias(),
                         new SshConfig(TextUtils.isEmpty(getPort()) ? null : Integer.parseInt(getPortWithDefaultValue()),
                                 mColorScheme,
@@ -1175,7 +1175,7 @@ public abstract class ConnectionFilItem extends Fragment implements
                                 mStartupSnippetItem),
                         getParentGroup());
             } else {
-                return new Host(getHost(),
+                return new Host(getHostAddress(),
                         getAlias(),
                         new SshConfig(TextUtils.isEmpty(getPort()) ? null : Integer.parseInt(getPortWithDefaultValue()),
                                 mColorScheme,
@@ -1186,7 +1186,7 @@ public abstract class ConnectionFilItem extends Fragment implements
                         getParentGroup());
             }
         } else {
-            return new Host(getHost(), getAlias(), null, getParentGroup());
+            return new Host(getHostAddress(), getAlias(), null, getParentGroup());
         }
     }
 
@@ -1272,7 +1272,7 @@ public abstract class ConnectionFilItem extends Fragment implements
      * Only an empty host is rejected, with an IllegalFieldsValue carrying the user-facing message.
      */
     protected void checkFields() throws IllegalFieldsValue {
-        if (TextUtils.isEmpty(getHost())) {
+        if (TextUtils.isEmpty(getHostAddress())) {
             throw new IllegalFieldsValue(getString(R.string.error_you_have_not_host_in_connection));
         }
     }

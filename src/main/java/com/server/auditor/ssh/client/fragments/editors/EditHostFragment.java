@@ -117,14 +117,14 @@ public class EditHostFragment extends ConnectionFilItem {
         Host host;
         // The host address is the one required field; an empty value stops the save before
         // anything else is built.
-        if (TextUtils.isEmpty(getHost())) {
+        if (TextUtils.isEmpty(getHostAddress())) {
             throw new IllegalFieldsValue(getString(R.string.error_host_not_fill));
         }
 
         if (isConfigThere()) {
 
             if (!isNeedCreateConfig()) {
-                host = new Host(getHost(), getAlias(), null, getParentGroup());
+                host = new Host(getHostAddress(), getAlias(), null, getParentGroup());
 
             } else {
                 if (isIdentityThere() || mSshConfig.getSshIdentity() != null) {
@@ -156,7 +156,7 @@ public class EditHostFragment extends ConnectionFilItem {
                 // Runs after the branches above, so when no identity was created mSshIdentity
                 // keeps whatever value it already had and replaces the config's identity.
                 mSshConfig.setSshIdentity(mSshIdentity);
-                host = new Host(getHost(), getAlias(), mSshConfig, getParentGroup());
+                host = new Host(getHostAddress(), getAlias(), mSshConfig, getParentGroup());
             }
         } else {
             host = getNewConnectionUnChecked();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.adapters.GroupsAdapter;
 import com.server.auditor.ssh.client.adapters.TagsAdapter;
+import com.server.auditor.ssh.client.adapters.TagsAdapter$OnRemoveListener;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
@@ -67,7 +68,7 @@ public class ManagersDialogs {
         List<TagDBModel> listOfTags = new ArrayList<>();
         listOfTags.addAll(tags);
 
-        final TagsAdapter adapter = new TagsAdapter(mActivity, listOfTags, new TagsAdapter.OnRemoveListener() {
+        final TagsAdapter adapter = new TagsAdapter(mActivity, listOfTags, new TagsAdapter$OnRemoveListener() {
             @Override
             public void onRemove(TagDBModel tagDBModel) {
                 // A removal changes the caller's list and deletes the tag through the API adapter

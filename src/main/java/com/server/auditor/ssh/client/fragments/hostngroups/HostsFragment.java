@@ -268,7 +268,7 @@ public class HostsFragment extends GridFragment {
 
     @Override
     public int[] getMenuItemsIds() {
-        return new int[]{R.id.menu_hosts_search};
+        return new int[]{R.id.search};
     }
 
     public void updateList(Long groupId) {

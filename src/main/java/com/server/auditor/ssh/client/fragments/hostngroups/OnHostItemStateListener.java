@@ -82,7 +82,7 @@ public abstract class OnHostItemStateListener implements IOnChangeItemState {
         for (long id : idsHost) {
             // -1 marks a group slot in a mixed selection from HostsFragment.deleteCheckedItems.
             if (id != -1) {
-                mHostManager.deleteHost((int) id);
+                mHostManager.deleteHost(id);
             }
         }
         // One refresh and one sync cover the whole batch instead of one per host.

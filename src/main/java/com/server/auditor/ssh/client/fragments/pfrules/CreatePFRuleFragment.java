@@ -27,7 +27,7 @@ import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerHelper;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostTitleMaker;
-import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostsPickerFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostsPickerFragment$OnHostChosenListener;
 import com.server.auditor.ssh.client.interfaces.Viewable;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SshConnection;
@@ -110,7 +110,7 @@ public class CreatePFRuleFragment extends Fragment implements Viewable {
         mHostPickerHelper.setTextView(mHostTextView);
         mHostPickerHelper.setImageView(mHostIconImageView);
         mHostPickerHelper.setHostTitleMaker(new HostTitleMaker());
-        mHostPickerHelper.setOnHostChosenListener(new HostsPickerFragment.OnHostChosenListener() {
+        mHostPickerHelper.setOnHostChosenListener(new HostsPickerFragment$OnHostChosenListener() {
             @Override
             public void onHostChosen(SshConnection host) {
             if (host != null) {

@@ -163,7 +163,7 @@ public abstract class OnPFRulesItemStateListener implements IOnChangeItemState {
             int currentHostId = hostsRules.keyAt(i);
 
             mCurrentConnectionsManager.connectAndStartRules(currentHostId,
-                    hostsRules.get(currentHostId));
+                    new ArrayList<SAPFRule>(hostsRules.get(currentHostId)));
         }
 
     }

@@ -35,7 +35,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerHelper;
-import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostsPickerFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostsPickerFragment$OnHostChosenListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.SftpHostTitleMaker;
 import com.server.auditor.ssh.client.sftp.FileManagerViewAdapter;
 import com.server.auditor.ssh.client.sftp.HeaderSftpAdapter;
@@ -110,7 +110,7 @@ public class SftpFileSystemFragment extends Fragment implements ActionMode.Callb
     private TextView mOpenHostsBtn;
     private ImageView mHostIcon;
     private HostPickerHelper mHostPickerHelper;
-    private HostsPickerFragment.OnHostChosenListener mOnHostChosenListener;
+    private HostsPickerFragment$OnHostChosenListener mOnHostChosenListener;
     private boolean mIsInTerminal = false;
 
     public SftpFileSystemFragment() {
@@ -139,7 +139,7 @@ public class SftpFileSystemFragment extends Fragment implements ActionMode.Callb
         }
     }
 
-    public void setOnHostChoosenListener(HostsPickerFragment.OnHostChosenListener onHostChosenListener) {
+    public void setOnHostChoosenListener(HostsPickerFragment$OnHostChosenListener onHostChosenListener) {
         this.mOnHostChosenListener = onHostChosenListener;
     }
 

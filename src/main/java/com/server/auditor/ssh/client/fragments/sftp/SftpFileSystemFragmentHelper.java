@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostsPickerFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostsPickerFragment$OnHostChosenListener;
 import com.server.auditor.ssh.client.models.SshConnection;
 import com.server.auditor.ssh.client.models.SshIdentity;
 import com.server.auditor.ssh.client.sftp.OnSftpConnectionListener;
@@ -94,7 +94,7 @@ class SftpFileSystemFragmentHelper {
     }
 
     final void setSelectListener(final SftpFileSystemFragment fragment) {
-        fragment.setOnHostChoosenListener(new HostsPickerFragment.OnHostChosenListener() {
+        fragment.setOnHostChoosenListener(new HostsPickerFragment$OnHostChosenListener() {
             @Override
             public void onHostChosen(SshConnection connection) {
                 // A null choice means the picker was dismissed, so the header goes back to the

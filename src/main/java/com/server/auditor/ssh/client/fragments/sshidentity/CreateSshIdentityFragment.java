@@ -216,7 +216,7 @@ public class CreateSshIdentityFragment extends Fragment implements Viewable {
      * Builds the model from the text fields; for an edit it copies the server id and update time
      * from the stored row, so sync treats it as the same record, not a new one.
      */
-    public SshIdentityDBModel getNewItem() {
+    public SshIdentityDBModel getNewItem() throws IllegalFieldsValue {
         SshIdentityDBModel sshIdentityDBModel = new SshIdentityDBModel(getUsername().getText().toString(),
                 getPassword().getText().toString(), getTitle().getText().toString(), false);
 

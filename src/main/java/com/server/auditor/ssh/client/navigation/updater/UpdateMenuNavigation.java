@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.navigation.updater;
 
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
-import android.support.v7.internal.view.menu.MenuItemImpl;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ServerAuditorStorage;
@@ -63,22 +63,29 @@ public class UpdateMenuNavigation implements IUpdateStateNavigation {
             // A null viewable leaves the menu and title untouched, e.g. when the drawer closes
             // with no saved state.
             if(viewable != null) {
-                int[] ids = viewable.getMenuItemsIds();
+                int[] ids = viewable.getMenuItemsIds().clone();
+                Arrays.sort(ids);
                 int labelId = viewable.getLabelId();
 
-                setVisible(R.id.change_password, ids);//Change password
-                setVisible(R.id.auth, ids);
-                setVisible(R.id.send_feedback, ids);
-                setVisible(R.id.edit_identity, ids);
-                setVisible(R.id.import_action, ids);//Import any file to keychain
-                setVisible(R.id.create_some_action, ids);
-                setVisible(R.id.generate_action, ids);
-                setVisible(R.id.search_host_menu_item,ids);
+                setVisible(R.id.action_item_save_connection, ids);
+                setVisible(R.id.action_delete, ids);
+                setVisible(R.id.action_select_all_items, ids);
+                setVisible(R.id.id_refresh_pf_rules_list, ids);
+                setVisible(R.id.action_save_app, ids);
+                setVisible(R.id.action_save_all, ids);
+                setVisible(R.id.change_view, ids);
+                setVisible(R.id.close_all_connections, ids);
+                setVisible(R.id.menu_item_sftp_add, ids);
+                setVisible(R.id.menu_item_settings, ids);
+                setVisible(R.id.save, ids);
+                setVisible(R.id.create_snippet, ids);
+                setVisible(R.id.ssh_key_generation_item, ids);
+                setVisible(R.id.menu_edit_save_ssh_identity, ids);
+                setVisible(R.id.search, ids);
 
-                // This cast and the calls below assume the search item is in every menu passed to
-                // setMenu.
-                MenuItemImpl item = (MenuItemImpl) mMenu.findItem(R.id.search_host_menu_item);
-                item.setSupportOnActionExpandListener(mSearchOnCloseListener);
+                // The calls below assume the search item is in every menu passed to setMenu.
+                MenuItem item = mMenu.findItem(R.id.search);
+                MenuItemCompat.setOnActionExpandListener(item, mSearchOnCloseListener);
 
                 SearchView searchView = (SearchView) item.getActionView();
                 if(searchView != null) {
@@ -106,7 +113,7 @@ public class UpdateMenuNavigation implements IUpdateStateNavigation {
     }
 
     /**
-     * Binary search needs ids sorted ascending; an unsorted array can hide an item that is listed.
+     * Binary search needs ids sorted ascending, which updateState does on its own copy.
      */
     private void setVisible(int id, int[] ids){
         int index = Arrays.binarySearch(ids, id);

@@ -43,7 +43,7 @@ public class SshPFSessionBuilder extends SshSessionBuilderAbs<PortForwardingSess
      * ClassCastException. Since this clears the stored list, it also clears any list passed
      * earlier to setPFRules.
      */
-    public SshPFSessionBuilder setPFRulesParcelable(List<Parcelable> pfRules) {
+    public SshPFSessionBuilder setPFRulesParcelable(List<? extends Parcelable> pfRules) {
         if (pfRules != null) {
             mPFRules.clear();
             for (Parcelable parcelable : pfRules) {

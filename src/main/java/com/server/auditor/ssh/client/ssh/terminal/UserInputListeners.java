@@ -8,6 +8,8 @@ import android.hardware.SensorEventListener;
 import android.view.KeyEvent;
 
 import com.valmenex.terminal.TerminalAdditionalActionsKeys;
+import com.valmenex.terminal.TerminalAdditionalActionsKeys$ControlKey;
+import com.valmenex.terminal.TerminalAdditionalActionsKeys$TypeActionsKey;
 import com.valmenex.terminal.TerminalKeys;
 import com.valmenex.terminal.TerminalWidget;
 import com.server.auditor.ssh.client.interfaces.IOnSwipeTabListener;
@@ -147,7 +149,7 @@ final class UserInputListeners implements SensorEventListener {
             /**
              * create handler for each volume lKey
              */
-            if (mVolumeDownAction.getType() == TerminalAdditionalActionsKeys.TypeActionsKey.Terminal_Key) {
+            if (mVolumeDownAction.getType() == TerminalAdditionalActionsKeys$TypeActionsKey.Terminal_Key) {
                 TerminalKeys key = mVolumeDownAction.getTerminalKey();
                 // Ctrl and Alt behave as hold keys. The flag ignores auto-repeat ACTION_DOWN
                 // events, so the toggle fires only once per press.
@@ -177,7 +179,7 @@ final class UserInputListeners implements SensorEventListener {
         } else if (code == KeyEvent.KEYCODE_VOLUME_UP) {
             if (!mVolumeUpAction.isEnabled()) return !isHandledVolumeKeys;
 
-            if (mVolumeUpAction.getType() == TerminalAdditionalActionsKeys.TypeActionsKey.Terminal_Key) {
+            if (mVolumeUpAction.getType() == TerminalAdditionalActionsKeys$TypeActionsKey.Terminal_Key) {
                 TerminalKeys key = mVolumeUpAction.getTerminalKey();
                 if(key == TerminalKeys.Key_Ctrl || key == TerminalKeys.Key_Alt) {
                     if(event.getAction() == KeyEvent.ACTION_DOWN && !mVolumeKeyUpIsDown) {
@@ -265,27 +267,27 @@ final class UserInputListeners implements SensorEventListener {
     }
 
     private void sendAdditionalKeys(TerminalAdditionalActionsKeys action) {
-        if (action.getType() == TerminalAdditionalActionsKeys.TypeActionsKey.Control_Key) {
+        if (action.getType() == TerminalAdditionalActionsKeys$TypeActionsKey.Control_Key) {
 
-            if(action.getControlKey() == TerminalAdditionalActionsKeys.ControlKey.Hide) {
+            if(action.getControlKey() == TerminalAdditionalActionsKeys$ControlKey.Hide) {
                 ((Activity) mContext).finish();
-            } else if(action.getControlKey() == TerminalAdditionalActionsKeys.ControlKey.Close) {
+            } else if(action.getControlKey() == TerminalAdditionalActionsKeys$ControlKey.Close) {
                 mCurrentSshConnectionsManager.closeConnection(
                         mServiceTerminalConnection.getUri(),
                         mServiceTerminalConnection.getCurrentIdOfSession());
-            } else if(action.getControlKey() == TerminalAdditionalActionsKeys.ControlKey.IncreaseFontSize) {
+            } else if(action.getControlKey() == TerminalAdditionalActionsKeys$ControlKey.IncreaseFontSize) {
                 mTerminalWidget.incrementFontSize();
-            } else if(action.getControlKey() == TerminalAdditionalActionsKeys.ControlKey.DecreaseFontSize) {
+            } else if(action.getControlKey() == TerminalAdditionalActionsKeys$ControlKey.DecreaseFontSize) {
                 mTerminalWidget.decrementFontSize();
-            } else if(action.getControlKey() ==  TerminalAdditionalActionsKeys.ControlKey.SwipeRight) {
+            } else if(action.getControlKey() ==  TerminalAdditionalActionsKeys$ControlKey.SwipeRight) {
                 mOnSwipeTabListener.onSwipeTabRight();
-            } else if(action.getControlKey() == TerminalAdditionalActionsKeys.ControlKey.SwipeLeft) {
+            } else if(action.getControlKey() == TerminalAdditionalActionsKeys$ControlKey.SwipeLeft) {
                 mOnSwipeTabListener.onSwipeTabLeft();
             }
 
         } else {
 
-            if(action.getType() == TerminalAdditionalActionsKeys.TypeActionsKey.Terminal_Key) {
+            if(action.getType() == TerminalAdditionalActionsKeys$TypeActionsKey.Terminal_Key) {
                 TerminalKeys key = action.getTerminalKey();
                 if(key == TerminalKeys.Key_Return) {
                     generateReturnEvent();

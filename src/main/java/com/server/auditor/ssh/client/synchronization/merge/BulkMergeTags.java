@@ -40,7 +40,7 @@ public class BulkMergeTags extends BulkDataMergeService<TagFullData> {
                 // tag with same label exists in DB
                 if (tagDBModel.getTitle().equals(tagDBModel_new.getTitle())) {
                     // edit id and status
-                    tagDBModel.setIdInDatabase(tagBaseModel.getId());
+                    tagDBModel.setIdOnServer(tagBaseModel.getId());
                     // The local tag is marked as synced (status 0) and given the server's update
                     // time.
                     tagDBModel.setStatus(0);

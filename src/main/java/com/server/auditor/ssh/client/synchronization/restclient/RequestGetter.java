@@ -17,17 +17,24 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Factory for HTTP requests to the sync service; relative URIs resolve against HOST.
+ * Factory for HTTP requests to the sync service; relative URIs resolve against the host.
  */
 public class RequestGetter {
     public static final String HOST = "https://sync-service.example/";
-	private static final URI HOST_URI = URI.create(HOST);
+    /**
+     * System property naming another sync server, such as a local test server; HOST when unset.
+     */
+    public static final String HOST_PROPERTY = "sa.sync.host";
+
+    private static URI getHostUri() {
+        return URI.create(System.getProperty(HOST_PROPERTY, HOST));
+    }
 
     public static HttpUriRequest getRegistrationRequest(String uri, String jsonData) {
         // A URI starting with "/" or holding a scheme replaces the path or host of HOST when
         // resolved.
-        HttpPost post = new HttpPost(HOST_URI.resolve(uri).toString());
-        post.addHeader("Host", HOST_URI.getHost());
+        HttpPost post = new HttpPost(getHostUri().resolve(uri).toString());
+        post.addHeader("Host", getHostUri().getHost());
         post.addHeader("Content-type", "application/json");
 		try {
 			// StringEntity uses ISO-8859-1 by default, so characters outside it are not sent as
@@ -44,7 +51,7 @@ public class RequestGetter {
 			String pass, 
 			String token)
 	{
-		HttpGet get = new HttpGet(HOST_URI.resolve(uri));
+		HttpGet get = new HttpGet(getHostUri().resolve(uri));
 		// Basic auth credentials; for example "a:b" is sent as "Basic YTpi". getBytes uses the
 		// platform default charset.
 		String loginPass = login + ":" + pass;
@@ -60,19 +67,19 @@ public class RequestGetter {
 	}
 
     public static HttpUriRequest getGETRequest(String uri, ApiKey apiKey) {
-        HttpGet get = new HttpGet(HOST_URI.resolve(uri));
+        HttpGet get = new HttpGet(getHostUri().resolve(uri));
         addRequiredHeadersAndApiKey(get, apiKey);
 		return get;
 	}
 
     public static HttpUriRequest getGETRequest(String uri) {
-        HttpGet get = new HttpGet(HOST_URI.resolve(uri));
+        HttpGet get = new HttpGet(getHostUri().resolve(uri));
         addRequiredHeaders(get);
         return get;
     }
 
 	public static HttpUriRequest getPUTRequest(String uri, ApiKey apiKey, String jsonData) {
-        HttpPut put = new HttpPut(HOST_URI.resolve(uri));
+        HttpPut put = new HttpPut(getHostUri().resolve(uri));
         addRequiredHeadersAndApiKey(put, apiKey);
 		try {
 			put.setEntity(new StringEntity(jsonData));
@@ -83,13 +90,13 @@ public class RequestGetter {
 	}
 
     public static HttpUriRequest getDELETERequest(String uri, ApiKey apiKey) {
-        HttpDelete delete = new HttpDelete(HOST_URI.resolve(uri));
+        HttpDelete delete = new HttpDelete(getHostUri().resolve(uri));
         addRequiredHeadersAndApiKey(delete, apiKey);
 		return delete;
 	}
 
     public static HttpUriRequest getPOSTRequest(String uri, ApiKey apiKey, String jsonData) {
-        HttpPost post = new HttpPost(HOST_URI.resolve(uri));
+        HttpPost post = new HttpPost(getHostUri().resolve(uri));
         addRequiredHeadersAndApiKey(post, apiKey);
 		try {
 			post.setEntity(new StringEntity(jsonData));

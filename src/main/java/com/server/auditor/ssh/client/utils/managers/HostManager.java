@@ -34,12 +34,11 @@ public class HostManager {
     protected SshIdentityApiAdapter mSshIdentityApiAdapter = SAFactory.getInstance().getSshIdentityApiAdapter();
 
     public HostManager() {
-
+        mSyncServiceHelper = SAFactory.getInstance().getSyncServiceHelper();
     }
 
     /**
-     * Only this constructor sets the sync helper; addHost and updateHost call it unconditionally,
-     * so the no-arg form leaves them throwing on null.
+     * Uses the given sync helper instead of the factory's one.
      */
     public HostManager(SyncServiceHelper syncServiceHelper) {
         this();

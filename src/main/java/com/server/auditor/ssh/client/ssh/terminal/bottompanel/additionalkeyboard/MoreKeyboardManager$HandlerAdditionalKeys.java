@@ -13,7 +13,6 @@ import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.adapters.UsersAdditionalKeysAdapter;
 import com.server.auditor.ssh.client.ssh.SshService;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.popups.PopupFnKeys;
-import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.popups.PopupFnKeys$OnFnKeyClickListener;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.toggles.ToggleBtnType;
 import com.server.auditor.ssh.client.utils.SshUtils;
 
@@ -117,15 +116,15 @@ final class MoreKeyboardManager$HandlerAdditionalKeys {
 
         // valueOf throws if the value does not name a ToggleBtnType constant.
         ToggleBtnType type =  ToggleBtnType.valueOf(value);
-        KeyTextView$State state = tv.getToggleState();
+        KeyTextView.State state = tv.getToggleState();
         if (manager.mTerminalWidget != null) {
-            if (state == KeyTextView$State.Initial) {
+            if (state == KeyTextView.State.Initial) {
                 manager.mOnToogleBtnStateListener.StatusOff(type);
             }
-            else if (state == KeyTextView$State.Pressed) {
+            else if (state == KeyTextView.State.Pressed) {
                 manager.mOnToogleBtnStateListener.StatusOn(type);
             }
-            else if (state == KeyTextView$State.Hold) {
+            else if (state == KeyTextView.State.Hold) {
                 manager.mOnToogleBtnStateListener.StatusHold(type);
             }
         }
@@ -142,7 +141,7 @@ final class MoreKeyboardManager$HandlerAdditionalKeys {
             manager.mPopupFnKeys = new PopupFnKeys(manager.mContext);
             manager.mPopupFnKeys.setTerminalWidget(manager.mTerminalWidget);
             manager.mPopupFnKeys.showWindow(tv);
-            manager.mPopupFnKeys.setOnFnKeyClickListener(new PopupFnKeys$OnFnKeyClickListener() {
+            manager.mPopupFnKeys.setOnFnKeyClickListener(new PopupFnKeys.OnFnKeyClickListener() {
                 @Override public void onClick(int position) {
                     EasyTracker.getTracker().sendEvent(MoreKeyboardManager.ANALYTICS_CATEGORY, "Single Tap FN",
                             String.format("F%d", position + 1), 0L);

@@ -3,12 +3,12 @@ package com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboar
 import android.os.CountDownTimer;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.popups.ArrowsPopup$OnArrowsKeyClickListener;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.popups.ArrowsPopup;
 
 /**
  * Repeats the touched arrow key of the arrows popup while it is held down.
  */
-class MoreKeyboardManager$OnAdditionalArrowKeyClickListener implements ArrowsPopup$OnArrowsKeyClickListener {
+class MoreKeyboardManager$OnAdditionalArrowKeyClickListener implements ArrowsPopup.OnArrowsKeyClickListener {
     final MoreKeyboardManager manager;
 
     MoreKeyboardManager$OnAdditionalArrowKeyClickListener(MoreKeyboardManager manager) {

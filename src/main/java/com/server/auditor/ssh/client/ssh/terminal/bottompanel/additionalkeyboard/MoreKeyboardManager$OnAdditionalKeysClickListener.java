@@ -29,7 +29,7 @@ class MoreKeyboardManager$OnAdditionalKeysClickListener implements View.OnClickL
                 ((Activity)manager.mContext).finish();
             }
             else {
-                AdditionalPanelKeys$TypeAdditionalPanelKey type = AdditionalPanelKeys$TypeAdditionalPanelKey.getType(tag.mValue);
+                AdditionalPanelKeys.TypeAdditionalPanelKey type = AdditionalPanelKeys.TypeAdditionalPanelKey.getType(tag.mValue);
                 EasyTracker.getTracker().sendEvent(MoreKeyboardManager.ANALYTICS_CATEGORY, "Single Tap Key", tag.mValue, 0L);
                 EasyTracker.getTracker().sendEvent(MoreKeyboardManager.ANALYTICS_CATEGORY, "Single Tap Key Type", type.name(), 0L);
                 switch (type) {

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.popups.ChooseKeyPopup;
-import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.popups.ChooseKeyPopup$OnNotifySetKeysChanges;
 
 /**
  * Long click listener for the keys of the additional keyboard; opens the key chooser.
@@ -36,7 +35,7 @@ class MoreKeyboardManager$OnAdditionalKeysLongClickListener implements View.OnLo
             manager.mChooseKeyPopup = new ChooseKeyPopup(manager.mContext);
             manager.mChooseKeyPopup.setTerminalWidget(manager.mTerminalWidget);
             manager.mChooseKeyPopup.showWindow(v);
-            manager.mChooseKeyPopup.setOnNotifyKeySEtChangeListener(new ChooseKeyPopup$OnNotifySetKeysChanges() {
+            manager.mChooseKeyPopup.setOnNotifyKeySEtChangeListener(new ChooseKeyPopup.OnNotifySetKeysChanges() {
                 @Override
                 public void notifyChanges() {
                     // Saved keys may have changed, so the row is rebuilt through the same path

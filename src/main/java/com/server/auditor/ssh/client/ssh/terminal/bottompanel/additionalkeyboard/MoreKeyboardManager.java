@@ -249,7 +249,7 @@ public class MoreKeyboardManager {
 
         // Toggle keys such as Ctrl and Alt begin in their reset state each time the row is
         // rebuilt.
-        if (AdditionalPanelKeys$TypeAdditionalPanelKey.getType(value) == AdditionalPanelKeys$TypeAdditionalPanelKey.DifferentStateKey) {
+        if (AdditionalPanelKeys.TypeAdditionalPanelKey.getType(value) == AdditionalPanelKeys.TypeAdditionalPanelKey.DifferentStateKey) {
             tv.resetState();
         }
 
@@ -410,7 +410,7 @@ public class MoreKeyboardManager {
         }
     }
 
-    public void changeStateToggleBtn(TerminalKeys symbol, KeyTextView$State state) {
+    public void changeStateToggleBtn(TerminalKeys symbol, KeyTextView.State state) {
         String key = symbol.name().replace("Key_", "");
         for (KeyTextView tv : mAdditionalBtnList) {
             TagAdditionalKeyboardBtn tag = (TagAdditionalKeyboardBtn) tv.getTag();

@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
 /**
- * Bulk tag entry whose database id is sent under the server "id" key, not as local_id.
+ * Bulk tag entry whose server id is sent under the "id" key, not as local_id.
  */
 public class TagBulkRemote extends Tag implements Parcelable {
 

@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter
 import org.apache.commons.lang3.Validate;
 
 /**
- * Uses getIdInDatabase as the value serialized under "id" for remote bulk requests.
+ * Uses getIdOnServer as the value serialized under "id" for remote bulk requests.
  */
 final class TagBulkRemoteItemCreator implements BulkApiAdapter.BulkItemCreator<Tag, TagDBModel> {
     @Override
@@ -16,7 +16,7 @@ final class TagBulkRemoteItemCreator implements BulkApiAdapter.BulkItemCreator<T
 
         return new TagBulkRemote(
                 source.getTitle(),
-                source.getIdInDatabase(),
+                source.getIdOnServer(),
                 source.getUpdatedAtTime());
     }
 }

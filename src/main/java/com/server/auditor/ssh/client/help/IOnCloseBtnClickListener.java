@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.help;
+
+public interface IOnCloseBtnClickListener {
+    void onCloseBtnClicked();
+}

@@ -1,0 +1,9 @@
+package com.valmenex.terminal.exec;
+
+/**
+ * Gets the output of an exec connection.
+ */
+public interface OnOutputListener {
+
+    public void onOutput(String output);
+}

@@ -1,0 +1,9 @@
+package com.valmenex.terminal.gestures;
+
+/**
+ * Two finger mode of the swipe detector.
+ */
+public enum Mode {
+    NONE,
+    ZOOM
+}

@@ -1,0 +1,9 @@
+package com.valmenex.terminal.selective;
+
+/**
+ * Mode of the selection manager.
+ */
+public enum State {
+    copy,
+    paste
+}
