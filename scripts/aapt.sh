@@ -20,7 +20,7 @@ for aar in "$target"/aar/*.aar; do
   [ -n "$pkg" ] && [ -d "$dir/res" ] && packages="$packages:$pkg"
 done
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$packages"

@@ -7,13 +7,14 @@ package com.google.android.gms.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 
 public final class GooglePlayServicesUtil {
 
     private GooglePlayServicesUtil() {
     }
 
-    public static int isGooglePlayServicesAvailable(android.content.Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 

@@ -78,8 +78,10 @@ public class SAContentProvider extends ContentProvider {
     }
 
     private static String[] withIdArgs(Uri uri, String[] selectionArgs) {
-        return hasId(uri)
-                ? DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs)
-                : selectionArgs;
+        if (!hasId(uri)) {
+            return selectionArgs;
+        }
+        String[] idArgs = {uri.getLastPathSegment()};
+        return selectionArgs == null ? idArgs : DatabaseUtils.appendSelectionArgs(idArgs, selectionArgs);
     }
 }

@@ -27,7 +27,7 @@ public class SASettings implements Parcelable {
 
     @Expose
     @SerializedName("use_sync_keys_and_passwords")
-    protected boolean mUseSyncKeysAndPasswords;
+    protected Boolean mUseSyncKeysAndPasswords;
 
     protected SASettings() {
     }
@@ -49,7 +49,7 @@ public class SASettings implements Parcelable {
     public SASettings(Parcel in) {
         mColorScheme = in.readString();
         mFontSize = (Integer) in.readValue(Integer.class.getClassLoader());
-        mUseSyncKeysAndPasswords = in.readInt() != 0;
+        mUseSyncKeysAndPasswords = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SASettings implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mColorScheme);
         dest.writeValue(mFontSize);
-        dest.writeInt(mUseSyncKeysAndPasswords ? 1 : 0);
+        dest.writeValue(mUseSyncKeysAndPasswords);
     }
 
     public static final Parcelable.Creator<SASettings> CREATOR = new Parcelable.Creator<SASettings>() {

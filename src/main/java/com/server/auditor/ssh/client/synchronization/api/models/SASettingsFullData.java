@@ -30,7 +30,9 @@ public class SASettingsFullData extends SASettings {
         if (mFontSize != null) {
             editor.putString("fontSize", Integer.toString(mFontSize));
         }
-        editor.putBoolean("use_sync_keys_and_passwords", mUseSyncKeysAndPasswords);
+        if (mUseSyncKeysAndPasswords != null) {
+            editor.putBoolean("use_sync_keys_and_passwords", mUseSyncKeysAndPasswords);
+        }
         editor.commit();
     }
 
