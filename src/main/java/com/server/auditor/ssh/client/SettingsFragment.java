@@ -227,7 +227,7 @@ public class SettingsFragment extends PreferenceFragment implements Viewable
                 }
                 else if (preference == connectionTimeout)
                 {
-                    setPreferenceTextFromStored(connectionTimeout, 1);
+                    setPreferenceTextFromStored(connectionTimeout, 60);
                 }
                 else if (preference == checkUpdates)
                 {

@@ -4,6 +4,8 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.spi.FileSystemProvider;
+import java.nio.file.spi.FileSystemProvider;
 import java.util.Collections;
 import java.util.Map;
 
@@ -28,9 +30,35 @@ public class TestSshServer implements Closeable {
     public static final String PASSWORD = "secret";
 
     public final Path home;
+
+    static {
+        // The JDK loads its file-system providers once, through the system class loader, and
+        // SSHD's SFTP provider then loads its parts through the thread's loader, under Robolectric
+        // the sandbox's. Loading them on a thread whose loader is the system one keeps them on one
+        // loader (else the app's first asset file system fails with a ClassCastException).
+        Thread providers = new Thread(FileSystemProvider::installedProviders);
+        providers.setContextClassLoader(ClassLoader.getSystemClassLoader());
+        providers.start();
+        try {
+            providers.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
     private final SshServer mServer;
 
     public TestSshServer() throws IOException {
+        // The JDK loads its file-system providers (sshd-sftp's among them) once, with the thread's
+        // class loader; inside Robolectric that is the sandbox's, whose sshd classes clash with the
+        // system ones. Loading them here with the system loader keeps later lookups working.
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
+        try {
+            FileSystemProvider.installedProviders();
+        } finally {
+            thread.setContextClassLoader(loader);
+        }
         home = Files.createTempDirectory("sshd-home");
         Files.createDirectories(home.resolve(".ssh"));
         mServer = SshServer.setUpDefaultServer();

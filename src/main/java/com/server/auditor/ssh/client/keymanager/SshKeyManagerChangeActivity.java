@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.keymanager;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,17 +20,27 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.tool.KeyTool;
 import com.server.auditor.ssh.client.navigation.ToolbarConfigurer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Screen to change a stored key (action "edit", with the key in "ssh_key_extra" and its local id
  * in "idOfKeyOfDataBase"), or, started with any other action, to enter a new one, which is then
  * given back to the caller as "extra_key". The private key must be readable with the passphrase;
- * an empty public key is rebuilt from it.
+ * an empty public key is rebuilt from it. Action "import" offers the key files found on storage,
+ * action "paste" starts with the clipboard's text as the private key.
  */
-public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
+public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity implements IOnSdSearchFinished,
+        DialogInterface.OnClickListener {
     public static final String ACTION_EDIT = "edit";
+    public static final String ACTION_IMPORT = "import";
+    public static final String ACTION_PASTE = "paste";
     public static final String EXTRA_RESULT_KEY = "extra_key";
     private static final String FORMAT_DATE = "yyyy-MM-dd HH:mm:ss";
 
@@ -38,6 +51,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
     private boolean mIsEdit;
     private SshKeyDBModel mSshKey;
     private long mIdOfKey;
+    private List<String> mFoundKeyPaths;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +79,15 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             mPassPhrase.setText(mSshKey.getPassphrase());
             mPrivateKey.setText(mSshKey.getPrivateKey());
             mPublicKey.setText(mSshKey.getPublicKey());
+        } else if (ACTION_IMPORT.equals(intent.getAction())) {
+            SshKeySDSearch search = new SshKeySDSearch();
+            search.setOnSearchFinishedListener(this);
+            search.startSearch();
+        } else if (ACTION_PASTE.equals(intent.getAction())) {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemCount() > 0) {
+                mPrivateKey.setText(clipboard.getPrimaryClip().getItemAt(0).coerceToText(this));
+            }
         }
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.key_change_toolbar);
@@ -127,5 +150,47 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         SAFactory.getInstance().getSyncServiceHelper().startFullSync();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS"));
         finish();
+    }
+
+    /**
+     * The key files found on storage are offered in a list; none found is told in a toast.
+     */
+    @Override
+    public void onSearchFinished(List<String> paths) {
+        if (isFinishing()) {
+            return;
+        }
+        if (paths.isEmpty()) {
+            Toast.makeText(this, R.string.no_search_results, Toast.LENGTH_LONG).show();
+            return;
+        }
+        mFoundKeyPaths = paths;
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.import_dialog_title)
+                .setItems(paths.toArray(new String[paths.size()]), this)
+                .show();
+    }
+
+    /**
+     * The picked file becomes the private key, its name the title; the passphrase is typed before
+     * saving.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        File file = new File(mFoundKeyPaths.get(which));
+        try {
+            InputStream in = new FileInputStream(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            in.close();
+            mPrivateKey.setText(out.toString());
+            mTitleKey.setText(file.getName());
+        } catch (IOException e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 }

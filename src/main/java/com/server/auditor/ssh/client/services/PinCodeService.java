@@ -31,13 +31,15 @@ public class PinCodeService extends Service {
         if (intent != null) {
             String action = intent.getAction();
             if (ACTION_APP_SLEEP.equals(action)) {
-                // stopSelf does not return, so the checks below still run and may start a timer
-                // anyway.
-                if (TextUtils.isEmpty(sharedPreferences.getString("pin_screen_intent_code", ""))) {
+                // Without a stored PIN or lock pattern, or with neither protection on, no timer is
+                // started.
+                if (TextUtils.isEmpty(sharedPreferences.getString("pin_screen_intent_code", "")) && TextUtils.isEmpty(sharedPreferences.getString("pin_screen_lock_code", ""))) {
                     stopSelf();
+                    return START_NOT_STICKY;
                 }
                 if (!sharedPreferences.getBoolean("use_pin_code", false) && !sharedPreferences.getBoolean("use_lock_pattern", false)) {
                     stopSelf();
+                    return START_NOT_STICKY;
                 }
                 // A stored value of 21 or 0 starts no timer: 0 marks the lock as due at once, 21
                 // never does. Any other value is a delay in minutes, default 5.

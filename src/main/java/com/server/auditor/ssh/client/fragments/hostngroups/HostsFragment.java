@@ -252,7 +252,7 @@ public class HostsFragment extends GridFragment {
     }
 
     public boolean onBackPressed() {
-        // Returns true when the path bar moved up a level, meaning the back press was used here.
+        // Returns false when the path bar moved up a level, meaning the back press was used here.
         return mCurrentPathView.moveUp();
     }
 

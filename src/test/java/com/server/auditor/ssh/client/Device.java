@@ -1,0 +1,48 @@
+package com.server.auditor.ssh.client;
+
+import java.util.function.BooleanSupplier;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import com.server.auditor.ssh.client.app.ServerAuditorStorage;
+import com.server.auditor.ssh.client.database.DataLoadingHelper;
+
+/**
+ * The host's part for tests: Robolectric's device has no ANDROID_ID, which a real device has and
+ * from which the app derives its local encryption key at start. This gives it one and runs the
+ * app's start-up loading again, as on a device.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    public static Application withAndroidId() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
+        DataLoadingHelper.mergeOldData(app);
+        waitFor(() -> ServerAuditorStorage.getInstance().getEncryptionKeyLocal(app) != null);
+        return app;
+    }
+
+    /** Idles the main looper until the condition holds; fails after 20 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.server.auditor.ssh.client.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.server.auditor.ssh.client.Device;
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.SshConfig;
+import com.server.auditor.ssh.client.models.SshIdentity;
+import com.server.auditor.ssh.client.utils.managers.GroupManager;
+import com.server.auditor.ssh.client.utils.managers.HostManager;
+import com.server.auditor.ssh.client.utils.managers.TagManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    private SAFactory mFactory;
+
+    @Before
+    public void setUp() {
+        Device.withAndroidId();
+        mFactory = SAFactory.getInstance();
+    }
+
+    private int saveHost(String address, GroupDBModel group) {
+        SshKeyDBModel key = new SshKeyDBModel("key", "phrase", "PRIVATE KEY", "PUBLIC KEY");
+        mFactory.getSshKeyApiAdapter().postItem(key);
+        SshIdentity identity = new SshIdentity("root", "secret", key, false);
+        return new HostManager().addHost(new Host(address, "alias", new SshConfig(2222, "Monokai", 14, "UTF-8", identity), group));
+    }
+
+    @Test
+    public void hostWithGroupTagsConfigAndIdentityReadsBack() {
+        int id = saveHost("example.org", new GroupDBModel("servers"));
+        TagManager.saveTagToDataBase(id, Arrays.asList(new TagDBModel("web"), new TagDBModel("db")));
+
+        Host host = mFactory.getHostDBAdapter().getApplicationModel(id);
+        assertEquals("example.org", host.getHost());
+        assertEquals("root", host.getUser());
+        assertEquals("secret", host.getPassword());
+        assertEquals(Integer.valueOf(2222), host.getPort());
+        assertEquals("UTF-8", host.getCharset());
+        assertEquals("Monokai", host.getColorScheme());
+        assertEquals(Integer.valueOf(14), host.getFontSize());
+        assertEquals("PRIVATE KEY", host.getSshKey().getPrivateKey());
+        assertEquals("servers", host.getGroup().getTitle());
+        assertEquals(2, mFactory.getTagDBAdapter().getTagsByHostId(id).size());
+        assertEquals(1, mFactory.getHostDBAdapter().getSearchCursor("root@example").size());
+    }
+
+    @Test
+    public void deletingGroupAsksThenRemovesItsNestedHosts() {
+        GroupDBModel parent = new GroupDBModel("parent");
+        int outer = saveHost("outer.example", parent);
+        GroupDBModel saved = mFactory.getGroupDBAdapter().getItemByLocalId(
+                mFactory.getHostDBAdapter().getItemByLocalId(outer).getGroupId());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Long[] notified = {-1L};
+        GroupManager manager = new GroupManager(activity, groupId -> notified[0] = groupId, mFactory.getSyncServiceHelper());
+        GroupDBModel child = new GroupDBModel("child", null, saved);
+        manager.saveGroupToDataBase(child);
+        int inner = saveHost("inner.example", child);
+
+        manager.deleteGroups(Collections.singletonList(saved), null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(2, mFactory.getHostDBAdapter().getItemListWhichNotDeleted().size());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(notified[0]);
+        assertNull(mFactory.getHostDBAdapter().getItemByLocalId(outer));
+        assertNull(mFactory.getHostDBAdapter().getItemByLocalId(inner));
+        assertTrue(mFactory.getGroupDBAdapter().getItemListWhichNotDeleted().isEmpty());
+    }
+
+    @Test
+    public void rowDeletedAfterSyncIsHiddenButListedForTheServer() {
+        int id = saveHost("synced.example", null);
+        HostDBModel row = mFactory.getHostDBAdapter().getItemByLocalId(id);
+        row.setIdOnServer(42);
+        row.setStatus(0);
+        mFactory.getHostDBAdapter().editByLocalId(id, row);
+
+        mFactory.getHostsApiAdapter().deleteItem(mFactory.getHostDBAdapter().getItemByLocalId(id));
+
+        assertFalse(mFactory.getHostDBAdapter().getItemListWhichNotDeleted().stream()
+                .anyMatch(h -> h.getIdInDatabase() == id));
+        assertEquals(Collections.singletonList(42L), mFactory.getHostDBAdapter().getDeletedRemoteId());
+    }
+}
