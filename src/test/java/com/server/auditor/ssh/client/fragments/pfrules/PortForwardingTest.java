@@ -99,6 +99,7 @@ public class PortForwardingTest {
         ShadowLooper.idleMainLooper();
         AdapterView<?> picker = findGrid(root.findViewById(R.id.container));
         System.out.println("picker " + picker + " " + picker.getCount());
+        for (int i = 0; i < picker.getCount(); i++) System.out.println("item " + i + " " + picker.getItemAtPosition(i) + " / " + picker.getAdapter().getItem(i));
         picker.performItemClick(picker.getAdapter().getView(0, null, picker), 0, picker.getAdapter().getItemId(0));
         ShadowLooper.idleMainLooper();
         int localPort;
@@ -110,6 +111,8 @@ public class PortForwardingTest {
         ShadowLooper.idleMainLooper();
         f = mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         System.out.println("fragment " + f);
+        System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("rules " + com.server.auditor.ssh.client.app.SAFactory.getInstance().getPFRulesDBAdapter().getItemListWhichNotDeleted());
     }
 
     private static ListView findList(View v) {
