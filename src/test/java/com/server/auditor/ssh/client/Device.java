@@ -25,6 +25,8 @@ public final class Device {
     public static Application withAndroidId() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
+        // A new test is a new install: the key an earlier test left in the app's singleton is not its key.
+        ServerAuditorStorage.getInstance().setEncryptionKeyLocal(null);
         DataLoadingHelper.mergeOldData(app);
         waitFor(() -> ServerAuditorStorage.getInstance().getEncryptionKeyLocal(app) != null);
         return app;

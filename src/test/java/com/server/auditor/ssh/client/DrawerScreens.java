@@ -1,11 +1,16 @@
 package com.server.auditor.ssh.client;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -41,20 +46,26 @@ public final class DrawerScreens {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
         settle(drawer.getRootView());
-        System.out.println("OPEN " + drawer.isDrawerOpen(GravityCompat.START)+" "+drawer.isDrawerVisible(GravityCompat.START));
         ListView list = ((StickyListHeadersListView) activity.findViewById(R.id.left_drawer_list)).getWrappedList();
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Viewable && ((Viewable) item).getLabelId() == labelId) {
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                System.out.println("CLICKED " + i + " " + row);
                 settle(drawer.getRootView());
-                System.out.println("OPEN " + drawer.isDrawerOpen(GravityCompat.START)+" "+drawer.isDrawerVisible(GravityCompat.START));
                 return;
             }
         }
         throw new AssertionError("no drawer row " + activity.getString(labelId));
+    }
+
+    /** Opens the drawer, clicks its account row (above the screen rows) and lets the drawer close. */
+    public static void openAccount(SshNavigationDrawerActivity activity) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        settle(drawer.getRootView());
+        ((View) activity.findViewById(R.id.profile_spinner_text).getParent()).performClick();
+        settle(drawer.getRootView());
     }
 
     /**
@@ -81,6 +92,30 @@ public final class DrawerScreens {
             view.draw(canvas);
         }
         idle();
+    }
+
+    /** The menu of the action mode a long press on a list item started. */
+    public static Menu actionMenu(Activity activity) {
+        ActionMenuView menuView = find(find(activity.getWindow().getDecorView(), ActionBarContextView.class), ActionMenuView.class);
+        if (menuView == null) {
+            throw new AssertionError("no action mode");
+        }
+        return menuView.getMenu();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void idle() {

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import com.server.auditor.ssh.client.services.PinCodeService;
 import com.server.auditor.ssh.client.ssh.SshTerminalSessionParameters;
 import com.valmenex.terminal.settings.TerminalColorSchemes;
 
+import java.lang.reflect.Field;
 import java.nio.file.spi.FileSystemProvider;
 import java.time.Duration;
 
@@ -46,6 +48,17 @@ public class SettingsTest {
 
     /** PinCodeService as the system runs it: one instance until it stops itself. */
     private ServiceController<PinCodeService> mPinService;
+
+    /**
+     * Each test is a new process, in which no screen of the app is started yet; the sandbox keeps
+     * the screens other tests left started in the base activity's count.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        Field count = SshBaseFragmentActivity.class.getDeclaredField("sStartedActivitiesCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+    }
 
     @Test
     public void fontSizeAndColorSchemeChosenInSettingsAreWhatANewSessionUses() {
@@ -83,11 +96,12 @@ public class SettingsTest {
         click(settings, "use_pin_code");
         Intent setPin = Shadows.shadowOf(app.get()).getNextStartedActivity();
         assertEquals(PinScreenActivity.ACTION_SET_CODE, setPin.getAction());
-        PinScreenActivity pinScreen = Robolectric.buildActivity(PinScreenActivity.class, setPin).setup().get();
-        type(pinScreen, "1397");
-        type(pinScreen, "1397");
-        assertTrue(pinScreen.isFinishing());
-        Shadows.shadowOf(app.get()).receiveResult(setPin, Shadows.shadowOf(pinScreen).getResultCode(), null);
+        ActivityController<PinScreenActivity> setPinScreen = Robolectric.buildActivity(PinScreenActivity.class, setPin).setup();
+        type(setPinScreen.get(), "1397");
+        type(setPinScreen.get(), "1397");
+        assertTrue(setPinScreen.get().isFinishing());
+        setPinScreen.pause().stop().destroy();
+        Shadows.shadowOf(app.get()).receiveResult(setPin, Shadows.shadowOf(setPinScreen.get()).getResultCode(), null);
 
         // The delay is set with the "Lock after" slider: one minute.
         click(settings, "pin_code_time");
@@ -103,18 +117,18 @@ public class SettingsTest {
 
         // Back within the delay: not locked.
         app.pause().stop();
-        runPinService(app.get());
+        runPinService();
         idleFor(Duration.ofSeconds(30));
         app.restart().resume();
-        runPinService(app.get());
+        runPinService();
         assertNull(nextStarted(PinScreenActivity.class));
 
         // Back after the delay: the PIN is asked.
         app.pause().stop();
-        runPinService(app.get());
+        runPinService();
         idleFor(Duration.ofSeconds(61));
         app.restart().resume();
-        runPinService(app.get());
+        runPinService();
         Intent enter = nextStarted(PinScreenActivity.class);
         assertNotNull(enter);
         assertEquals(PinScreenActivity.ACTION_ENTER, enter.getAction());
@@ -139,23 +153,23 @@ public class SettingsTest {
 
         // Two short stays in the background, five minutes of use between them.
         app.pause().stop();
-        runPinService(app.get());
+        runPinService();
         idleFor(Duration.ofMinutes(1));
         app.restart().resume();
-        runPinService(app.get());
+        runPinService();
         idleFor(Duration.ofMinutes(5));
         app.pause().stop();
-        runPinService(app.get());
+        runPinService();
         idleFor(Duration.ofMinutes(1));
         app.restart().resume();
-        runPinService(app.get());
+        runPinService();
         assertNull(nextStarted(PinScreenActivity.class));
 
         app.pause().stop();
-        runPinService(app.get());
+        runPinService();
         idleFor(Duration.ofMinutes(6));
         app.restart().resume();
-        runPinService(app.get());
+        runPinService();
         assertNotNull(nextStarted(PinScreenActivity.class));
     }
 
@@ -209,11 +223,11 @@ public class SettingsTest {
      * Hands the PinCodeService intents the app started to the service, as the system does: to the
      * running instance, or to a new one once it has stopped itself.
      */
-    private void runPinService(android.content.Context context) {
+    private void runPinService() {
         Application application = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = Shadows.shadowOf(application).getNextStartedService()) != null) {
-            if (!PinCodeService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() == null || !PinCodeService.class.getName().equals(intent.getComponent().getClassName())) {
                 continue;
             }
             if (mPinService == null || Shadows.shadowOf(mPinService.get()).isStoppedBySelf()) {

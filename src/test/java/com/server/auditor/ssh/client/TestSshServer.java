@@ -31,20 +31,6 @@ public class TestSshServer implements Closeable {
 
     public final Path home;
 
-    static {
-        // The JDK loads its file-system providers once, through the system class loader, and
-        // SSHD's SFTP provider then loads its parts through the thread's loader, under Robolectric
-        // the sandbox's. Loading them on a thread whose loader is the system one keeps them on one
-        // loader (else the app's first asset file system fails with a ClassCastException).
-        Thread providers = new Thread(FileSystemProvider::installedProviders);
-        providers.setContextClassLoader(ClassLoader.getSystemClassLoader());
-        providers.start();
-        try {
-            providers.join();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
     private final SshServer mServer;
 
     public TestSshServer() throws IOException {
@@ -67,7 +53,9 @@ public class TestSshServer implements Closeable {
         mServer.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         mServer.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
         mServer.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(home.resolve(".ssh/authorized_keys")));
-        mServer.setShellFactory(channel -> new InvertedShellWrapper(new HomeShell("cd \"$HOME\"; exec /bin/sh -i")));
+        // The shell runs on a pseudo-terminal (util-linux script), as a terminal client's shell
+        // does: it echoes what is typed, turns Enter's CR into a new line and Ctrl+C into SIGINT.
+        mServer.setShellFactory(channel -> new InvertedShellWrapper(new HomeShell("cd \"$HOME\"; exec script -qfec \"/bin/sh -i\" /dev/null")));
         mServer.setCommandFactory((channel, command) -> new InvertedShellWrapper(new HomeShell("cd \"$HOME\" && " + command)));
         mServer.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         mServer.setFileSystemFactory(new VirtualFileSystemFactory(home));

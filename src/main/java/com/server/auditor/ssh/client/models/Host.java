@@ -16,7 +16,7 @@ import java.net.URI;
 
 /**
  * A host as the screens use it: address, alias, ssh config (with identity) and group. The id is
- * the local row id, -1 for a host that is not stored.
+ * the local row id, 0 for a host that is not stored (SftpFactory.LOCAL_ID, HostPickerHelper).
  */
 public class Host implements SshConnection {
 
@@ -25,7 +25,7 @@ public class Host implements SshConnection {
     private SshConfig mSshConfig;
     private GroupDBModel mGroup;
     private String mOs;
-    private long mId = -1L;
+    private long mId = 0L;
 
     public Host(String host, String alias, SshConfig sshConfig) {
         mHost = host;

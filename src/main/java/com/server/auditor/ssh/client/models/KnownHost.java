@@ -10,6 +10,7 @@ public class KnownHost {
     private final String mKey;
     private String mPort;
     private boolean mIsInHosts;
+    private int mLine;
 
     public KnownHost(String host, String key) {
         mHost = host;
@@ -33,6 +34,17 @@ public class KnownHost {
 
     public void setPort(String port) {
         mPort = port;
+    }
+
+    /**
+     * The line of the known hosts file the entry was read from, counted from 0.
+     */
+    public int getLine() {
+        return mLine;
+    }
+
+    public void setLine(int line) {
+        mLine = line;
     }
 
     public boolean getIsInHosts() {

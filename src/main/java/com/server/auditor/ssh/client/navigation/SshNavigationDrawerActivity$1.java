@@ -1,9 +1,12 @@
 package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.OnHostItemStateListener;
 import com.server.auditor.ssh.client.interfaces.IUriTemplateUser;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.SshConnection;
+import com.server.auditor.ssh.client.models.viewitems.PFRuleViewItem;
 import com.server.auditor.ssh.client.ssh.CurrentSshConnectionsManager;
 import com.server.auditor.ssh.client.utils.managers.HostManager;
 
@@ -25,5 +28,20 @@ class SshNavigationDrawerActivity$1 extends OnHostItemStateListener {
         // The id and the host model are passed on unchanged, so the activity alone decides how the
         // editor opens.
         this.this$0.editHost(hostId, host);
+    }
+
+    @Override
+    public void onConnectToSelect(SshConnection companion, long groupId) {
+        super.onConnectToSelect(companion, groupId);
+        // Connecting to a host also starts those of its rules marked to forward automatically,
+        // unless they are running already.
+        if (companion != null) {
+            for (PFRuleViewItem item : this.this$0.mPfRulesDBAdapter.getItemsForBaseAdapter(this.this$0.mCurrentPFRules)) {
+                if (item.getHostId() == companion.getId() && !item.isActive()) {
+                    RuleDBModel rule = this.this$0.mPfRulesDBAdapter.getItemByLocalId(item.getId());
+                    ((SshNavigationDrawerActivity$ListenerManager$13) this.this$0.mListenerManager.mPfRulesCreationListener).runAutoForwarding(rule);
+                }
+            }
+        }
     }
 }

@@ -193,7 +193,13 @@ public class SyncIntentService extends IntentService {
             // A full sync is sent as one bulk upload, flagged with isFullSync true.
             if (mResultReceiver != null)
                 mResultReceiver.send(1000, data);
-            sendBulkPut(true);
+            try {
+                sendBulkPut(true);
+            } catch (NullPointerException e) {
+                // Without the sync keys nothing can be encrypted, so nothing is sent; the rows
+                // stay marked for the next sync.
+                Logger.e(TAG_SYNC, "Bulk is not sent: " + e.getMessage());
+            }
         } else if (mAction.equals("action_reload_all_data")) {
             reloadAllData(data);
         } else if (mAction.equals("action_verify_email")) {

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.server.auditor.ssh.client.Device;
+import com.server.auditor.ssh.client.DrawerScreens;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.TestSshServer;
 import com.server.auditor.ssh.client.app.SAFactory;
@@ -32,6 +36,7 @@ import com.server.auditor.ssh.client.fragments.containers.BaseFloatingButtonFrag
 import com.server.auditor.ssh.client.interfaces.Viewable;
 import com.server.auditor.ssh.client.keymanager.tool.KeyTool;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.SshIdentity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import org.junit.Before;
@@ -39,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,26 +53,20 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Keys and identities from the app's start: the Identities screen's buttons, the key screens they
- * open, the host editor, and a login to TestSshServer with the exported key. Native graphics, as in
- * Start: the legacy font shadow opens the asset jar as a file system, which loads sshd-sftp's
- * file system provider into the sandbox and fails.
+ * open, the host editor, and a login to TestSshServer with the exported key.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SshKeysTest {
 
     private SshNavigationDrawerActivity mActivity;
 
     @Before
     public void start() {
-        mActivity = Robolectric.buildActivity(SshNavigationDrawerActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        idle();
+        Device.withAndroidId();
+        mActivity = DrawerScreens.start();
     }
 
     @Test
@@ -81,7 +79,7 @@ public class SshKeysTest {
             type(generator, R.id.pass_phrase, "pw");
             type(generator, R.id.pass_phrase_repeat, "pw");
             shadowOf(generator).clickMenuItem(R.id.generate_key);
-            waitFor(generator::isFinishing);
+            Device.waitFor(generator::isFinishing);
 
             SshKeyItem item = listedKey("laptop");
             assertEquals("RSA", item.getType());
@@ -110,11 +108,20 @@ public class SshKeysTest {
             Host keyHost = saveHostInEditor("by key", server.getPort(), null, "laptop identity");
             assertEquals(key.getPrivateKey(), keyHost.getAuthentication().getSshKey().getPrivateKey());
             exportTo(exportFromList(item), keyHost);
+
+            // The key is used by a host, so deleting it asks first.
+            selectionMenu(item, R.id.delete);
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(confirm.isShowing());
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(SAFactory.getInstance().getSshKeyDBAdapter().getStorageKeysItemListView().stream()
+                    .noneMatch(listed -> listed.getTitle().equals("laptop")));
         }
     }
 
     @Test
-    public void pemAndPuttyKeyFilesAreImportedFromStorage() throws Exception {
+    public void pemAndPuttyKeyFilesAreImportedFromStorageAndAKeyIsPasted() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         copyResource("id_rsa_pem", new File(storage, "keys/id_rsa_pem"));
         copyResource("id_rsa.ppk", new File(storage, "id_rsa.ppk"));
@@ -122,7 +129,7 @@ public class SshKeysTest {
 
         for (String name : new String[]{"id_rsa_pem", "id_rsa.ppk"}) {
             SshKeyManagerChangeActivity importer = startFromFab(R.string.import_key, SshKeyManagerChangeActivity.class);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             ListView found = ShadowAlertDialog.getLatestAlertDialog().getListView();
             assertEquals(2, found.getCount());
             int position = ((String) found.getItemAtPosition(0)).endsWith(name) ? 0 : 1;
@@ -141,6 +148,15 @@ public class SshKeysTest {
             assertEquals("RSA", listedKey(name).getType());
             ShadowAlertDialog.reset();
         }
+
+        ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("key", new String(Files.readAllBytes(new File(storage, "id_rsa.ppk").toPath()))));
+        SshKeyManagerChangeActivity paster = startFromFab(R.string.paste_dialog_title, SshKeyManagerChangeActivity.class);
+        type(paster, R.id.key_change_title, "pasted");
+        shadowOf(paster).clickMenuItem(R.id.key_change_save);
+        assertTrue(paster.isFinishing());
+        idle();
+        assertEquals("RSA", listedKey("pasted").getType());
     }
 
     @Test
@@ -162,32 +178,12 @@ public class SshKeysTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private Fragment currentFragment() {
         return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Opens the drawer and taps the row of the screen with that label. */
     private void openScreen(int labelId) {
-        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(mActivity.findViewById(R.id.left_drawer_layout), false);
-        idle();
-        StickyListHeadersListView list = (StickyListHeadersListView) mActivity.findViewById(R.id.left_drawer_list);
-        ListView rows = list.getWrappedList();
-        for (int i = 0; i < rows.getCount(); i++) {
-            Object row = rows.getItemAtPosition(i);
-            if (row instanceof Viewable && ((Viewable) row).getLabelId() == labelId) {
-                rows.performItemClick(null, i, rows.getItemIdAtPosition(i));
-            }
-        }
-        idle();
+        DrawerScreens.open(mActivity, labelId);
         assertEquals(labelId, ((Viewable) currentFragment()).getLabelId());
     }
 
@@ -240,8 +236,8 @@ public class SshKeysTest {
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
-            if (text.equals(String.valueOf(list.getItemAtPosition(i)))
-                    || (list.getItemAtPosition(i) instanceof SshKeyItem && text.equals(((SshKeyItem) list.getItemAtPosition(i)).getTitle()))) {
+            Object item = list.getItemAtPosition(i);
+            if (text.equals(item instanceof SshKeyItem ? ((SshKeyItem) item).getTitle() : ((SshIdentity) item).getTitle())) {
                 list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 idle();
                 return;
@@ -275,24 +271,28 @@ public class SshKeysTest {
         throw new AssertionError("host not saved: " + alias);
     }
 
-    /** Long-press on the key, then "Export to host" in the selection menu. */
     private SshKeyExpActivity exportFromList(SshKeyItem item) throws Exception {
+        selectionMenu(item, R.id.action_key_export);
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        return Robolectric.buildActivity(SshKeyExpActivity.class, intent).setup().get();
+    }
+
+    /** Long-press on the key in the Identities screen, then an item of the selection menu. */
+    private void selectionMenu(SshKeyItem item, int actionId) throws Exception {
         openScreen(R.string.fragment_identity_title);
         BaseFloatingButtonFragment fragment = (BaseFloatingButtonFragment) currentFragment();
         AbsListView grid = (AbsListView) fragment.getView().findViewById(R.id.stickyGrid);
         for (int i = 0; i < grid.getCount(); i++) {
-            if (grid.getItemAtPosition(i) == item || (grid.getItemAtPosition(i) instanceof SshKeyItem
-                    && ((SshKeyItem) grid.getItemAtPosition(i)).getId() == item.getId())) {
+            if (grid.getItemAtPosition(i) instanceof SshKeyItem && ((SshKeyItem) grid.getItemAtPosition(i)).getId() == item.getId()) {
                 grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, grid.getItemIdAtPosition(i));
             }
         }
+        // The selection menu's items sit in its overflow; they are reached through the mode's menu.
         Field modeField = BaseFloatingButtonFragment.class.getDeclaredField("mActionMode");
         modeField.setAccessible(true);
         ActionMode mode = (ActionMode) modeField.get(fragment);
-        mode.getMenu().performIdentifierAction(R.id.action_key_export, 0);
+        mode.getMenu().performIdentifierAction(actionId, 0);
         idle();
-        Intent intent = shadowOf(mActivity).getNextStartedActivity();
-        return Robolectric.buildActivity(SshKeyExpActivity.class, intent).setup().get();
     }
 
     /** Taps the host in the export screen and says yes to its host key. */
@@ -303,13 +303,13 @@ public class SshKeysTest {
                 shadowOf(hosts).performItemClick(i);
             }
         }
-        waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> {
+            AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+            if (question != null && question.isShowing()) {
+                question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
-            return exporter.isFinishing() || exporter.getString(R.string.ssh_key_exported_toast_text).equals(ShadowToast.getTextOfLatestToast())
-                    || (ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Key export failed"));
+            String toast = ShadowToast.getTextOfLatestToast();
+            return exporter.isFinishing() || (toast != null && toast.startsWith("Key export failed"));
         });
         assertEquals(exporter.getString(R.string.ssh_key_exported_toast_text), ShadowToast.getTextOfLatestToast());
     }

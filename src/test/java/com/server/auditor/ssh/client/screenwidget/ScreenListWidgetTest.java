@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.server.auditor.ssh.client.Device;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -35,6 +36,7 @@ public class ScreenListWidgetTest {
     public void userWhoIsNotProSeesUpgradeTextAndQuickConnect() {
         Application app = Device.withAndroidId();
         new HostManager().addHost(new Host("example.org", "web", new SshConfig(22, null, null, null, null)));
+        assertEquals(1, SAFactory.getInstance().getHostDBAdapter().getItemsForBaseAdapter().size());
 
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
         int widgetId = widgets.createWidget(SaListWidgetProvider.class, R.layout.screen_list_widget);
@@ -53,8 +55,9 @@ public class ScreenListWidgetTest {
         assertEquals(app.getString(R.string.screen_list_widget_upgrade), empty.getText().toString());
         empty.performClick();
         ShadowLooper.idleMainLooper();
-        assertStarted(app, "action_open_pro");
+        assertStarted(app, SaListWidgetProvider.ACTION_OPEN_PRO);
 
+        // "+" opens the app on quick connect.
         widget.findViewById(R.id.quick_connect_image).performClick();
         ShadowLooper.idleMainLooper();
         assertStarted(app, SaListWidgetProvider.ACTION_OPEN_QUICK_CONNECT);

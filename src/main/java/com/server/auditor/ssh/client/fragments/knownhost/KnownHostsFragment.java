@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -113,11 +114,16 @@ public class KnownHostsFragment extends GridFragment {
 
     /**
      * Deletion goes through the state listener, which rewrites the known hosts file; the adapter
-     * is then asked to redraw.
+     * is then asked to redraw. The listener removes file lines, so each checked position is given
+     * as the line its entry was read from.
      */
     @Override
     public void deleteCheckedItems() {
         long[] checkedIds = getCheckedItemIds();
+        for (int i = 0; i < checkedIds.length; i++) {
+            checkedIds[i] = ((KnownHost) getBaseAdapter().getItem((int) checkedIds[i])).getLine();
+        }
+        Arrays.sort(checkedIds);
         mOnChangeStateItem.onDelete(checkedIds);
         getBaseAdapter().notifyDataSetChanged();
     }
@@ -129,7 +135,9 @@ public class KnownHostsFragment extends GridFragment {
         try {
             reader = new BufferedReader(new FileReader(file));
             String line;
+            int lineNumber = -1;
             while( (line = reader.readLine()) != null ) {
+                lineNumber++;
                 String [] splittedLine = line.split("\\s+");
                 splittedLine[0] = splittedLine[0].replace("[", "");
                 splittedLine[0] = splittedLine[0].replace("]", "");
@@ -137,6 +145,7 @@ public class KnownHostsFragment extends GridFragment {
                 String [] ipAndPort = splittedLine[0].split(":");
                 if ((splittedLine.length > 2) && (splittedLine[2] != null)) {
                     KnownHost knownHost = new KnownHost(ipAndPort[0] ,splittedLine[2]);
+                    knownHost.setLine(lineNumber);
                     if (ipAndPort.length > 1) {
                         knownHost.setPort(ipAndPort[1]);
                     }

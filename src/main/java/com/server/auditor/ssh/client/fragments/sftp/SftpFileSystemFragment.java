@@ -822,7 +822,7 @@ public class SftpFileSystemFragment extends Fragment implements ActionMode.Callb
                         (R.layout.text_dialog_layout, null);
         final EditText text1 = (EditText) content.findViewById(R.id.text);
         text1.setText(text);
-        mDialogHelper.showAlertDialog(SftpFileSystemFragment.this, R.string.get_script_to_title,
+        mDialogHelper.showAlertDialog(SftpFileSystemFragment.this, R.string.script,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

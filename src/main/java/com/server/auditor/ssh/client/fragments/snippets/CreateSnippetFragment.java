@@ -22,7 +22,7 @@ public class CreateSnippetFragment extends Fragment implements Viewable {
 
     private EditText mEditTitle;
     private EditText mEditScript;
-    private long mItemId;
+    private long mItemId = -1;
     private OnCreationOrEditionListener<SnippetDBModel> mOnCreationOrEditionListener;
     private SnippetDBModel mCurrentSnippet;
 

@@ -56,10 +56,10 @@ public abstract class OnSnippetsItemStateListener implements IOnChangeItemState 
 
     @Override
     public void onConnectToSelect(SshConnection connection, long id) {
-        SnippetItem snippet = new SnippetItem(mSnippetDBAdapter.getItemByLocalId(id));
+        SnippetDBModel snippet = mSnippetDBAdapter.getItemByLocalId(id);
 
         if (snippet != null) {
-            putSnippetToConnection(snippet, true);
+            putSnippetToConnection(new SnippetItem(snippet), true);
         }
     }
 

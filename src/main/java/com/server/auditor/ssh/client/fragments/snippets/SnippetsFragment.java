@@ -88,7 +88,7 @@ public class SnippetsFragment extends GridFragment {
 
     @Override
     public void editCheckedItem(int position) {
-        mOnChangeStateItem.onEdit(position);
+        mOnChangeStateItem.onEdit(((SnippetItem) getBaseAdapter().getItem(position)).getId());
     }
 
     @Override

@@ -60,7 +60,7 @@ class KeyToolPutty extends KeyToolSpecific {
 
 	@Override
 	public String getFormattedPublicKey() {
-		if (mType == null) {
+		if (mFormattedPublicKey == null) {
 			try {
 				parsePrivateKey();
 			} catch (IOException e) {

@@ -143,6 +143,11 @@ public class SyncResponseHandlerSpecificBulk extends SyncResponseHandlerAbstract
 
                 BulkMergeTagHosts bulkMergeTagHosts = new BulkMergeTagHosts();
                 bulkMergeTagHosts.merge(tagHosts, deleteSet, mergeType);
+
+                // An upload sent every changed row; a row the server did not give back failed.
+                if (mAction.equals("action_put_bulk")) {
+                    cleanDataBaseAfterSync();
+                }
             }
         } else if (statusCode == 400) {
 

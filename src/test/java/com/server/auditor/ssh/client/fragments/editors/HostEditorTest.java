@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.fragments.editors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -12,8 +13,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -83,12 +87,15 @@ public class HostEditorTest {
         Spinner schemes = (Spinner) font.findViewById(R.id.spinner_color_scheme);
         schemes.setSelection(schemes.getCount() - 1);
         String scheme = schemes.getSelectedItem().toString();
-        ((SeekBar) font.findViewById(R.id.seekBar_font_size)).setProgress(16 - 2);
+        SeekBar fontSize = (SeekBar) font.findViewById(R.id.seekBar_font_size);
+        fontSize.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        int size = fontSize.getProgress() + 2;
         DrawerScreens.idle();
         font.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DrawerScreens.idle();
         save(activity);
 
-        assertEquals(Arrays.asList("new.example.org", "old.example.org"), HostsScreenTest.titles(activity));
+        assertEquals(Arrays.asList("old.example.org", "root@new.example.org:2222"), HostsScreenTest.titles(activity));
         Host host = find("new.example.org");
         assertEquals(Integer.valueOf(2222), host.getPort());
         assertEquals("root", host.getUser());
@@ -96,13 +103,13 @@ public class HostEditorTest {
         assertEquals("servers", host.getGroup().getTitle());
         assertEquals("ISO-8859-1", host.getCharset());
         assertEquals(scheme, host.getColorScheme());
-        assertEquals(Integer.valueOf(16), host.getFontSize());
+        assertEquals(Integer.valueOf(size), host.getFontSize());
         assertEquals(new HashSet<>(Arrays.asList("web", "db")),
                 new HashSet<>(mFactory.getTagDBAdapter().getTagsByHostId(host.getId())));
     }
 
     @Test
-    public void editChangesTheHostAndAnEmptyAddressIsRefused() {
+    public void editChangesTheHostAndMovesItToTheTopAndAnEmptyAddressIsRefused() {
         SshNavigationDrawerActivity activity = DrawerScreens.start();
         HostsScreenTest.longPress(activity, "old.example.org");
         activity.findViewById(R.id.edit).performClick();
@@ -110,12 +117,18 @@ public class HostEditorTest {
         assertEquals("old.example.org", ((EditText) activity.findViewById(R.id.host)).getText().toString());
         type(activity, R.id.connection_name, "renamed");
         type(activity, R.id.port, "2200");
+        // Out of its group, to the top level: the first place of the group picker's path.
+        activity.findViewById(R.id.quick_connect_group_add_btn).performClick();
+        AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
+        ((ViewGroup) groups.findViewById(R.id.path_header)).getChildAt(0).performClick();
+        groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DrawerScreens.idle();
         save(activity);
-        assertTrue(HostsScreenTest.titles(activity).contains("renamed"));
+        assertEquals(Arrays.asList("servers", "renamed"), HostsScreenTest.titles(activity));
         Host host = mFactory.getHostDBAdapter().getApplicationModel(mStoredHostId);
         assertEquals("renamed", host.getAlias());
         assertEquals(Integer.valueOf(2200), host.getPort());
-        assertEquals("servers", host.getGroup().getTitle());
+        assertNull(host.getGroup());
 
         fab(activity, R.string.new_host);
         type(activity, R.id.username, "root");
@@ -147,7 +160,7 @@ public class HostEditorTest {
         activity.onBackPressed();
         DrawerScreens.idle();
         HostsScreenTest.longPress(activity, "servers");
-        activity.findViewById(R.id.delete).performClick();
+        assertTrue(actionModeItem(activity.getWindow().getDecorView(), R.id.delete));
         DrawerScreens.idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.alert_message_warning_delete_group),
@@ -197,6 +210,9 @@ public class HostEditorTest {
     private static void fab(SshNavigationDrawerActivity activity, int titleId) {
         FloatingActionsMenu menu = (FloatingActionsMenu) activity.findViewById(R.id.floating_actions_menu);
         menu.expand();
+        DrawerScreens.idle();
+        // The menu dims the screen but leaves the list in place under it.
+        assertTrue(activity.findViewById(R.id.content_frame).getHeight() > 0);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
             if (child instanceof FloatingActionButton
@@ -207,6 +223,23 @@ public class HostEditorTest {
             }
         }
         throw new AssertionError("no button " + activity.getString(titleId));
+    }
+
+    /** Picks the item from the selection bar, from its overflow where it has no room. */
+    private static boolean actionModeItem(View view, int id) {
+        if (view instanceof ActionMenuView && ((ActionMenuView) view).getMenu().findItem(id) != null) {
+            ((ActionMenuView) view).getMenu().performIdentifierAction(id, 0);
+            DrawerScreens.idle();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (actionModeItem(((ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void type(SshNavigationDrawerActivity activity, int id, String text) {

@@ -1,0 +1,174 @@
+package com.server.auditor.ssh.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.app.ServerAuditorStorage;
+import com.server.auditor.ssh.client.fragments.LoginFragment;
+import com.server.auditor.ssh.client.fragments.UserProfileFragment;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.navigation.HostsScreenTest;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.utils.managers.HostManager;
+
+import stubs.syncserver.SyncServer;
+
+/**
+ * The account, against the sync server stand-in: registration, log in from the drawer's account
+ * row, the profile, password change and log out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    public static final String EMAIL = "ann@example.org";
+
+    private SyncServer mServer;
+    private SharedPreferences mPrefs;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = SyncHost.startServer();
+        HostsScreenTest.returningUser(Device.withAndroidId());
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        SyncHost.stopServer(mServer);
+    }
+
+    @Test
+    public void registerLogOutAndLogInAgainFromTheAccountRow() {
+        SshNavigationDrawerActivity activity = DrawerScreens.start();
+        SyncHost.runStartedServices();
+        LoginActivity registration = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(LoginActivity.ACTION_REGISTRATION)).setup().get();
+        submit(registration, "ann.example.org", "first pass");
+        assertEquals(registration.getString(R.string.toast_message_valid_email), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+        register(registration, "first pass");
+        assertTrue(ServerAuditorStorage.getInstance().isLogined());
+        assertFalse(mPrefs.getString("SA_KEY", "").isEmpty());
+        assertEquals(64, mPrefs.getString("remote_secret_key", "").length());
+        assertEquals(64, mPrefs.getString("remote_hmac_secret_key", "").length());
+        assertEquals(EMAIL, accountRow(activity));
+
+        logOut(activity);
+        assertFalse(ServerAuditorStorage.getInstance().isLogined());
+        assertTrue(ServerAuditorStorage.getInstance().isEmptyApiKey());
+        assertEquals("", mPrefs.getString("SA_KEY", ""));
+        assertEquals("", mPrefs.getString("remote_secret_key", ""));
+
+        DrawerScreens.openAccount(activity);
+        assertTrue(current(activity) instanceof LoginFragment);
+        activity.findViewById(R.id.btn_login).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.ACTION_LOGIN, started.intent.getAction());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        submit(login, EMAIL, "wrong pass");
+        SyncHost.runUntil(() -> login.getString(R.string.toast_message_an_error_has_occured)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ServerAuditorStorage.getInstance().isLogined());
+
+        submit(login, EMAIL, "first pass");
+        SyncHost.runUntil(login::isFinishing);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        DrawerScreens.idle();
+        assertTrue(current(activity) instanceof UserProfileFragment);
+        assertTrue(ServerAuditorStorage.getInstance().isLogined());
+        assertEquals(EMAIL, accountRow(activity));
+    }
+
+    @Test
+    public void changedPasswordLogsInAndReadsTheSyncedHosts() {
+        SshNavigationDrawerActivity activity = DrawerScreens.start();
+        register(Robolectric.buildActivity(LoginActivity.class, new Intent(LoginActivity.ACTION_REGISTRATION))
+                .setup().get(), "first pass");
+        new HostManager().addHost(new Host("kept.example.org", "", null));
+        SyncHost.runUntil(() -> SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(0).getIdOnServer() > 0);
+
+        DrawerScreens.openAccount(activity);
+        activity.findViewById(R.id.change_password_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
+        ((EditText) change.findViewById(R.id.change_password_old)).setText("first pass");
+        ((EditText) change.findViewById(R.id.change_password_new)).setText("second pass");
+        change.findViewById(R.id.change_password_button).performClick();
+        SyncHost.runUntil(change::isFinishing);
+        assertEquals(change.getString(R.string.password_changed_sync), ShadowToast.getTextOfLatestToast());
+
+        logOut(activity);
+        assertEquals(0, SAFactory.getInstance().getHostDBAdapter().getItemList(null).size());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(LoginActivity.ACTION_LOGIN)).setup().get();
+        submit(login, EMAIL, "first pass");
+        SyncHost.runUntil(() -> login.getString(R.string.toast_message_an_error_has_occured)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        submit(login, EMAIL, "second pass");
+        SyncHost.runUntil(() -> login.isFinishing()
+                && SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().size() == 1);
+        assertEquals("kept.example.org", SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(0).getAddress());
+    }
+
+    /**
+     * Registers EMAIL on the registration screen given, keys and passwords synced too; the app
+     * logs in right after.
+     */
+    public static void register(LoginActivity registration, String password) {
+        ((CheckBox) registration.findViewById(R.id.cb_sync_ssh_keys)).setChecked(true);
+        submit(registration, EMAIL, password);
+        SyncHost.runUntil(registration::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
+    }
+
+    public static void submit(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.ed_login)).setText(email);
+        ((EditText) login.findViewById(R.id.et_new_password)).setText(password);
+        shadowOf(login).clickMenuItem(R.id.action_register);
+    }
+
+    /** Logs out from the profile, through the account row, after the app's warning. */
+    static void logOut(SshNavigationDrawerActivity activity) {
+        DrawerScreens.openAccount(activity);
+        activity.findViewById(R.id.log_out_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DrawerScreens.idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.ACTION_LOGOUT, started.getAction());
+        Robolectric.buildActivity(ChangePasswordActivity.class, started).setup();
+        SyncHost.runStartedServices();
+        DrawerScreens.idle();
+    }
+
+    static String accountRow(SshNavigationDrawerActivity activity) {
+        return ((TextView) activity.findViewById(R.id.profile_spinner_text)).getText().toString();
+    }
+
+    static Object current(SshNavigationDrawerActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}

@@ -1,0 +1,97 @@
+package com.server.auditor.ssh.client.fragments.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.server.auditor.ssh.client.Device;
+import com.server.auditor.ssh.client.DrawerScreens;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.models.SshConnection;
+import com.server.auditor.ssh.client.navigation.HostsScreenTest;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Connections made are kept in History, from where they are made again or cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HostsScreenTest.returningUser(Device.withAndroidId());
+    }
+
+    @Test
+    public void connectionIsListedAndClearAllEmptiesTheList() {
+        SshNavigationDrawerActivity activity = DrawerScreens.start();
+        quickConnect(activity, "history.example.org", "tester");
+
+        // The next start of the app lists it.
+        activity = DrawerScreens.start();
+        DrawerScreens.open(activity, R.string.history_label);
+        assertEquals(Arrays.asList("tester@history.example.org"), HostsScreenTest.titles(activity));
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_delete).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        DrawerScreens.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DrawerScreens.idle();
+        assertEquals(Collections.emptyList(), HostsScreenTest.titles(activity));
+        assertEquals(0, SAFactory.getInstance().getHistoryDBAdapter().getItemsForBaseAdapter(
+                SAFactory.getInstance().getCurrentUris()).size());
+    }
+
+    @Test
+    public void entryReconnectsIsSavedAsAHostAndIsDeleted() {
+        SshNavigationDrawerActivity activity = DrawerScreens.start();
+        quickConnect(activity, "history.example.org", "tester");
+        activity = DrawerScreens.start();
+        DrawerScreens.open(activity, R.string.history_label);
+
+        HostsScreenTest.tap(activity, "tester@history.example.org");
+        Intent terminal = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SshTerminalActivity.class.getName(), terminal.getComponent().getClassName());
+        assertEquals("history.example.org", ((SshConnection) terminal.getParcelableExtra("parameter_connection")).getHost());
+
+        HostsScreenTest.longPress(activity, "tester@history.example.org");
+        DrawerScreens.actionMenu(activity).performIdentifierAction(R.id.add_to_host, 0);
+        DrawerScreens.idle();
+        assertEquals("history.example.org", ((EditText) activity.findViewById(R.id.host)).getText().toString());
+        activity.onBackPressed();
+        DrawerScreens.idle();
+
+        HostsScreenTest.longPress(activity, "tester@history.example.org");
+        DrawerScreens.actionMenu(activity).performIdentifierAction(R.id.delete, 0);
+        DrawerScreens.idle();
+        assertEquals(Collections.emptyList(), HostsScreenTest.titles(activity));
+    }
+
+    private static void quickConnect(SshNavigationDrawerActivity activity, String host, String user) {
+        DrawerScreens.open(activity, R.string.quick_connect);
+        ((EditText) activity.findViewById(R.id.host)).setText(host);
+        ((EditText) activity.findViewById(R.id.username)).setText(user);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_item_save_connection, 0);
+        DrawerScreens.idle();
+        Intent terminal = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SshTerminalActivity.class.getName(), terminal.getComponent().getClassName());
+    }
+}
