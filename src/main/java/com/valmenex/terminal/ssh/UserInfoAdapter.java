@@ -102,16 +102,19 @@ class UserInfoAdapter implements UIKeyboardInteractive, UserInfo {
     @Override
     public String[] promptKeyboardInteractive(String destination, String name, String instruction, String[] prompt, boolean[] echo) {
         String[] response;
+        boolean accepted;
 
         if (!client.isKeyMode()) {
-            promptPassword(String.format("%s %s", destination, prompt[0]));
+            accepted = promptPassword(String.format("%s %s", destination, prompt[0]));
             response = new String[] { client.mSpecificUserInfo.getPassword() };
         } else {
-            promptPassphrase(String.format("%s %s", destination, prompt[0]));
+            accepted = promptPassphrase(String.format("%s %s", destination, prompt[0]));
             response = new String[] { client.mSpecificUserInfo.getPassphrase() };
         }
 
-        return response;
+        // A cancelled prompt answers null, which JSch takes as the user's cancel; any other answer
+        // makes the server ask again.
+        return accepted ? response : null;
     }
 
 }

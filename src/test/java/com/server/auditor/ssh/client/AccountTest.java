@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,10 +66,10 @@ public class AccountTest {
     public void registerLogOutAndLogInAgainFromTheAccountRow() {
         SshNavigationDrawerActivity activity = DrawerScreens.start();
         SyncHost.runStartedServices();
-        LoginActivity registration = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(LoginActivity.ACTION_REGISTRATION)).setup().get();
-        submit(registration, "ann.example.org", "first pass");
-        assertEquals(registration.getString(R.string.toast_message_valid_email), ShadowToast.getTextOfLatestToast());
+        ActivityController<LoginActivity> registration = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(LoginActivity.ACTION_REGISTRATION)).setup();
+        submit(registration.get(), "ann.example.org", "first pass");
+        assertEquals(activity.getString(R.string.toast_message_valid_email), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         register(registration, "first pass");
@@ -89,15 +90,15 @@ public class AccountTest {
         activity.findViewById(R.id.btn_login).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.ACTION_LOGIN, started.intent.getAction());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
-        submit(login, EMAIL, "wrong pass");
-        SyncHost.runUntil(() -> login.getString(R.string.toast_message_an_error_has_occured)
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup();
+        submit(login.get(), EMAIL, "wrong pass");
+        SyncHost.runUntil(() -> activity.getString(R.string.toast_message_an_error_has_occured)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ServerAuditorStorage.getInstance().isLogined());
 
-        submit(login, EMAIL, "first pass");
-        SyncHost.runUntil(login::isFinishing);
-        shadowOf(activity).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        submit(login.get(), EMAIL, "first pass");
+        close(login);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
         DrawerScreens.idle();
         assertTrue(current(activity) instanceof UserProfileFragment);
         assertTrue(ServerAuditorStorage.getInstance().isLogined());
@@ -107,8 +108,7 @@ public class AccountTest {
     @Test
     public void changedPasswordLogsInAndReadsTheSyncedHosts() {
         SshNavigationDrawerActivity activity = DrawerScreens.start();
-        register(Robolectric.buildActivity(LoginActivity.class, new Intent(LoginActivity.ACTION_REGISTRATION))
-                .setup().get(), "first pass");
+        register("first pass");
         new HostManager().addHost(new Host("kept.example.org", "", null));
         SyncHost.runUntil(() -> SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(0).getIdOnServer() > 0);
 
@@ -124,25 +124,41 @@ public class AccountTest {
 
         logOut(activity);
         assertEquals(0, SAFactory.getInstance().getHostDBAdapter().getItemList(null).size());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(LoginActivity.ACTION_LOGIN)).setup().get();
-        submit(login, EMAIL, "first pass");
-        SyncHost.runUntil(() -> login.getString(R.string.toast_message_an_error_has_occured)
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(LoginActivity.ACTION_LOGIN)).setup();
+        submit(login.get(), EMAIL, "first pass");
+        SyncHost.runUntil(() -> activity.getString(R.string.toast_message_an_error_has_occured)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        submit(login, EMAIL, "second pass");
-        SyncHost.runUntil(() -> login.isFinishing()
-                && SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().size() == 1);
+        submit(login.get(), EMAIL, "second pass");
+        close(login);
+        SyncHost.runUntil(() -> SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().size() == 1);
         assertEquals("kept.example.org", SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(0).getAddress());
+    }
+
+    /** Registers EMAIL as the registration screen does when the purchase screen opens it. */
+    public static void register(String password) {
+        register(Robolectric.buildActivity(LoginActivity.class, new Intent(LoginActivity.ACTION_REGISTRATION)).setup(),
+                password);
     }
 
     /**
      * Registers EMAIL on the registration screen given, keys and passwords synced too; the app
-     * logs in right after.
+     * logs in right after and the screen closes.
      */
-    public static void register(LoginActivity registration, String password) {
-        ((CheckBox) registration.findViewById(R.id.cb_sync_ssh_keys)).setChecked(true);
-        submit(registration, EMAIL, password);
-        SyncHost.runUntil(registration::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
+    public static void register(ActivityController<LoginActivity> registration, String password) {
+        ((CheckBox) registration.get().findViewById(R.id.cb_sync_ssh_keys)).setChecked(true);
+        submit(registration.get(), EMAIL, password);
+        close(registration);
+        assertEquals(Activity.RESULT_OK, shadowOf(registration.get()).getResultCode());
+    }
+
+    /**
+     * Waits for the screen to finish and ends it, as a device does; a screen left alive would
+     * still take the sync service's results.
+     */
+    public static void close(ActivityController<? extends Activity> screen) {
+        SyncHost.runUntil(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
     }
 
     public static void submit(LoginActivity login, String email, String password) {

@@ -67,6 +67,11 @@ public class TestSshServer implements Closeable {
         return mServer.getPort();
     }
 
+    /** The number of SSH sessions open on the server. */
+    public int getSessionCount() {
+        return mServer.getActiveSessions().size();
+    }
+
     @Override
     public void close() throws IOException {
         mServer.stop(true);

@@ -32,6 +32,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +88,6 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mServer = SyncHost.startServer();
         mApp = Device.withAndroidId();
         HostsScreenTest.returningUser(mApp);
@@ -94,14 +97,14 @@ public class SyncTest {
 
     @After
     public void tearDown() {
+        mScreen.pause().stop().destroy();
         SyncHost.stopServer(mServer);
     }
 
     @Test
     public void changesGoUpEncryptedComeToASecondInstallAndBackOnAPush() throws Exception {
         SshNavigationDrawerActivity activity = startScreen();
-        AccountTest.register(Robolectric.buildActivity(LoginActivity.class, new Intent(LoginActivity.ACTION_REGISTRATION))
-                .setup().get(), "first pass");
+        AccountTest.register("first pass");
         SshKeyDBModel key = new SshKeyDBModel("laptop", "", PRIVATE_KEY, "ssh-rsa AAAAB3NzaC1yc2E laptop");
         key.setIdInDatabase(mFactory.getSshKeyApiAdapter().postItem(key));
         int web = new HostManager().addHost(new Host("web.example.org", "", new SshConfig(null, null, null, null,
@@ -110,7 +113,9 @@ public class SyncTest {
         new HostManager().addHost(new Host("old.example.org", "", null));
         SyncHost.runUntil(() -> allSynced());
         String stored = serverBulk();
-        assertTrue(stored.contains("sshkeycrypt_set"));
+        JsonObject sets = JsonParser.parseString(stored).getAsJsonObject();
+        assertEquals(1, sets.getAsJsonArray("sshkeycrypt_set").size());
+        assertEquals(1, sets.getAsJsonArray("sshidentity_set").size());
         for (String plain : Arrays.asList("s3cret-pw", "web.example.org", "deploy", "servers", "prod", "MIIBOgIBAAJBAKj3")) {
             assertFalse(plain, stored.contains(plain));
         }
@@ -123,11 +128,11 @@ public class SyncTest {
 
         // The second install: a fresh database and preferences, the same account.
         activity = startScreen();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(LoginActivity.ACTION_LOGIN)).setup().get();
-        AccountTest.submit(login, AccountTest.EMAIL, "first pass");
-        SyncHost.runUntil(() -> login.isFinishing() && hosts().size() == 2);
-        System.out.println("DEBUG server " + serverBulk());
-        System.out.println("DEBUG identities " + mFactory.getSshIdentityDBAdapter().getItemList(null) + " configs " + mFactory.getSshConfigDBAdapter().getItemList(null)+ " keys " + mFactory.getSshKeyDBAdapter().getItemList(null));
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(LoginActivity.ACTION_LOGIN)).setup();
+        AccountTest.submit(login.get(), AccountTest.EMAIL, "first pass");
+        AccountTest.close(login);
+        SyncHost.runUntil(() -> hosts().size() == 2);
         Host pulled = host("web.example.org");
         assertEquals("deploy", pulled.getUser());
         assertEquals("s3cret-pw", pulled.getPassword());
@@ -157,13 +162,9 @@ public class SyncTest {
         mPrefs.edit().putString("sa_pro_purchase_tooken", "purchase-token-1")
                 .putString("sa_pro_subscription_sku", "sa_production_yearly").commit();
         SshNavigationDrawerActivity activity = startScreen();
-        System.out.println("DEBUG token " + mPrefs.getString("sa_pro_purchase_tooken", "?"));
-        AccountTest.register(Robolectric.buildActivity(LoginActivity.class, new Intent(LoginActivity.ACTION_REGISTRATION))
-                .setup().get(), "first pass");
-        System.out.println("DEBUG profile " + get("api/v1/account/profile/") + " pro=" + ServerAuditorStorage.getInstance().isProModeActive());
+        AccountTest.register("first pass");
         SyncHost.runUntil(() -> ServerAuditorStorage.getInstance().isProModeActive());
 
-        mFactory.getSyncServiceHelper().addListener((code, data) -> System.out.println("DEBUG cb " + code + " " + (data == null ? null : data.getString("bundle_action"))));
         DrawerScreens.openAccount(activity);
         mFactory.getHostsApiAdapter().postItem(new HostDBModel("", null, "one.example.org"));
         activity.findViewById(R.id.sync_all_button).performClick();
@@ -173,9 +174,7 @@ public class SyncTest {
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         SyncHost.runUntil(() -> allSynced());
 
-        System.out.println("DEBUG open hosts");
         DrawerScreens.open(activity, R.string.hosts_and_groups);
-        System.out.println("DEBUG opened hosts");
         mFactory.getHostsApiAdapter().postItem(new HostDBModel("", null, "three.example.org"));
         pull((SwipeRefreshLayout) activity.findViewById(R.id.grid_swipe_refresh_layout));
         SyncHost.runUntil(() -> allSynced());
@@ -224,24 +223,30 @@ public class SyncTest {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Pulls the list down as a finger does, and lets the spinner finish its way. */
+    /**
+     * Pulls the list down as a finger does. The spinner then runs its animation, which ends as the
+     * screen is drawn; the screen is drawn here with that time already gone.
+     */
     private static void pull(SwipeRefreshLayout layout) {
         assertTrue(layout.isEnabled());
         long down = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
+        for (int y = 20; y <= 400; y += 20) {
             layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        System.out.println("DEBUG pull " + layout.getWidth() + "x" + layout.getHeight() + " shown=" + layout.isShown() + " refreshing=" + layout.isRefreshing() + " canUp=" + layout.canChildScrollUp());
-        View root = layout.getRootView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            root.draw(canvas);
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, 400, 0));
+        assertTrue(layout.isRefreshing());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            Animation animation = layout.getChildAt(i).getAnimation();
+            if (animation != null) {
+                animation.setStartTime(layout.getDrawingTime() - animation.getDuration() - 1);
+            }
         }
-        System.out.println("DEBUG pulled refreshing=" + layout.isRefreshing());
+        // The first drawing runs the animation to its end, the second one tells that it ended.
+        layout.draw(canvas);
+        layout.draw(canvas);
     }
 
     // The host's part of a second device with the same account: this install's database and

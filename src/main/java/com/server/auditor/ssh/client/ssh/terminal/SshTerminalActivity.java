@@ -42,6 +42,7 @@ import com.server.auditor.ssh.client.interfaces.IOnSwipeTabListener;
 import com.server.auditor.ssh.client.interfaces.ISessionStateChangedFactory;
 import com.server.auditor.ssh.client.models.Authentication.AuthType;
 import com.server.auditor.ssh.client.models.SnippetItem;
+import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.models.SshConnection;
 import com.server.auditor.ssh.client.models.SshServerAuditorConnections;
 import com.server.auditor.ssh.client.ssh.CurrentSshConnectionsManager;
@@ -124,6 +125,14 @@ public class SshTerminalActivity extends SshBaseFragmentActivity implements
         }
 
         mStartCommand = getIntent().getParcelableExtra("start_command");
+        // A new session given no snippet runs the startup snippet of its host or group, entered
+        // as a snippet run from the snippets list is.
+        SshConfig sshConfig = getCurrentConnection().getSshConfig();
+        if (mStartCommand == null && !SshServiceTerminalConnection.ACTION_CONNECT.equals(getIntent().getAction())
+                && sshConfig != null && sshConfig.getStartupSnippet() != null) {
+            mStartCommand = sshConfig.getStartupSnippet();
+            mStartCommand.setScript(mStartCommand.getScript() + "\n");
+        }
         mCurrentSshConnectionsManager = SAFactory.getInstance().getCurrentConnectionManager(this);
         mProgressDialogBuilder = new SAProgressDialogBuilder(this, getString(R.string.ssh_terminal_connecting_message));
 

@@ -61,7 +61,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void entryReconnectsIsSavedAsAHostAndIsDeleted() {
+    public void entryReconnectsIsClonedSavedChangedAndDeleted() {
         SshNavigationDrawerActivity activity = DrawerScreens.start();
         quickConnect(activity, "history.example.org", "tester");
         activity = DrawerScreens.start();
@@ -73,11 +73,19 @@ public class HistoryTest {
         assertEquals("history.example.org", ((SshConnection) terminal.getParcelableExtra("parameter_connection")).getHost());
 
         HostsScreenTest.longPress(activity, "tester@history.example.org");
-        DrawerScreens.actionMenu(activity).performIdentifierAction(R.id.add_to_host, 0);
+        DrawerScreens.actionMenu(activity).performIdentifierAction(R.id.clone, 0);
         DrawerScreens.idle();
-        assertEquals("history.example.org", ((EditText) activity.findViewById(R.id.host)).getText().toString());
-        activity.onBackPressed();
-        DrawerScreens.idle();
+        terminal = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("history.example.org", ((SshConnection) terminal.getParcelableExtra("parameter_connection")).getHost());
+
+        for (int action : new int[]{R.id.add_to_host, R.id.change_and_connect}) {
+            HostsScreenTest.longPress(activity, "tester@history.example.org");
+            DrawerScreens.actionMenu(activity).performIdentifierAction(action, 0);
+            DrawerScreens.idle();
+            assertEquals("history.example.org", ((EditText) activity.findViewById(R.id.host)).getText().toString());
+            activity.onBackPressed();
+            DrawerScreens.idle();
+        }
 
         HostsScreenTest.longPress(activity, "tester@history.example.org");
         DrawerScreens.actionMenu(activity).performIdentifierAction(R.id.delete, 0);

@@ -2,19 +2,31 @@ package com.server.auditor.ssh.client.fragments.snippets;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.server.auditor.ssh.client.Device;
 import com.server.auditor.ssh.client.DrawerScreens;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.SshServiceHost;
+import com.server.auditor.ssh.client.TestSshServer;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
+import com.server.auditor.ssh.client.models.SshConfig;
+import com.server.auditor.ssh.client.models.SshIdentity;
+import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
+import com.server.auditor.ssh.client.utils.managers.HostManager;
 import com.server.auditor.ssh.client.navigation.HostsScreenTest;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
@@ -65,6 +77,63 @@ public class SnippetsTest {
         DrawerScreens.idle();
         assertEquals(Collections.emptyList(), HostsScreenTest.titles(mActivity));
         assertEquals(0, SAFactory.getInstance().getSnippetDBAdapter().getAllSnippetItems().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void snippetRunOnAnOpenTerminalSendsItsCommand() throws Exception {
+        try (TestSshServer server = new TestSshServer();
+             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication())) {
+            addHost(server, null);
+            DrawerScreens.open(mActivity, R.string.hosts_and_groups);
+            HostsScreenTest.tap(mActivity, "box");
+            SshTerminalActivity terminal = host.showTerminal(mActivity);
+            host.acceptHostKey();
+            host.waitForScreen(terminal, "");
+            host.back(terminal, mActivity);
+
+            DrawerScreens.open(mActivity, R.string.fragment_snippet_label);
+            mActivity.findViewById(R.id.fab_expand_menu_button).performClick();
+            DrawerScreens.idle();
+            type(R.id.snippet_script_editor, "echo snip-$((2+3))");
+            Shadows.shadowOf(mActivity).clickMenuItem(R.id.save);
+            DrawerScreens.idle();
+            HostsScreenTest.longPress(mActivity, "echo snip-$((2+3))");
+            DrawerScreens.actionMenu(mActivity).performIdentifierAction(R.id.action_run_snippet, 0);
+            DrawerScreens.idle();
+
+            // The Terminals screen is shown to choose the terminal the snippet runs in.
+            GridView terminals = (GridView) mActivity.findViewById(R.id.grid);
+            View cell = terminals.getChildAt(0);
+            terminals.performItemClick(cell, 0, terminals.getItemIdAtPosition(0));
+            DrawerScreens.idle();
+            terminal = host.showTerminal(mActivity);
+            host.waitForScreen(terminal, "snip-5");
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hostsStartupSnippetRunsOnConnect() throws Exception {
+        try (TestSshServer server = new TestSshServer();
+             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication())) {
+            SnippetDBModel snippet = new SnippetDBModel("count", "echo start-$((3*4))");
+            snippet.setIdInDatabase(SAFactory.getInstance().getSnippetApiAdapter().postItem(snippet));
+            addHost(server, new SnippetItem(snippet));
+            DrawerScreens.open(mActivity, R.string.hosts_and_groups);
+            HostsScreenTest.tap(mActivity, "box");
+            SshTerminalActivity terminal = host.showTerminal(mActivity);
+            host.acceptHostKey();
+            host.waitForScreen(terminal, "start-12");
+            GridView g = (GridView) mActivity.findViewById(R.id.grid);
+            System.out.println("DBG grid " + g + " " + (g == null ? "" : java.util.Arrays.toString(g.getCheckedItemIds()) + " count " + g.getCount() + " " + g.getCheckedItemCount()));
+            System.out.println("DBG frag " + mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        }
+    }
+
+    private static void addHost(TestSshServer server, SnippetItem startupSnippet) {
+        new HostManager().addHost(new Host("127.0.0.1", "box", new SshConfig(server.getPort(), null, null, "UTF-8",
+                new SshIdentity(TestSshServer.USER, TestSshServer.PASSWORD, null, false), startupSnippet)));
     }
 
     private void type(int id, String text) {

@@ -1,0 +1,171 @@
+package com.server.auditor.ssh.client.ssh.terminal;
+
+import static com.server.auditor.ssh.client.ssh.terminal.TerminalScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.TimeUnit;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.AbsListView;
+import android.widget.ViewFlipper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.server.auditor.ssh.client.Device;
+import com.server.auditor.ssh.client.DrawerScreens;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.TagAdditionalKeyboardBtn;
+import com.valmenex.terminal.TerminalKeyConverter;
+import com.valmenex.terminal.TerminalKeys;
+import com.valmenex.terminal.TerminalWidget;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Working inside the terminal and with the open terminals: keys of the key row reach the server,
+ * selected text goes to the clipboard, and the drawer's Terminals screen lists the open session
+ * and closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TerminalKeysAndSessionsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stop();
+    }
+
+    @Test
+    public void keysOfTheKeyRowReachTheServerAsTheirCodes() {
+        TerminalWidget widget = openShell("box");
+        SshTerminalActivity terminal = sTerminal.get();
+        typeLine(widget, "cat -v");
+
+        // The arrows key opens a popup of arrows; Up is pressed and let go.
+        key(terminal, "Arrows").performClick();
+        DrawerScreens.idle();
+        View popup = Shadows.shadowOf(sApp).getLatestPopupWindow().getContentView();
+        GridView arrows = (GridView) popup.findViewById(R.id.gridview_additional_keys);
+        System.out.println("ARROWS " + arrows + " children " + (arrows == null ? -1 : arrows.getChildCount()));
+        View up = arrows.getChildAt(1).findViewById(R.id.tv_key_popup);
+        up.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        up.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        View enter = arrows.getChildAt(9).findViewById(R.id.tv_key_popup);
+        enter.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        enter.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        Shadows.shadowOf(sApp).getLatestPopupWindow().dismiss();
+        String sent = new String(TerminalKeyConverter.decodeKey(TerminalKeys.Key_UpArrow));
+        waitForScreen(widget, "^[" + sent.substring(1));
+
+        // Ctrl holds for the next key typed on the keyboard, and only for it.
+        key(terminal, "Ctrl").performClick();
+        type(widget, "c");
+        waitForScreen(widget, "^C");
+        typeLine(widget, "echo done-$((2+2))");
+        waitForScreen(widget, "done-4");
+        System.out.println(screen(widget));
+    }
+
+    @Test
+    public void selectedTextIsCopiedToTheClipboard() {
+        TerminalWidget widget = openShell("box");
+        SshTerminalActivity terminal = sTerminal.get();
+        typeLine(widget, "echo copy-$((3*3))");
+        waitForScreen(widget, "copy-9");
+
+        // A long press starts the selection and shows the copy panel.
+        widget.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        widget.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        DrawerScreens.idle();
+        View panel = terminal.findViewById(R.id.copy_paste_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        terminal.findViewById(R.id.select_all_btn).performClick();
+        terminal.findViewById(R.id.copy_btn).performClick();
+        DrawerScreens.idle();
+        ClipboardManager clipboard = (ClipboardManager) terminal.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("copy-9"));
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void terminalsScreenListsTheOpenSessionAndClosesIt() {
+        openShell("box");
+        assertEquals(1, sServer.getSessionCount());
+        SshNavigationDrawerActivity app = backToTheApp();
+
+        DrawerScreens.open(app, R.string.terminals_label);
+        AbsListView list = shownList(app);
+        System.out.println("LIST " + list.getCount() + " children " + list.getChildCount());
+        View row = list.getChildAt(0);
+        System.out.println("ROW " + ((TextView) row.findViewById(R.id.indicator)).getText());
+
+        // A tap on the row goes back into the running session.
+        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
+        DrawerScreens.idle();
+        Intent again = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("connect", again.getAction());
+
+        // Its close button ends the session on the server.
+        row.findViewById(R.id.additional_info_btn).performClick();
+        Device.waitFor(() -> {
+            deliverServiceCommands();
+            return sServer.getSessionCount() == 0;
+        });
+        DrawerScreens.idle();
+        System.out.println("LIST after " + list.getCount());
+    }
+
+    /** The list or the grid the screen in the drawer's content shows, whichever is shown. */
+    private static AbsListView shownList(SshNavigationDrawerActivity app) {
+        View screen = app.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        ViewFlipper flipper = (ViewFlipper) screen.findViewById(R.id.flipper);
+        return flipper.getDisplayedChild() == 0
+                ? ((StickyListHeadersListView) screen.findViewById(R.id.list)).getWrappedList()
+                : (AbsListView) screen.findViewById(R.id.grid);
+    }
+
+    /** The key of the key row with this value. */
+    private static View key(SshTerminalActivity terminal, String value) {
+        ViewGroup row = (ViewGroup) terminal.findViewById(R.id.additional_keyboard_row);
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TagAdditionalKeyboardBtn tag = (TagAdditionalKeyboardBtn) row.getChildAt(i).getTag();
+            if (value.equals(tag.mValue)) {
+                return row.getChildAt(i);
+            }
+            values.append(tag.mValue).append(' ');
+        }
+        throw new AssertionError("no key " + value + " in " + values);
+    }
+
+    private static MotionEvent touch(int action) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 5, 5, 0);
+    }
+}
