@@ -15,6 +15,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,7 @@ public class AccountTest {
 
     private SyncServer mServer;
     private SharedPreferences mPrefs;
+    private ActivityController<SshNavigationDrawerActivity> mScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -59,12 +63,13 @@ public class AccountTest {
 
     @After
     public void tearDown() {
+        mScreen.pause().stop().destroy();
         SyncHost.stopServer(mServer);
     }
 
     @Test
-    public void registerLogOutAndLogInAgainFromTheAccountRow() {
-        SshNavigationDrawerActivity activity = DrawerScreens.start();
+    public void registerLogOutAndLogInAgainFromTheAccountRow() throws Exception {
+        SshNavigationDrawerActivity activity = start();
         SyncHost.runStartedServices();
         ActivityController<LoginActivity> registration = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(LoginActivity.ACTION_REGISTRATION)).setup();
@@ -75,8 +80,10 @@ public class AccountTest {
         register(registration, "first pass");
         assertTrue(ServerAuditorStorage.getInstance().isLogined());
         assertFalse(mPrefs.getString("SA_KEY", "").isEmpty());
-        assertEquals(64, mPrefs.getString("remote_secret_key", "").length());
-        assertEquals(64, mPrefs.getString("remote_hmac_secret_key", "").length());
+        assertEquals(derived("first pass", ServerAuditorStorage.getInstance().getSalt()),
+                mPrefs.getString("remote_secret_key", ""));
+        assertEquals(derived("first pass", ServerAuditorStorage.getInstance().getHMacSalt()),
+                mPrefs.getString("remote_hmac_secret_key", ""));
         assertEquals(EMAIL, accountRow(activity));
 
         logOut(activity);
@@ -107,7 +114,7 @@ public class AccountTest {
 
     @Test
     public void changedPasswordLogsInAndReadsTheSyncedHosts() {
-        SshNavigationDrawerActivity activity = DrawerScreens.start();
+        SshNavigationDrawerActivity activity = start();
         register("first pass");
         new HostManager().addHost(new Host("kept.example.org", "", null));
         SyncHost.runUntil(() -> SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(0).getIdOnServer() > 0);
@@ -133,6 +140,14 @@ public class AccountTest {
         close(login);
         SyncHost.runUntil(() -> SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().size() == 1);
         assertEquals("kept.example.org", SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(0).getAddress());
+    }
+
+    private SshNavigationDrawerActivity start() {
+        DrawerScreens.loadFileSystemProviders();
+        mScreen = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        DrawerScreens.idle();
+        return mScreen.get();
     }
 
     /** Registers EMAIL as the registration screen does when the purchase screen opens it. */
@@ -178,6 +193,17 @@ public class AccountTest {
         Robolectric.buildActivity(ChangePasswordActivity.class, started).setup();
         SyncHost.runStartedServices();
         DrawerScreens.idle();
+    }
+
+    /** The sync key the account's password and salt give: PBKDF2 with HMAC-SHA1, upper-case hex. */
+    static String derived(String password, byte[] salt) throws Exception {
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        StringBuilder hex = new StringBuilder();
+        for (byte b : key) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
     }
 
     static String accountRow(SshNavigationDrawerActivity activity) {

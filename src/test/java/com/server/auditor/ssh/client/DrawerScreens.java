@@ -73,7 +73,7 @@ public final class DrawerScreens {
      * system providers once; listed from inside the sandbox, the SSH server library's SFTP
      * provider fails to load. Listed once with the system class loader, the list is kept.
      */
-    private static void loadFileSystemProviders() {
+    public static void loadFileSystemProviders() {
         Thread thread = Thread.currentThread();
         ClassLoader loader = thread.getContextClassLoader();
         thread.setContextClassLoader(ClassLoader.getSystemClassLoader());

@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.synchronization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import android.app.Application;
 import android.content.ContentProviderClient;
@@ -31,7 +29,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.animation.Animation;
 
 import com.google.gson.JsonObject;
@@ -43,9 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.server.auditor.ssh.client.AccountTest;
 import com.server.auditor.ssh.client.Device;
@@ -120,7 +115,7 @@ public class SyncTest {
             assertFalse(plain, stored.contains(plain));
         }
 
-        // Without pro the profile's sync button offers the purchase, and the list cannot be pulled.
+        // Without pro the profile's sync button offers the purchase instead.
         DrawerScreens.openAccount(activity);
         activity.findViewById(R.id.sync_all_button).performClick();
         assertEquals("action_open_pro", shadowOf(activity).getNextStartedActivity().getAction());
@@ -140,6 +135,7 @@ public class SyncTest {
         assertEquals("servers", pulled.getGroup().getTitle());
         assertEquals(Arrays.asList("prod"), mFactory.getTagDBAdapter().getTagsByHostId(pulled.getId()));
 
+        // Without pro the list cannot be pulled; a delete and an edit sync by themselves.
         DrawerScreens.idle();
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.grid_swipe_refresh_layout)).isEnabled());
         HostsScreenTest.longPress(activity, "old.example.org");
@@ -181,6 +177,22 @@ public class SyncTest {
         assertEquals(3, hosts().size());
     }
 
+    @Test
+    public void withoutSyncKeysNothingGoesUpAndTheRowWaits() throws Exception {
+        startScreen();
+        AccountTest.register("first pass");
+        // No sync keys, as while they are made again after a login.
+        mPrefs.edit().remove("remote_secret_key").remove("remote_hmac_secret_key").commit();
+        ServerAuditorStorage.getInstance().setEncryptionKeySync(null);
+        ServerAuditorStorage.getInstance().setHMacKeySync(null);
+        new HostManager().addHost(new Host("later.example.org", "", null));
+        SyncHost.runStartedServices();
+        DrawerScreens.idle();
+        HostDBModel waiting = mFactory.getHostDBAdapter().getItemList(null).get(0);
+        assertEquals(1, waiting.getStatus());
+        assertEquals(0, JsonParser.parseString(serverBulk()).getAsJsonObject().getAsJsonArray("host_set").size());
+    }
+
     private SshNavigationDrawerActivity startScreen() {
         mScreen = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -208,12 +220,6 @@ public class SyncTest {
             }
         }
         throw new AssertionError("no host " + address);
-    }
-
-    private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getBaseUrl() + path).openConnection();
-        connection.setRequestProperty("Authorization", "ApiKey " + ServerAuditorStorage.getInstance().getApiKey());
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** All the account holds on the server, as the server stores it. */

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.fragments.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
@@ -13,12 +12,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.server.auditor.ssh.client.Device;
 import com.server.auditor.ssh.client.DrawerScreens;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.SshServiceHost;
+import com.server.auditor.ssh.client.TestSshServer;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.models.SshConnection;
 import com.server.auditor.ssh.client.navigation.HostsScreenTest;
@@ -40,30 +43,44 @@ public class HistoryTest {
     }
 
     @Test
-    public void connectionIsListedAndClearAllEmptiesTheList() {
-        SshNavigationDrawerActivity activity = DrawerScreens.start();
-        quickConnect(activity, "history.example.org", "tester");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void connectionMadeIsListedReconnectsAndIsCleared() throws Exception {
+        try (TestSshServer server = new TestSshServer();
+             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication())) {
+            SshNavigationDrawerActivity activity = DrawerScreens.start();
+            quickConnect(activity, "127.0.0.1", String.valueOf(server.getPort()), TestSshServer.USER, TestSshServer.PASSWORD);
+            SshTerminalActivity terminal = host.showTerminal(activity);
+            host.acceptHostKey();
+            host.waitForScreen(terminal, "");
+            host.back(terminal, activity);
 
-        // The next start of the app lists it.
-        activity = DrawerScreens.start();
-        DrawerScreens.open(activity, R.string.history_label);
-        assertEquals(Arrays.asList("tester@history.example.org"), HostsScreenTest.titles(activity));
+            DrawerScreens.open(activity, R.string.history_label);
+            String title = "tester@127.0.0.1:" + server.getPort();
+            assertEquals(Arrays.asList(title), HostsScreenTest.titles(activity));
+            HostsScreenTest.tap(activity, title);
+            terminal = host.showTerminal(activity);
+            host.waitForScreen(terminal, "");
+            host.back(terminal, activity);
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().findItem(R.id.action_delete).isVisible());
-        toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        DrawerScreens.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DrawerScreens.idle();
-        assertEquals(Collections.emptyList(), HostsScreenTest.titles(activity));
-        assertEquals(0, SAFactory.getInstance().getHistoryDBAdapter().getItemsForBaseAdapter(
-                SAFactory.getInstance().getCurrentUris()).size());
+            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            assertTrue(toolbar.getMenu().findItem(R.id.action_delete).isVisible());
+            toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+            DrawerScreens.idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            DrawerScreens.idle();
+            assertEquals(Collections.emptyList(), HostsScreenTest.titles(activity));
+            assertEquals(0, SAFactory.getInstance().getHistoryDBAdapter().getItemsForBaseAdapter(
+                    SAFactory.getInstance().getCurrentUris()).size());
+        }
     }
 
     @Test
     public void entryReconnectsIsClonedSavedChangedAndDeleted() {
         SshNavigationDrawerActivity activity = DrawerScreens.start();
-        quickConnect(activity, "history.example.org", "tester");
+        quickConnect(activity, "history.example.org", "", "tester", "");
+        assertEquals(SshTerminalActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The terminal is not shown; the next start of the app lists the connection.
         activity = DrawerScreens.start();
         DrawerScreens.open(activity, R.string.history_label);
 
@@ -93,13 +110,14 @@ public class HistoryTest {
         assertEquals(Collections.emptyList(), HostsScreenTest.titles(activity));
     }
 
-    private static void quickConnect(SshNavigationDrawerActivity activity, String host, String user) {
+    private static void quickConnect(SshNavigationDrawerActivity activity, String host, String port, String user,
+                                     String password) {
         DrawerScreens.open(activity, R.string.quick_connect);
         ((EditText) activity.findViewById(R.id.host)).setText(host);
+        ((EditText) activity.findViewById(R.id.port)).setText(port);
         ((EditText) activity.findViewById(R.id.username)).setText(user);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_item_save_connection, 0);
         DrawerScreens.idle();
-        Intent terminal = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(SshTerminalActivity.class.getName(), terminal.getComponent().getClassName());
     }
 }

@@ -25,6 +25,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.models.SshIdentity;
+import com.server.auditor.ssh.client.models.viewholders.ConnectionViewHolder;
 import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
 import com.server.auditor.ssh.client.utils.managers.HostManager;
 import com.server.auditor.ssh.client.navigation.HostsScreenTest;
@@ -104,8 +105,13 @@ public class SnippetsTest {
 
             // The Terminals screen is shown to choose the terminal the snippet runs in.
             GridView terminals = (GridView) mActivity.findViewById(R.id.grid);
-            View cell = terminals.getChildAt(0);
-            terminals.performItemClick(cell, 0, terminals.getItemIdAtPosition(0));
+            for (int i = 0; i < terminals.getChildCount(); i++) {
+                View cell = terminals.getChildAt(i);
+                if (cell.getTag() instanceof ConnectionViewHolder) {
+                    int position = terminals.getPositionForView(cell);
+                    terminals.performItemClick(cell, position, terminals.getItemIdAtPosition(position));
+                }
+            }
             DrawerScreens.idle();
             terminal = host.showTerminal(mActivity);
             host.waitForScreen(terminal, "snip-5");
@@ -125,9 +131,6 @@ public class SnippetsTest {
             SshTerminalActivity terminal = host.showTerminal(mActivity);
             host.acceptHostKey();
             host.waitForScreen(terminal, "start-12");
-            GridView g = (GridView) mActivity.findViewById(R.id.grid);
-            System.out.println("DBG grid " + g + " " + (g == null ? "" : java.util.Arrays.toString(g.getCheckedItemIds()) + " count " + g.getCount() + " " + g.getCheckedItemCount()));
-            System.out.println("DBG frag " + mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
         }
     }
 

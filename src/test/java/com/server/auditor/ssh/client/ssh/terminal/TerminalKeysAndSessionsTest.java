@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.AbsListView;
 import android.widget.ViewFlipper;
 import android.widget.TextView;
@@ -63,23 +64,17 @@ public class TerminalKeysAndSessionsTest {
         SshTerminalActivity terminal = sTerminal.get();
         typeLine(widget, "cat -v");
 
-        // The arrows key opens a popup of arrows; Up is pressed and let go.
+        // The arrows key opens a popup of arrows: Up is pressed and let go, then its Enter.
         key(terminal, "Arrows").performClick();
         DrawerScreens.idle();
-        View popup = Shadows.shadowOf(sApp).getLatestPopupWindow().getContentView();
-        GridView arrows = (GridView) popup.findViewById(R.id.gridview_additional_keys);
-        System.out.println("ARROWS " + arrows + " children " + (arrows == null ? -1 : arrows.getChildCount()));
-        View up = arrows.getChildAt(1).findViewById(R.id.tv_key_popup);
-        up.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        up.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        View enter = arrows.getChildAt(9).findViewById(R.id.tv_key_popup);
-        enter.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        enter.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        Shadows.shadowOf(sApp).getLatestPopupWindow().dismiss();
-        String sent = new String(TerminalKeyConverter.decodeKey(TerminalKeys.Key_UpArrow));
-        waitForScreen(widget, "^[" + sent.substring(1));
+        PopupWindow arrows = Shadows.shadowOf(sApp).getLatestPopupWindow();
+        press(popupKey(arrows, "Up"));
+        press(popupKey(arrows, "Enter"));
+        arrows.dismiss();
+        // The terminal on the server shows it as typed, and cat -v as it came.
+        String up = "^[" + new String(TerminalKeyConverter.decodeKey(TerminalKeys.Key_UpArrow)).substring(1);
+        waitForScreen(widget, up);
+        assertEquals(2, lines(widget, up));
 
         // Ctrl holds for the next key typed on the keyboard, and only for it.
         key(terminal, "Ctrl").performClick();
@@ -87,7 +82,6 @@ public class TerminalKeysAndSessionsTest {
         waitForScreen(widget, "^C");
         typeLine(widget, "echo done-$((2+2))");
         waitForScreen(widget, "done-4");
-        System.out.println(screen(widget));
     }
 
     @Test
@@ -121,12 +115,12 @@ public class TerminalKeysAndSessionsTest {
 
         DrawerScreens.open(app, R.string.terminals_label);
         AbsListView list = shownList(app);
-        System.out.println("LIST " + list.getCount() + " children " + list.getChildCount());
-        View row = list.getChildAt(0);
-        System.out.println("ROW " + ((TextView) row.findViewById(R.id.indicator)).getText());
+        View row = row(list);
+        assertEquals("box", ((TextView) row.findViewById(R.id.indicator)).getText().toString());
+        int position = list.getPositionForView(row);
 
         // A tap on the row goes back into the running session.
-        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         DrawerScreens.idle();
         Intent again = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals("connect", again.getAction());
@@ -138,7 +132,7 @@ public class TerminalKeysAndSessionsTest {
             return sServer.getSessionCount() == 0;
         });
         DrawerScreens.idle();
-        System.out.println("LIST after " + list.getCount());
+        assertEquals(null, row(shownList(app)));
     }
 
     /** The list or the grid the screen in the drawer's content shows, whichever is shown. */
@@ -148,6 +142,18 @@ public class TerminalKeysAndSessionsTest {
         return flipper.getDisplayedChild() == 0
                 ? ((StickyListHeadersListView) screen.findViewById(R.id.list)).getWrappedList()
                 : (AbsListView) screen.findViewById(R.id.grid);
+    }
+
+    /** The only row of the list that shows a connection. */
+    private static View row(AbsListView list) {
+        View found = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.additional_info_btn) != null) {
+                assertEquals(null, found);
+                found = list.getChildAt(i);
+            }
+        }
+        return found;
     }
 
     /** The key of the key row with this value. */
@@ -162,6 +168,36 @@ public class TerminalKeysAndSessionsTest {
             values.append(tag.mValue).append(' ');
         }
         throw new AssertionError("no key " + value + " in " + values);
+    }
+
+    /** The key of a popup of the key row with this text. */
+    private static View popupKey(PopupWindow popup, String text) {
+        GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridview_additional_keys);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView key = (TextView) grid.getChildAt(i).findViewById(R.id.tv_key_popup);
+            if (text.equals(key.getText().toString())) {
+                return key;
+            }
+        }
+        throw new AssertionError("no key " + text);
+    }
+
+    /** Presses a key and lets it go at once. */
+    private static void press(View key) {
+        key.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        key.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+    }
+
+    /** The number of lines on the terminal's screen that are this text. */
+    private static int lines(TerminalWidget widget, String text) {
+        int count = 0;
+        for (String line : screen(widget).split("\n")) {
+            if (line.trim().equals(text)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static MotionEvent touch(int action) {

@@ -73,6 +73,17 @@ final class TerminalScreens {
         }
         sDrawer.destroy();
         sServiceController.destroy();
+        // The closed sessions' watchers report the end within half a second, and the app then
+        // asks the service to close them again; those requests die with the process, so they
+        // must not reach the next test's service, where ids start at 1 again.
+        Device.waitFor(() -> sServer.getSessionCount() == 0);
+        long end = System.currentTimeMillis() + 1000;
+        Device.waitFor(() -> {
+            while (Shadows.shadowOf(sApp).getNextStartedService() != null) {
+                // dropped
+            }
+            return System.currentTimeMillis() > end;
+        });
         sServer.close();
         sTerminal = null;
     }
