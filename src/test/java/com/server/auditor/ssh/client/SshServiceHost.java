@@ -11,11 +11,15 @@ import android.content.Intent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.server.auditor.ssh.client.ssh.FailConnectReceiver;
 import com.server.auditor.ssh.client.ssh.SshService;
 import com.server.auditor.ssh.client.ssh.SshUserInfoActivity;
 import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
@@ -31,8 +35,12 @@ public final class SshServiceHost implements AutoCloseable {
 
     private final Application mApp;
     private final ServiceController<SshService> mService;
+    private final List<Activity> mActivities = new ArrayList<>();
 
     public SshServiceHost(Application app) {
+        // Each test is a new process of the app, whose record of reported failures starts empty
+        // (the sandbox keeps static fields from test to test).
+        FailConnectReceiver.HANDLED_CONNECTIONS_IDS.clear();
         mApp = app;
         mService = Robolectric.buildService(SshService.class).create();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SshService.class),
@@ -44,6 +52,10 @@ public final class SshServiceHost implements AutoCloseable {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(SshTerminalActivity.class.getName(), intent.getComponent().getClassName());
         SshTerminalActivity terminal = Robolectric.buildActivity(SshTerminalActivity.class, intent).setup().get();
+        mActivities.add(0, terminal);
+        if (!mActivities.contains(from)) {
+            mActivities.add(from);
+        }
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(from);
         instrumentation.callActivityOnStop(from);
@@ -109,9 +121,24 @@ public final class SshServiceHost implements AutoCloseable {
         }
     }
 
-    /** The app's process ends: Android destroys its service, which closes what is open. */
+    /**
+     * The app's process ends: Android destroys its screens and its service, which closes what is
+     * open. The closed sessions' watchers then ask the service to close them again within half a
+     * second; those requests die with the process and must not reach the next test's service,
+     * where ids start at 1 again.
+     */
     @Override
     public void close() {
+        for (Activity activity : mActivities) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
         mService.destroy();
+        long end = System.currentTimeMillis() + 1000;
+        Device.waitFor(() -> {
+            while (Shadows.shadowOf(mApp).getNextStartedService() != null) {
+                // dropped
+            }
+            return System.currentTimeMillis() > end;
+        });
     }
 }

@@ -71,10 +71,9 @@ public class TerminalKeysAndSessionsTest {
         press(popupKey(arrows, "Up"));
         press(popupKey(arrows, "Enter"));
         arrows.dismiss();
-        // The terminal on the server shows it as typed, and cat -v as it came.
+        // The terminal on the server shows it as typed, and cat -v as it came: one line each.
         String up = "^[" + new String(TerminalKeyConverter.decodeKey(TerminalKeys.Key_UpArrow)).substring(1);
-        waitForScreen(widget, up);
-        assertEquals(2, lines(widget, up));
+        Device.waitFor(() -> lines(widget, up) == 2);
 
         // Ctrl holds for the next key typed on the keyboard, and only for it.
         key(terminal, "Ctrl").performClick();
@@ -111,6 +110,7 @@ public class TerminalKeysAndSessionsTest {
     public void terminalsScreenListsTheOpenSessionAndClosesIt() {
         openShell("box");
         assertEquals(1, sServer.getSessionCount());
+        long session = sTerminal.get().getIntent().getLongExtra("parameter_history", -1);
         SshNavigationDrawerActivity app = backToTheApp();
 
         DrawerScreens.open(app, R.string.terminals_label);
@@ -123,7 +123,9 @@ public class TerminalKeysAndSessionsTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         DrawerScreens.idle();
         Intent again = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SshTerminalActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("connect", again.getAction());
+        assertEquals(session, again.getLongExtra("parameter_history", -1));
 
         // Its close button ends the session on the server.
         row.findViewById(R.id.additional_info_btn).performClick();
