@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.server.auditor.ssh.client.interfaces.Viewable;
@@ -33,12 +34,17 @@ public final class DrawerScreens {
     }
 
     public static SshNavigationDrawerActivity start() {
+        return startApp().get();
+    }
+
+    /** Starts the app as its launcher does, keeping the controller to move it to the background. */
+    public static ActivityController<SshNavigationDrawerActivity> startApp() {
         loadFileSystemProviders();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class, launch)
-                .setup().get();
+        ActivityController<SshNavigationDrawerActivity> app =
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class, launch).setup();
         idle();
-        return activity;
+        return app;
     }
 
     /** Opens the drawer, clicks the row labelled labelId and lets the drawer close. */

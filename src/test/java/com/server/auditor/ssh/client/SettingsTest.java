@@ -36,7 +36,6 @@ import com.server.auditor.ssh.client.ssh.SshTerminalSessionParameters;
 import com.valmenex.terminal.settings.TerminalColorSchemes;
 
 import java.lang.reflect.Field;
-import java.nio.file.spi.FileSystemProvider;
 import java.time.Duration;
 
 /**
@@ -62,7 +61,7 @@ public class SettingsTest {
 
     @Test
     public void fontSizeAndColorSchemeChosenInSettingsAreWhatANewSessionUses() {
-        SshNavigationDrawerActivity activity = startApp().get();
+        SshNavigationDrawerActivity activity = DrawerScreens.startApp().get();
         SettingsFragment settings = openSettings(activity);
 
         click(settings, "color_scheme_settings");
@@ -90,7 +89,7 @@ public class SettingsTest {
 
     @Test
     public void pinSetInSettingsIsAskedAfterTheDelayInBackgroundAndAWrongPinKeepsTheAppLocked() {
-        ActivityController<SshNavigationDrawerActivity> app = startApp();
+        ActivityController<SshNavigationDrawerActivity> app = DrawerScreens.startApp();
         SettingsFragment settings = openSettings(app.get());
 
         click(settings, "use_pin_code");
@@ -149,7 +148,7 @@ public class SettingsTest {
     public void aLockPatternAloneIsNotAskedAfterAShortTimeInBackground() {
         prefs().edit().putBoolean("use_lock_pattern", true).putString("pin_screen_lock_code", "0125")
                 .putInt("pin_code_time", 5).commit();
-        ActivityController<SshNavigationDrawerActivity> app = startApp();
+        ActivityController<SshNavigationDrawerActivity> app = DrawerScreens.startApp();
 
         // Two short stays in the background, five minutes of use between them.
         app.pause().stop();
@@ -171,24 +170,6 @@ public class SettingsTest {
         app.restart().resume();
         runPinService();
         assertNotNull(nextStarted(PinScreenActivity.class));
-    }
-
-    /** Starts the app as its launcher does, keeping the controller to move it to the background. */
-    private static ActivityController<SshNavigationDrawerActivity> startApp() {
-        // As DrawerScreens.start: the JDK lists its file system providers once, outside the sandbox.
-        Thread thread = Thread.currentThread();
-        ClassLoader loader = thread.getContextClassLoader();
-        thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
-        try {
-            FileSystemProvider.installedProviders();
-        } finally {
-            thread.setContextClassLoader(loader);
-        }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<SshNavigationDrawerActivity> app =
-                Robolectric.buildActivity(SshNavigationDrawerActivity.class, launch).setup();
-        DrawerScreens.idle();
-        return app;
     }
 
     private static SettingsFragment openSettings(SshNavigationDrawerActivity activity) {

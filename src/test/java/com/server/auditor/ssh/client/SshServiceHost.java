@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,7 +18,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import com.server.auditor.ssh.client.ssh.FailConnectReceiver;
 import com.server.auditor.ssh.client.ssh.SshService;
@@ -28,67 +31,94 @@ import com.valmenex.terminal.TerminalWidget;
 
 /**
  * Test help, the host's part for terminals: Android creates the app's SshService for its binders
- * and hands it the app's startService intents, shows the terminal screens the app starts, and
- * pauses the screen under them.
+ * and hands it the app's startService intents, shows the terminal screens and prompts the app
+ * starts, and pauses the screen under them.
  */
 public final class SshServiceHost implements AutoCloseable {
 
     private final Application mApp;
+    private final TestSshServer mServer;
     private final ServiceController<SshService> mService;
     private final List<Activity> mActivities = new ArrayList<>();
 
-    public SshServiceHost(Application app) {
+    /** The server is the one the app connects to: on close, its sessions are waited for to end. */
+    public SshServiceHost(Application app, TestSshServer server) {
         // Each test is a new process of the app, whose record of reported failures starts empty
         // (the sandbox keeps static fields from test to test).
         FailConnectReceiver.HANDLED_CONNECTIONS_IDS.clear();
         mApp = app;
+        mServer = server;
         mService = Robolectric.buildService(SshService.class).create();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SshService.class),
                 mService.get().onBind(new Intent(app, SshService.class)));
     }
 
-    /** Shows the terminal screen the activity started, over the paused and stopped activity. */
+    public SshService getService() {
+        return mService.get();
+    }
+
+    /**
+     * Shows the terminal screen the activity started, over the paused and stopped activity; the
+     * window shown on top gets the input focus, so keys reach it.
+     */
     public SshTerminalActivity showTerminal(Activity from) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(SshTerminalActivity.class.getName(), intent.getComponent().getClassName());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(from);
+        instrumentation.callActivityOnStop(from);
         SshTerminalActivity terminal = Robolectric.buildActivity(SshTerminalActivity.class, intent).setup().get();
+        ((ShadowViewRootImpl) Shadow.extract(terminal.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
         mActivities.add(0, terminal);
         if (!mActivities.contains(from)) {
             mActivities.add(from);
         }
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(from);
-        instrumentation.callActivityOnStop(from);
         return terminal;
     }
 
-    /** The user leaves the terminal with Back and is on the activity under it again. */
+    /** The user leaves the terminal with Back: it ends, the activity under it shows again, the session goes on. */
     public void back(SshTerminalActivity terminal, Activity to) {
         terminal.onBackPressed();
+        DrawerScreens.idle();
+        assertTrue(terminal.isFinishing());
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(terminal);
+        instrumentation.callActivityOnStop(terminal);
+        instrumentation.callActivityOnDestroy(terminal);
+        mActivities.remove(terminal);
         instrumentation.callActivityOnRestart(to);
         instrumentation.callActivityOnStart(to);
         instrumentation.callActivityOnResume(to);
         DrawerScreens.idle();
     }
 
-    /** Accepts the server's host key when the app asks for it. */
-    public void acceptHostKey() {
+    /** Shows the next prompt the app starts, as Android would, and checks its action. */
+    public SshUserInfoActivity nextPrompt(String action) {
         Intent[] prompt = new Intent[1];
         Device.waitFor(() -> {
             deliverServiceCommands();
             prompt[0] = Shadows.shadowOf(mApp).getNextStartedActivity();
             return prompt[0] != null;
         });
-        assertEquals(SshUserInfoActivity.ACTION_PROMT_YES_NO, prompt[0].getAction());
-        Robolectric.buildActivity(SshUserInfoActivity.class, prompt[0]).setup();
+        assertEquals(action, prompt[0].getAction());
+        return Robolectric.buildActivity(SshUserInfoActivity.class, prompt[0]).setup().get();
+    }
+
+    /** Accepts the server's host key when the app asks for it. */
+    public void acceptHostKey() {
+        SshUserInfoActivity prompt = nextPrompt(SshUserInfoActivity.ACTION_PROMT_YES_NO);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DrawerScreens.idle();
+        assertTrue(prompt.isFinishing());
     }
 
     /** Waits until the terminal's screen shows the text; the empty text waits for the prompt. */
     public void waitForScreen(SshTerminalActivity terminal, String text) {
-        TerminalWidget widget = (TerminalWidget) terminal.findViewById(R.id.terminal_view);
+        waitForScreen((TerminalWidget) terminal.findViewById(R.id.terminal_view), text);
+    }
+
+    public void waitForScreen(TerminalWidget widget, String text) {
         try {
             Device.waitFor(() -> {
                 deliverServiceCommands();
@@ -101,7 +131,8 @@ public final class SshServiceHost implements AutoCloseable {
         }
     }
 
-    private static String screen(TerminalWidget widget) {
+    /** The text of the terminal's screen buffer, one line a row. */
+    public static String screen(TerminalWidget widget) {
         StringBuilder text = new StringBuilder();
         for (long[] row : widget.getTerminalSession().getTerminalDisplay().getDisplayData()) {
             for (long element : row) {
@@ -112,10 +143,12 @@ public final class SshServiceHost implements AutoCloseable {
         return text.toString();
     }
 
+    /** Hands the app's startService intents to the running SshService. */
     public void deliverServiceCommands() {
         Intent command;
         while ((command = Shadows.shadowOf(mApp).getNextStartedService()) != null) {
-            if (SshService.class.getName().equals(command.getComponent().getClassName())) {
+            if (command.getComponent() != null
+                    && SshService.class.getName().equals(command.getComponent().getClassName())) {
                 mService.get().onStartCommand(command, 0, 0);
             }
         }
@@ -129,10 +162,16 @@ public final class SshServiceHost implements AutoCloseable {
      */
     @Override
     public void close() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Activity activity : mActivities) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            if (activity instanceof SshTerminalActivity) {
+                instrumentation.callActivityOnPause(activity);
+                instrumentation.callActivityOnStop(activity);
+            }
+            instrumentation.callActivityOnDestroy(activity);
         }
         mService.destroy();
+        Device.waitFor(() -> mServer.getSessionCount() == 0);
         long end = System.currentTimeMillis() + 1000;
         Device.waitFor(() -> {
             while (Shadows.shadowOf(mApp).getNextStartedService() != null) {

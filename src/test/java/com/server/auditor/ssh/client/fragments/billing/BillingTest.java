@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -44,11 +47,17 @@ import com.server.auditor.ssh.client.LoginActivity;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.SyncHost;
 import com.server.auditor.ssh.client.app.ServerAuditorStorage;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.navigation.HostsScreenTest;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.screenwidget.SaListRemoteViewsService;
 import com.server.auditor.ssh.client.screenwidget.SaListWidgetProvider;
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncResponseHandlerAbstract;
+import com.server.auditor.ssh.client.utils.managers.HostManager;
 
 import stubs.syncserver.SyncServer;
+import sun.misc.Unsafe;
 
 /**
  * The purchase screen, against Google Play's billing stand-in (unpaid unless the test sets a
@@ -69,6 +78,14 @@ public class BillingTest {
         mApp = Device.withAndroidId();
         HostsScreenTest.returningUser(mApp);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+        // A new process: the sync handlers' static (final) preferences are this application's, not
+        // those of the first test the sandbox ran.
+        Class.forName(SyncResponseHandlerAbstract.class.getName());
+        Field handlerPrefs = SyncResponseHandlerAbstract.class.getDeclaredField("mSharedPreferences");
+        Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Unsafe unsafe = (Unsafe) unsafeField.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(handlerPrefs), unsafe.staticFieldOffset(handlerPrefs), mPrefs);
         // The host's part: Google Play's billing service, which Robolectric does not bind by package.
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(billing,
@@ -136,6 +153,7 @@ public class BillingTest {
     @Test
     public void aSubscriptionBoughtInTheStoreRegistersWithItsTokenAndTheServerMakesTheAccountPro() throws Exception {
         InAppBillingService.setPurchase(mApp.getPackageName(), InAppBillingFragment.SKU_SUBSCRIPTION_YEARLY, "gp-token-42");
+        new HostManager().addHost(new Host("example.org", "web", new SshConfig(22, null, null, null, null)));
         SshNavigationDrawerActivity activity = start(new Intent(Intent.ACTION_MAIN));
         activity.findViewById(R.id.go_pro_layout).performClick();
         DrawerScreens.idle();
@@ -157,6 +175,14 @@ public class BillingTest {
         activity.findViewById(R.id.sync_all_button).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals("action_full_sync", shadowOf(mApp).getNextStartedService().getAction());
+        // Pro on the home screen too: the widget, as the system updates and fills it, lists the saved hosts.
+        int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(SaListWidgetProvider.class, R.layout.screen_list_widget);
+        Intent listIntent = new Intent(mApp, SaListRemoteViewsService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService.RemoteViewsFactory list = Robolectric.buildService(SaListRemoteViewsService.class, listIntent)
+                .create().get().onGetViewFactory(listIntent);
+        list.onDataSetChanged();
+        assertEquals(1, list.getCount());
+        assertEquals("web", ((TextView) list.getViewAt(0).apply(mApp, null).findViewById(R.id.widget_host_info_alias)).getText().toString());
     }
 
     private SshNavigationDrawerActivity start(Intent intent) {

@@ -46,7 +46,7 @@ public class HistoryTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void connectionMadeIsListedReconnectsAndIsCleared() throws Exception {
         try (TestSshServer server = new TestSshServer();
-             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication())) {
+             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication(), server)) {
             SshNavigationDrawerActivity activity = DrawerScreens.start();
             quickConnect(activity, "127.0.0.1", String.valueOf(server.getPort()), TestSshServer.USER, TestSshServer.PASSWORD);
             SshTerminalActivity terminal = host.showTerminal(activity);

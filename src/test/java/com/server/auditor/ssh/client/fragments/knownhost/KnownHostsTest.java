@@ -54,7 +54,7 @@ public class KnownHostsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void serversKeyIsListedAfterTheFirstConnectAndDeletedAlone() throws Exception {
         try (TestSshServer server = new TestSshServer();
-             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication())) {
+             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication(), server)) {
             new HostManager().addHost(new Host("127.0.0.1", "box", new SshConfig(server.getPort(), null, null, "UTF-8",
                     new SshIdentity(TestSshServer.USER, TestSshServer.PASSWORD, null, false))));
             mActivity = DrawerScreens.start();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import com.server.auditor.ssh.client.Device;
 import com.server.auditor.ssh.client.DrawerScreens;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.SshServiceHost;
 import com.server.auditor.ssh.client.TestSshServer;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
@@ -51,7 +50,6 @@ import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.models.SshIdentity;
 import com.server.auditor.ssh.client.models.viewitems.PFRuleViewItem;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.ssh.SshService;
 import com.server.auditor.ssh.client.ssh.SshUserInfoActivity;
 import com.server.auditor.ssh.client.utils.managers.HostManager;
 
@@ -68,8 +66,7 @@ public class PortForwardingTest {
     private TestSshServer mServer;
     private ServerSocket mEcho;
     private Application mApp;
-    private ServiceController<SshService> mService;
-    private int mStartId;
+    private SshServiceHost mHost;
     private long mHostId;
     private SshNavigationDrawerActivity mActivity;
 
@@ -84,15 +81,13 @@ public class PortForwardingTest {
         mApp = Device.withAndroidId();
         mHostId = new HostManager().addHost(new Host("127.0.0.1", "pf", new SshConfig(mServer.getPort(), null, null,
                 "UTF-8", new SshIdentity(TestSshServer.USER, TestSshServer.PASSWORD, null, false))));
-        mService = Robolectric.buildService(SshService.class).create();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, SshService.class),
-                mService.get().onBind(new Intent(mApp, SshService.class)));
+        mHost = new SshServiceHost(mApp, mServer);
         mActivity = DrawerScreens.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        mService.destroy();
+        mHost.close();
         mServer.close();
         mEcho.close();
     }
@@ -229,12 +224,8 @@ public class PortForwardingTest {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            mHost.deliverServiceCommands();
             Intent intent;
-            while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
-                if (isFor(intent, SshService.class)) {
-                    mService.withIntent(intent).startCommand(0, ++mStartId);
-                }
-            }
             while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
                 if (isFor(intent, SshUserInfoActivity.class)) {
                     Robolectric.buildActivity(SshUserInfoActivity.class, intent).setup();

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.fragments.sftp;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -32,14 +30,13 @@ import java.util.List;
 import com.server.auditor.ssh.client.Device;
 import com.server.auditor.ssh.client.DrawerScreens;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.SshServiceHost;
 import com.server.auditor.ssh.client.TestSshServer;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.models.SshConnection;
 import com.server.auditor.ssh.client.models.SshIdentity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.ssh.SshService;
-import com.server.auditor.ssh.client.ssh.SshUserInfoActivity;
 import com.server.auditor.ssh.client.utils.managers.HostManager;
 import com.valmenex.terminal.sftp.FileModel;
 import com.valmenex.terminal.sftp.SftpSessionLocalChannel;
@@ -75,10 +72,7 @@ public class SftpTest {
         new HostManager().addHost(new Host("127.0.0.1", "sftp host", new SshConfig(mServer.getPort(), null, null, "UTF-8",
                 new SshIdentity(TestSshServer.USER, TestSshServer.PASSWORD, null, false))));
         // The host's part: Android runs the app's SshService for those who bind to it.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        SshService service = Robolectric.buildService(SshService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SshService.class),
-                service.onBind(new Intent(app, SshService.class)));
+        SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication(), mServer);
 
         mActivity = DrawerScreens.start();
         DrawerScreens.open(mActivity, R.string.fragment_tab_name_sftp);
@@ -87,7 +81,7 @@ public class SftpTest {
         mLocal = sftp.mSecondFileSystemFragment;
 
         pick(mRemote, "sftp host");
-        acceptHostKey();
+        host.acceptHostKey();
         Device.waitFor(() -> names(mRemote).contains("docs"));
         pick(mLocal, "Local");
         Device.waitFor(() -> names(mLocal).contains("upload.bin"));
@@ -183,17 +177,6 @@ public class SftpTest {
             }
         }
         fail("no host " + alias);
-    }
-
-    /** The app asks the user to trust the server's key: Android starts the prompt, the user taps Yes. */
-    private void acceptHostKey() {
-        Device.waitFor(() -> Shadows.shadowOf(mActivity).peekNextStartedActivity() != null);
-        Intent prompt = Shadows.shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(SshUserInfoActivity.ACTION_PROMT_YES_NO, prompt.getAction());
-        Robolectric.buildActivity(SshUserInfoActivity.class, prompt).setup();
-        DrawerScreens.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DrawerScreens.idle();
     }
 
     /** Taps a folder row. */

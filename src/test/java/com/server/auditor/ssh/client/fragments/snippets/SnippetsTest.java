@@ -84,7 +84,7 @@ public class SnippetsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void snippetRunOnAnOpenTerminalSendsItsCommand() throws Exception {
         try (TestSshServer server = new TestSshServer();
-             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication())) {
+             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication(), server)) {
             addHost(server, null);
             DrawerScreens.open(mActivity, R.string.hosts_and_groups);
             HostsScreenTest.tap(mActivity, "box");
@@ -122,7 +122,7 @@ public class SnippetsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hostsStartupSnippetRunsOnConnect() throws Exception {
         try (TestSshServer server = new TestSshServer();
-             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication())) {
+             SshServiceHost host = new SshServiceHost(RuntimeEnvironment.getApplication(), server)) {
             SnippetDBModel snippet = new SnippetDBModel("count", "echo start-$((3*4))");
             snippet.setIdInDatabase(SAFactory.getInstance().getSnippetApiAdapter().postItem(snippet));
             addHost(server, new SnippetItem(snippet));

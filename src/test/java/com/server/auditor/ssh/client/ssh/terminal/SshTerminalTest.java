@@ -57,15 +57,15 @@ public class SshTerminalTest {
         SshTerminalActivity terminal = openTerminal("box");
 
         // The host key is confirmed and kept in the known hosts file.
-        acceptHostKey();
+        sHost.acceptHostKey();
         TerminalWidget widget = (TerminalWidget) terminal.findViewById(R.id.terminal_view);
-        waitForScreen(widget, "");
+        sHost.waitForScreen(widget, "");
         String knownHosts = new String(Files.readAllBytes(SAFactory.getInstance().getKnownHostsFile().toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(knownHosts, knownHosts.contains("[127.0.0.1]:" + sServer.getPort()));
 
         typeLine(widget, "echo hello-$((6*7))");
-        waitForScreen(widget, "hello-42");
+        sHost.waitForScreen(widget, "hello-42");
 
         // The session is in the service's notification and in the history, and the OS probe
         // has set the host's icon type.
@@ -82,12 +82,12 @@ public class SshTerminalTest {
     public void wrongPasswordIsReportedToTheUser() throws Exception {
         addHost("box", "not-the-password");
         SshTerminalActivity terminal = openTerminal("box");
-        acceptHostKey();
+        sHost.acceptHostKey();
         // The server refuses the saved password; the app asks for another once for each way of
         // logging in with a password, and the user gives up each time.
         int[] prompts = {0};
         Device.waitFor(() -> {
-            deliverServiceCommands();
+            sHost.deliverServiceCommands();
             Intent prompt = Shadows.shadowOf(sApp).getNextStartedActivity();
             if (prompt != null) {
                 assertEquals(SshUserInfoActivity.ACTION_PROMPT_PASSWORD, prompt.getAction());

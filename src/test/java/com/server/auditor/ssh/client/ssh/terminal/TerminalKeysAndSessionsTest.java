@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.server.auditor.ssh.client.Device;
 import com.server.auditor.ssh.client.DrawerScreens;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.SshServiceHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.TagAdditionalKeyboardBtn;
 import com.valmenex.terminal.TerminalKeyConverter;
@@ -61,7 +62,7 @@ public class TerminalKeysAndSessionsTest {
     @Test
     public void keysOfTheKeyRowReachTheServerAsTheirCodes() {
         TerminalWidget widget = openShell("box");
-        SshTerminalActivity terminal = sTerminal.get();
+        SshTerminalActivity terminal = sTerminal;
         typeLine(widget, "cat -v");
 
         // The arrows key opens a popup of arrows: Up is pressed and let go, then its Enter.
@@ -78,17 +79,19 @@ public class TerminalKeysAndSessionsTest {
         // Ctrl holds for the next key typed on the keyboard, and only for it.
         key(terminal, "Ctrl").performClick();
         type(widget, "c");
-        waitForScreen(widget, "^C");
+        sHost.waitForScreen(widget, "^C");
+        // The shell's prompt after the interrupt: a line typed before it would still go to cat.
+        Device.waitFor(() -> SshServiceHost.screen(widget).replaceFirst("(?s).*\\^C", "").trim().matches("(?s)[#$].*"));
         typeLine(widget, "echo done-$((2+2))");
-        waitForScreen(widget, "done-4");
+        sHost.waitForScreen(widget, "done-4");
     }
 
     @Test
     public void selectedTextIsCopiedToTheClipboard() {
         TerminalWidget widget = openShell("box");
-        SshTerminalActivity terminal = sTerminal.get();
+        SshTerminalActivity terminal = sTerminal;
         typeLine(widget, "echo copy-$((3*3))");
-        waitForScreen(widget, "copy-9");
+        sHost.waitForScreen(widget, "copy-9");
 
         // A long press starts the selection and shows the copy panel.
         widget.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
@@ -110,7 +113,7 @@ public class TerminalKeysAndSessionsTest {
     public void terminalsScreenListsTheOpenSessionAndClosesIt() {
         openShell("box");
         assertEquals(1, sServer.getSessionCount());
-        long session = sTerminal.get().getIntent().getLongExtra("parameter_history", -1);
+        long session = sTerminal.getIntent().getLongExtra("parameter_history", -1);
         SshNavigationDrawerActivity app = backToTheApp();
 
         DrawerScreens.open(app, R.string.terminals_label);
@@ -130,7 +133,7 @@ public class TerminalKeysAndSessionsTest {
         // Its close button ends the session on the server.
         row.findViewById(R.id.additional_info_btn).performClick();
         Device.waitFor(() -> {
-            deliverServiceCommands();
+            sHost.deliverServiceCommands();
             return sServer.getSessionCount() == 0;
         });
         DrawerScreens.idle();
@@ -194,7 +197,7 @@ public class TerminalKeysAndSessionsTest {
     /** The number of lines on the terminal's screen that are this text. */
     private static int lines(TerminalWidget widget, String text) {
         int count = 0;
-        for (String line : screen(widget).split("\n")) {
+        for (String line : SshServiceHost.screen(widget).split("\n")) {
             if (line.trim().equals(text)) {
                 count++;
             }
