@@ -109,7 +109,7 @@ public final class DrawerScreens {
         return menuView.getMenu();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -29,6 +29,7 @@ import java.util.List;
 
 import com.server.auditor.ssh.client.Device;
 import com.server.auditor.ssh.client.DrawerScreens;
+import static com.server.auditor.ssh.client.DrawerScreens.find;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.SshServiceHost;
 import com.server.auditor.ssh.client.TestSshServer;
@@ -233,20 +234,5 @@ public class SftpTest {
             names.add(((FileModel) pane.mFileListAdapter.getItem(i)).getFileName());
         }
         return names;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
