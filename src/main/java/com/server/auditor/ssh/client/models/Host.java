@@ -2,35 +2,24 @@ package com.server.auditor.ssh.client.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.hostinfo.HostIconFactory.OsModelType;
 import com.server.auditor.ssh.client.hostinfo.HostIconFactory.SupportedOS;
-import com.server.auditor.ssh.client.utils.CommonUtils;
-import com.server.auditor.ssh.client.utils.SshUtils;
-
-import java.net.URI;
 
 /**
  * A host as the screens use it: address, alias, ssh config (with identity) and group. The id is
  * the local row id, 0 for a host that is not stored (SftpFactory.LOCAL_ID, HostPickerHelper).
  */
-public class Host implements SshConnection {
+public class Host extends SshConfigConnection {
 
-    private String mHost;
-    private String mAlias;
-    private SshConfig mSshConfig;
     private GroupDBModel mGroup;
     private String mOs;
     private long mId = 0L;
 
     public Host(String host, String alias, SshConfig sshConfig) {
-        mHost = host;
-        mAlias = alias;
-        mSshConfig = sshConfig;
+        super(host, alias, sshConfig);
     }
 
     public Host(String host, String alias, SshConfig sshConfig, GroupDBModel group) {
@@ -44,21 +33,12 @@ public class Host implements SshConnection {
         mId = id;
     }
 
-    @Override
-    public SshConfig getSshConfig() {
-        return mSshConfig;
-    }
-
     public void setSshConfig(SshConfig sshConfig) {
         mSshConfig = sshConfig;
     }
 
     public GroupDBModel getGroup() {
         return mGroup;
-    }
-
-    public SshIdentity getSshIdentity() {
-        return mSshConfig == null ? null : mSshConfig.getSshIdentity();
     }
 
     /**
@@ -113,104 +93,6 @@ public class Host implements SshConnection {
     }
 
     @Override
-    public String getAlias() {
-        return mAlias;
-    }
-
-    /**
-     * The alias, or user@host[:port] when there is none.
-     */
-    @Override
-    public String getHeaderText() {
-        if (!TextUtils.isEmpty(mAlias)) {
-            return mAlias;
-        }
-        return CommonUtils.makeSshTitle(mHost, getUser(), getPort());
-    }
-
-    @Override
-    public String getColorScheme() {
-        return mSshConfig == null ? null : mSshConfig.getColorScheme();
-    }
-
-    @Override
-    public Integer getFontSize() {
-        return mSshConfig == null ? null : mSshConfig.getFontSize();
-    }
-
-    @Override
-    public boolean equals(SshConnection sshConnection) {
-        return getHost().equals(sshConnection.getHost()) && getUri().equals(sshConnection.getUri())
-                && getAuthentication().equals(sshConnection.getAuthentication());
-    }
-
-    @Override
-    public URI getUri() {
-        return SshUtils.makeSshUri(getUser(), getHost(), getPort());
-    }
-
-    @Override
-    public String getHost() {
-        return mHost;
-    }
-
-    @Override
-    public String getUser() {
-        SshIdentity sshIdentity = getSshIdentity();
-        return sshIdentity == null ? null : sshIdentity.getUsername();
-    }
-
-    @Override
-    public Integer getPort() {
-        return mSshConfig == null ? null : mSshConfig.getPort();
-    }
-
-    @Override
-    public String getCharset() {
-        return mSshConfig == null ? null : mSshConfig.getCharset();
-    }
-
-    @Override
-    public Authentication getAuthentication() {
-        return new Authentication(getPassword(), getSshKey());
-    }
-
-    @Override
-    public String getPassword() {
-        SshIdentity sshIdentity = getSshIdentity();
-        return sshIdentity == null ? null : sshIdentity.getPassword();
-    }
-
-    @Override
-    public void setPassword(String password) {
-        getOrCreateSshIdentity().setPassword(password);
-    }
-
-    @Override
-    public void setSshKey(SshKeyDBModel key) {
-        getOrCreateSshIdentity().setSshKey(key);
-    }
-
-    @Override
-    public SshKeyDBModel getSshKey() {
-        SshIdentity sshIdentity = getSshIdentity();
-        return sshIdentity == null ? null : sshIdentity.getSshKey();
-    }
-
-    /**
-     * A host without config or identity gets a hidden identity of its own to hold the value.
-     */
-    private SshIdentity getOrCreateSshIdentity() {
-        if (mSshConfig == null) {
-            mSshConfig = new SshConfig();
-        }
-        if (mSshConfig.getSshIdentity() == null) {
-            mSshConfig.setSshIdentity(new SshIdentity(null, null, null, false));
-        }
-        return mSshConfig.getSshIdentity();
-    }
-
-    @Override
     public long getHostId() {
         return mId;
     }
@@ -234,9 +116,7 @@ public class Host implements SshConnection {
      * Must read in the order writeToParcel writes.
      */
     protected Host(Parcel in) {
-        mHost = in.readString();
-        mAlias = in.readString();
-        mSshConfig = (SshConfig) in.readValue(SshConfig.class.getClassLoader());
+        super(in.readString(), in.readString(), (SshConfig) in.readValue(SshConfig.class.getClassLoader()));
         mGroup = (GroupDBModel) in.readValue(GroupDBModel.class.getClassLoader());
         mOs = in.readString();
         mId = in.readLong();

@@ -5,14 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
-import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.interfaces.SAPFRule;
-import com.server.auditor.ssh.client.models.Authentication;
 import com.server.auditor.ssh.client.models.SshConfig;
-import com.server.auditor.ssh.client.models.SshConnection;
-import com.server.auditor.ssh.client.models.SshIdentity;
-import com.server.auditor.ssh.client.utils.CommonUtils;
-import com.server.auditor.ssh.client.utils.SshUtils;
+import com.server.auditor.ssh.client.models.SshConfigConnection;
 
 import java.net.URI;
 
@@ -20,23 +15,18 @@ import java.net.URI;
  * A port forwarding rule in the rules list, with the connection of its host. The id is the rule's
  * local id; active means the rule is running.
  */
-public class PFRuleViewItem implements SshConnection {
+public class PFRuleViewItem extends SshConfigConnection {
 
     private static final String DYNAMIC_RULE = "Dynamic Rule";
 
-    private final String mHost;
-    private final String mAlias;
     private final String mOsModelType;
-    private SshConfig mSshConfig;
     private final RuleDBModel mRule;
     private final boolean mActive;
 
     public PFRuleViewItem(String host, String alias, String osModelType, SshConfig sshConfig,
                           RuleDBModel rule, boolean active) {
-        mHost = host;
-        mAlias = alias;
+        super(host, alias, sshConfig);
         mOsModelType = osModelType;
-        mSshConfig = sshConfig;
         mRule = rule;
         mActive = active;
     }
@@ -111,109 +101,8 @@ public class PFRuleViewItem implements SshConnection {
     }
 
     @Override
-    public String getAlias() {
-        return mAlias;
-    }
-
-    @Override
-    public String getHeaderText() {
-        if (!TextUtils.isEmpty(mAlias)) {
-            return mAlias;
-        }
-        return CommonUtils.makeSshTitle(mHost, getUser(), getPort());
-    }
-
-    @Override
-    public String getColorScheme() {
-        return mSshConfig == null ? null : mSshConfig.getColorScheme();
-    }
-
-    @Override
-    public Integer getFontSize() {
-        return mSshConfig == null ? null : mSshConfig.getFontSize();
-    }
-
-    @Override
-    public boolean equals(SshConnection sshConnection) {
-        return getHost().equals(sshConnection.getHost()) && getUri().equals(sshConnection.getUri())
-                && getAuthentication().equals(sshConnection.getAuthentication());
-    }
-
-    @Override
-    public URI getUri() {
-        return SshUtils.makeSshUri(getUser(), getHost(), getPort());
-    }
-
-    @Override
-    public String getHost() {
-        return mHost;
-    }
-
-    @Override
-    public String getUser() {
-        SshIdentity sshIdentity = getSshIdentity();
-        return sshIdentity == null ? null : sshIdentity.getUsername();
-    }
-
-    @Override
-    public Integer getPort() {
-        return mSshConfig == null ? null : mSshConfig.getPort();
-    }
-
-    @Override
-    public String getCharset() {
-        return mSshConfig == null ? null : mSshConfig.getCharset();
-    }
-
-    @Override
-    public Authentication getAuthentication() {
-        return new Authentication(getPassword(), getSshKey());
-    }
-
-    @Override
-    public String getPassword() {
-        SshIdentity sshIdentity = getSshIdentity();
-        return sshIdentity == null ? null : sshIdentity.getPassword();
-    }
-
-    @Override
-    public void setPassword(String password) {
-        getOrCreateSshIdentity().setPassword(password);
-    }
-
-    @Override
-    public void setSshKey(SshKeyDBModel key) {
-        getOrCreateSshIdentity().setSshKey(key);
-    }
-
-    @Override
-    public SshKeyDBModel getSshKey() {
-        SshIdentity sshIdentity = getSshIdentity();
-        return sshIdentity == null ? null : sshIdentity.getSshKey();
-    }
-
-    @Override
     public long getHostId() {
         return mRule.getHostId();
-    }
-
-    @Override
-    public SshConfig getSshConfig() {
-        return mSshConfig;
-    }
-
-    private SshIdentity getSshIdentity() {
-        return mSshConfig == null ? null : mSshConfig.getSshIdentity();
-    }
-
-    private SshIdentity getOrCreateSshIdentity() {
-        if (mSshConfig == null) {
-            mSshConfig = new SshConfig();
-        }
-        if (mSshConfig.getSshIdentity() == null) {
-            mSshConfig.setSshIdentity(new SshIdentity(null, null, null, false));
-        }
-        return mSshConfig.getSshIdentity();
     }
 
     @Override
@@ -235,8 +124,7 @@ public class PFRuleViewItem implements SshConnection {
      * Must read in the order writeToParcel writes.
      */
     protected PFRuleViewItem(Parcel in) {
-        mHost = in.readString();
-        mAlias = in.readString();
+        super(in.readString(), in.readString(), null);
         mOsModelType = in.readString();
         mSshConfig = (SshConfig) in.readValue(SshConfig.class.getClassLoader());
         mRule = (RuleDBModel) in.readValue(RuleDBModel.class.getClassLoader());
