@@ -143,7 +143,6 @@ public class AccountTest {
     }
 
     private SshNavigationDrawerActivity start() {
-        DrawerScreens.loadFileSystemProviders();
         mScreen = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         DrawerScreens.idle();

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import com.server.auditor.ssh.client.interfaces.Viewable;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
-import java.nio.file.spi.FileSystemProvider;
 import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -39,7 +38,6 @@ public final class DrawerScreens {
 
     /** Starts the app as its launcher does, keeping the controller to move it to the background. */
     public static ActivityController<SshNavigationDrawerActivity> startApp() {
-        loadFileSystemProviders();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<SshNavigationDrawerActivity> app =
                 Robolectric.buildActivity(SshNavigationDrawerActivity.class, launch).setup();
@@ -72,22 +70,6 @@ public final class DrawerScreens {
         settle(drawer.getRootView());
         ((View) activity.findViewById(R.id.profile_spinner_text).getParent()).performClick();
         settle(drawer.getRootView());
-    }
-
-    /**
-     * Robolectric reads asset fonts through a jar file system, which makes the JDK list its file
-     * system providers once; listed from inside the sandbox, the SSH server library's SFTP
-     * provider fails to load. Listed once with the system class loader, the list is kept.
-     */
-    public static void loadFileSystemProviders() {
-        Thread thread = Thread.currentThread();
-        ClassLoader loader = thread.getContextClassLoader();
-        thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
-        try {
-            FileSystemProvider.installedProviders();
-        } finally {
-            thread.setContextClassLoader(loader);
-        }
     }
 
     /** The drawer slides only as it is drawn: it is drawn frame by frame until it rests. */

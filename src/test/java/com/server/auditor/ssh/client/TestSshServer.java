@@ -4,8 +4,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.spi.FileSystemProvider;
-import java.nio.file.spi.FileSystemProvider;
 import java.util.Collections;
 import java.util.Map;
 
@@ -34,17 +32,6 @@ public class TestSshServer implements Closeable {
     private final SshServer mServer;
 
     public TestSshServer() throws IOException {
-        // The JDK loads its file-system providers (sshd-sftp's among them) once, with the thread's
-        // class loader; inside Robolectric that is the sandbox's, whose sshd classes clash with the
-        // system ones. Loading them here with the system loader keeps later lookups working.
-        Thread thread = Thread.currentThread();
-        ClassLoader loader = thread.getContextClassLoader();
-        thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
-        try {
-            FileSystemProvider.installedProviders();
-        } finally {
-            thread.setContextClassLoader(loader);
-        }
         home = Files.createTempDirectory("sshd-home");
         Files.createDirectories(home.resolve(".ssh"));
         mServer = SshServer.setUpDefaultServer();

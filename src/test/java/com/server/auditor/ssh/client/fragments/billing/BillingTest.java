@@ -186,7 +186,6 @@ public class BillingTest {
     }
 
     private SshNavigationDrawerActivity start(Intent intent) {
-        DrawerScreens.loadFileSystemProviders();
         mScreen = Robolectric.buildActivity(SshNavigationDrawerActivity.class, intent).setup();
         DrawerScreens.idle();
         return mScreen.get();
