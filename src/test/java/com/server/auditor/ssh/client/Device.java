@@ -3,12 +3,16 @@ package com.server.auditor.ssh.client;
 import java.util.function.BooleanSupplier;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.android.vending.billing.InAppBillingService;
 import com.server.auditor.ssh.client.app.ServerAuditorStorage;
 import com.server.auditor.ssh.client.database.DataLoadingHelper;
 
@@ -30,6 +34,20 @@ public final class Device {
         DataLoadingHelper.mergeOldData(app);
         waitFor(() -> ServerAuditorStorage.getInstance().getEncryptionKeyLocal(app) != null);
         return app;
+    }
+
+    /** The package as a device has it: installed now, not at the epoch as Robolectric's says. */
+    public static void installedNow(Application app) {
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .firstInstallTime = System.currentTimeMillis();
+    }
+
+    /** Google Play's billing service (its stand-in) answers the app's bind, which Robolectric does not by package. */
+    public static void withPlayBilling(Application app) {
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+                Robolectric.setupService(InAppBillingService.class).onBind(billing));
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */

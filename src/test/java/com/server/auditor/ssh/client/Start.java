@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,9 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 /**
- * The start command: does the host's part and no more. It starts the manifest's launcher activity
- * under Robolectric with native graphics, prints the texts on screen and saves a screenshot to
- * target/screen.png. Run with: mvn -q test -Dtest=Start
+ * The start command: does the host's part and no more. It gives what a device has (an ANDROID_ID,
+ * the package's install time, Google Play's billing service, here its stand-in), starts the
+ * manifest's launcher activity under Robolectric with native graphics, prints the texts on screen
+ * and saves a screenshot to target/screen.png. Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Application app = Device.withAndroidId();
+        Device.installedNow(app);
+        Device.withPlayBilling(app);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<SshNavigationDrawerActivity> controller =
                 Robolectric.buildActivity(SshNavigationDrawerActivity.class, launch).setup();

@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,11 +85,7 @@ public class BillingTest {
         unsafeField.setAccessible(true);
         Unsafe unsafe = (Unsafe) unsafeField.get(null);
         unsafe.putObject(unsafe.staticFieldBase(handlerPrefs), unsafe.staticFieldOffset(handlerPrefs), mPrefs);
-        // The host's part: Google Play's billing service, which Robolectric does not bind by package.
-        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(billing,
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()),
-                Robolectric.setupService(InAppBillingService.class).onBind(billing));
+        Device.withPlayBilling(mApp);
     }
 
     @After
