@@ -61,7 +61,7 @@ public class ExternalHostManagerUtils {
             for (Host host : allHosts) {
                 // Ports are compared by value; a missing port matches only a missing port.
                 if (host.getHost().equals(connectionInstance.getHost()) &&
-                        host.getUser().equals(connectionInstance.getUser()) &&
+                        TextUtils.equals(host.getUser(), connectionInstance.getUser()) &&
                         (host.getPort() != null ? host.getPort().equals(connectionInstance.getPort()) : connectionInstance.getPort() == null)
                         ) {
 

@@ -17,8 +17,9 @@ public class SshUtils {
     //Make ssh connection uri:
     public static URI makeSshUri(String user, String host, Integer port) {
         if (user == null || host == null) return null;
-        // A null or zero port falls back to 22, so the later null check on port always picks port.
-        if (port == null || port == 0) port = 22;
+        // A null, zero or missing (-1, as Uri.getPort gives) port falls back to 22, so the later
+        // null check on port always picks port.
+        if (port == null || port <= 0) port = 22;
         URI uri = null;
         try {
             String format = "ssh://%s@%s:%d";

@@ -10,18 +10,28 @@ import java.util.Collections;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.server.auditor.ssh.client.Device;
+import com.server.auditor.ssh.client.DrawerScreens;
 import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.app.ServerAuditorStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
@@ -29,6 +39,7 @@ import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.models.SshIdentity;
+import com.server.auditor.ssh.client.navigation.HostsScreenTest;
 import com.server.auditor.ssh.client.utils.managers.GroupManager;
 import com.server.auditor.ssh.client.utils.managers.HostManager;
 import com.server.auditor.ssh.client.utils.managers.TagManager;
@@ -109,5 +120,72 @@ public class DataLayerTest {
         assertFalse(mFactory.getHostDBAdapter().getItemListWhichNotDeleted().stream()
                 .anyMatch(h -> h.getIdInDatabase() == id));
         assertEquals(Collections.singletonList(42L), mFactory.getHostDBAdapter().getDeletedRemoteId());
+    }
+
+    @Test
+    public void theOldAppsDataIsMergedAtStartAndListedOnTheHostsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(OldAppProvider.class, "com.valmenex.gloria.DataBase");
+        ServerAuditorStorage.getInstance().setEncryptionKeyLocal(null);
+        app.onCreate();
+        Device.waitFor(() -> ServerAuditorStorage.getInstance().getEncryptionKeyLocal(app) != null);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("users_data_already_loaded", false));
+
+        HostsScreenTest.returningUser(app);
+        assertEquals(Arrays.asList("old box"), HostsScreenTest.titles(DrawerScreens.start()));
+        Host host = mFactory.getHostDBAdapter().getItemsForBaseAdapter().get(0);
+        assertEquals("old.example.org", host.getHost());
+        assertEquals("admin", host.getUser());
+        assertEquals(Integer.valueOf(2222), host.getPort());
+    }
+
+    /** The old app's provider, as installed beside this one: a host, its address and a connection. */
+    public static class OldAppProvider extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            switch (uri.getLastPathSegment()) {
+                case "uris":
+                    return row(new String[]{"_id", "username", "host", "port"}, 7, "admin", "old.example.org", "2222");
+                case "hosts":
+                    return row(new String[]{"_id", "host_os", "alias", "id_on_server", "charset", "color_schema",
+                            "font_size", "uri_id"}, 3, "linux", "old box", 0, "UTF-8", null, -1, 7);
+                case "ssh_connections":
+                    return row(new String[]{"_id", "datetime", "id_on_server"}, 7, "2015-03-01 10:00:00", 0);
+                default:
+                    return new MatrixCursor(new String[]{"_id"});
+            }
+        }
+
+        private static Cursor row(String[] columns, Object... values) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

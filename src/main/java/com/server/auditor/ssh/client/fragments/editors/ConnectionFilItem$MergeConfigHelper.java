@@ -58,13 +58,12 @@ class MergeConfigHelper {
 	}
 
 	private void setMergeIdentity(SshIdentity sshIdentity) {
-		if (connectionItem.mSshIdentity == null) {
-			if (connectionItem.mUserEditText != null && !TextUtils.isEmpty(connectionItem.mUserEditText.getText())) {
-			}
+		// With a user already typed, the group's identity only gives hints, as for an inline one.
+		if (connectionItem.mSshIdentity == null && (connectionItem.mUserEditText == null || TextUtils.isEmpty(connectionItem.mUserEditText.getText()))) {
 			if (connectionItem.mSshConfig == null || connectionItem.mSshConfig.getSshIdentity() == null) {
 				connectionItem.setIdentity(sshIdentity, true, false);
 			}
-		} else if (!connectionItem.mSshIdentity.isVisible()) {
+		} else if (connectionItem.mSshIdentity == null || !connectionItem.mSshIdentity.isVisible()) {
 			// An inline identity is replaced by the inherited one only when user, password and key
 			// are all empty; otherwise only the empty fields get hints.
 			if (connectionItem.mUserEditText != null && TextUtils.isEmpty(connectionItem.mUserEditText.getText()) &&

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,9 +42,12 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.SshConfig;
+import com.server.auditor.ssh.client.models.SshIdentity;
 import com.server.auditor.ssh.client.navigation.HostsScreenTest;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
+import com.server.auditor.ssh.client.utils.managers.GroupManager;
 import com.server.auditor.ssh.client.utils.managers.HostManager;
 
 /**
@@ -139,6 +144,33 @@ public class HostEditorTest {
     }
 
     @Test
+    public void aGroupPickedAfterTypingKeepsTheTypedUserAndPassword() {
+        new GroupManager(RuntimeEnvironment.getApplication(), groupId -> { }, mFactory.getSyncServiceHelper())
+                .saveGroupToDataBase(new GroupDBModel("staff", new SshConfig(null, null, null, null,
+                new SshIdentity("deploy", "group-pw", null, false)), null));
+        SshNavigationDrawerActivity activity = DrawerScreens.start();
+        fab(activity, R.string.new_host);
+        type(activity, R.id.host, "typed.example.org");
+        type(activity, R.id.username, "root");
+        type(activity, R.id.password, "secret");
+        activity.findViewById(R.id.quick_connect_group_add_btn).performClick();
+        AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) groups.findViewById(R.id.item_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("staff".equals(((GroupDBModel) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DrawerScreens.idle();
+        save(activity);
+        Host host = find("typed.example.org");
+        assertEquals("staff", host.getGroup().getTitle());
+        assertEquals("root", host.getUser());
+        assertEquals("secret", host.getPassword());
+    }
+
+    @Test
     public void groupsAreMadeNestedRenamedAndDeletedWithTheirHostsAfterAsking() {
         SshNavigationDrawerActivity activity = DrawerScreens.start();
         HostsScreenTest.tap(activity, "servers");
@@ -205,6 +237,13 @@ public class HostEditorTest {
         controller.newIntent(link);
         DrawerScreens.idle();
         assertEquals(2, mFactory.getHostDBAdapter().getItemsForBaseAdapter().size());
+
+        // A link without a port is port 22; the saved host at that address has no user, so is not it.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://bob@old.example.org")));
+        DrawerScreens.idle();
+        assertEquals(3, mFactory.getHostDBAdapter().getItemsForBaseAdapter().size());
+        assertEquals(Integer.valueOf(22), mFactory.getHostDBAdapter().getItemsForBaseAdapter().stream()
+                .filter(saved -> "bob".equals(saved.getUser())).findFirst().get().getPort());
     }
 
     private static void fab(SshNavigationDrawerActivity activity, int titleId) {
