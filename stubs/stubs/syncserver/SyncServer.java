@@ -31,6 +31,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -71,7 +72,9 @@ public class SyncServer {
 
     private final Map<String, Account> mAccounts = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
-    private long mNextId = 1;
+    /** Ids are shared by every account of a real server, so an account's ids stand far above the
+     * small local row ids that the client tells apart from them by lookup (HostBulk and the like). */
+    private long mNextId = 1_000_001;
     private HttpServer mServer;
 
     static final class Item {
@@ -81,7 +84,9 @@ public class SyncServer {
     }
 
     static final class Account {
-        String mUsername, mPasswordHash, mKey, mSalt, mHmacSalt;
+        String mUsername, mPasswordHash, mSalt, mHmacSalt;
+        /** One API key per login; a password change ends all but the one that made it. */
+        final Set<String> mKeys = new HashSet<>();
         boolean mEmailVerified, mConfirmationSent;
         JsonObject mSubscription;
         Instant mValidUntil;
@@ -198,7 +203,7 @@ public class SyncServer {
             case "GET /api/v1/account/profile/": return profile(a);
             case "GET /api/v1/last_subscription/": return subscription(a);
             case "PUT /api/v2/mobile_device/current/": return device(a, ex, body);
-            case "POST /api/v2/user_change_password/": return changePassword(a, body);
+            case "POST /api/v2/user_change_password/": return changePassword(a, body, apiKey(ex.getRequestHeaders().getFirst("Authorization")));
             case "GET /api/v2/account/email/confirm/":
                 a.mConfirmationSent = true;
                 return new Reply(200, obj("email", a.mUsername));
@@ -233,8 +238,13 @@ public class SyncServer {
         }
         JsonObject device = deviceOf(a, ex);
         device.addProperty("push_token", ex.getRequestHeaders().getFirst("X-SA-DEVICE-PUSH-TOKEN"));
+        byte[] bytes = new byte[20];
+        mRandom.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) hex.append(String.format("%02x", b));
+        a.mKeys.add(hex.toString());
         JsonObject key = obj("username", a.mUsername);
-        key.addProperty("key", a.mKey);
+        key.addProperty("key", hex.toString());
         key.addProperty("salt", a.mSalt);
         key.addProperty("hmac_salt", a.mHmacSalt);
         return new Reply(200, key);
@@ -242,12 +252,15 @@ public class SyncServer {
 
     /** "ApiKey <username>:<key>"; the key alone names the account, since the username can change. */
     private Account byApiKey(String auth) {
-        if (auth == null || !auth.startsWith("ApiKey ")) return null;
-        String key = auth.substring(auth.lastIndexOf(':') + 1).trim();
+        String key = apiKey(auth);
         for (Account a : mAccounts.values()) {
-            if (a.mKey.equals(key)) return a;
+            if (a.mKeys.contains(key)) return a;
         }
         return null;
+    }
+
+    private static String apiKey(String auth) {
+        return auth == null || !auth.startsWith("ApiKey ") ? null : auth.substring(auth.lastIndexOf(':') + 1).trim();
     }
 
     private Reply checkUsername(String query) {
@@ -269,11 +282,6 @@ public class SyncServer {
         Account a = new Account();
         a.mUsername = name;
         a.mPasswordHash = password;
-        byte[] key = new byte[20];
-        mRandom.nextBytes(key);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : key) hex.append(String.format("%02x", b));
-        a.mKey = hex.toString();
         a.mSalt = newSalt();
         a.mHmacSalt = newSalt();
         String token = str(u, "purchase_token");
@@ -357,7 +365,7 @@ public class SyncServer {
     }
 
     /** Body: {"new_password","old_password" (sha256 hex),"objects":[{id,resource_uri,fields..}],"salt","hmac_salt"}. */
-    private Reply changePassword(Account a, JsonObject body) {
+    private Reply changePassword(Account a, JsonObject body, String key) {
         if (!a.mPasswordHash.equals(str(body, "old_password"))) return new Reply(400, error(400, "Wrong old password."));
         if (str(body, "new_password").isEmpty()) return new Reply(400, error(400, "New password is required."));
         Instant now = Instant.now();
@@ -376,6 +384,8 @@ public class SyncServer {
             }
         }
         a.mPasswordHash = str(body, "new_password");
+        // Other logins' keys end with the old password; the key that made the change stays.
+        a.mKeys.retainAll(Collections.singleton(key));
         if (!str(body, "salt").isEmpty()) a.mSalt = str(body, "salt");
         if (!str(body, "hmac_salt").isEmpty()) a.mHmacSalt = str(body, "hmac_salt");
         return new Reply(200, obj("username", a.mUsername));

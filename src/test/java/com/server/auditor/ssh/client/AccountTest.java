@@ -119,15 +119,7 @@ public class AccountTest {
         new HostManager().addHost(new Host("kept.example.org", "", null));
         SyncHost.runUntil(() -> SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(0).getIdOnServer() > 0);
 
-        DrawerScreens.openAccount(activity);
-        activity.findViewById(R.id.change_password_button).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
-        ((EditText) change.findViewById(R.id.change_password_old)).setText("first pass");
-        ((EditText) change.findViewById(R.id.change_password_new)).setText("second pass");
-        change.findViewById(R.id.change_password_button).performClick();
-        SyncHost.runUntil(change::isFinishing);
-        assertEquals(change.getString(R.string.password_changed_sync), ShadowToast.getTextOfLatestToast());
+        changePassword(activity, "first pass", "second pass");
 
         logOut(activity);
         assertEquals(0, SAFactory.getInstance().getHostDBAdapter().getItemList(null).size());
@@ -179,6 +171,19 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.ed_login)).setText(email);
         ((EditText) login.findViewById(R.id.et_new_password)).setText(password);
         shadowOf(login).clickMenuItem(R.id.action_register);
+    }
+
+    /** Changes the account's password from the profile, through the account row. */
+    public static void changePassword(SshNavigationDrawerActivity activity, String old, String changed) {
+        DrawerScreens.openAccount(activity);
+        activity.findViewById(R.id.change_password_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
+        ((EditText) change.findViewById(R.id.change_password_old)).setText(old);
+        ((EditText) change.findViewById(R.id.change_password_new)).setText(changed);
+        change.findViewById(R.id.change_password_button).performClick();
+        SyncHost.runUntil(change::isFinishing);
+        assertEquals(change.getString(R.string.password_changed_sync), ShadowToast.getTextOfLatestToast());
     }
 
     /** Logs out from the profile, through the account row, after the app's warning. */

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.server.auditor.ssh.client.AccountTest;
 import com.server.auditor.ssh.client.Device;
@@ -146,10 +149,47 @@ public class SyncTest {
 
         // Back on the first install, a push message from the server brings both changes.
         installBack(first);
-        mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(mApp.getPackageName())
-                .putExtra("info", "Terminal data updated!"));
+        push();
         SyncHost.runUntil(() -> hosts().size() == 1 && hosts().get(0).getHost().equals("www.example.org"));
         assertEquals("s3cret-pw", hosts().get(0).getPassword());
+    }
+
+    @Test
+    public void aPasswordChangedOnAnotherInstallIsAskedForAndTheDataReadsBack() throws Exception {
+        startScreen();
+        AccountTest.register("first pass");
+        new HostManager().addHost(new Host("web.example.org", "", new SshConfig(null, null, null, null,
+                new SshIdentity("deploy", "s3cret-pw", null, false)), null));
+        SyncHost.runUntil(() -> allSynced());
+        File second = installAside();
+
+        // Another install logs in, changes the password and makes a host.
+        SshNavigationDrawerActivity activity = startScreen();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(LoginActivity.ACTION_LOGIN)).setup();
+        AccountTest.submit(login.get(), AccountTest.EMAIL, "first pass");
+        AccountTest.close(login);
+        SyncHost.runUntil(() -> hosts().size() == 1);
+        AccountTest.changePassword(activity, "first pass", "second pass");
+        new HostManager().addHost(new Host("new.example.org", "", new SshConfig(null, null, null, null,
+                new SshIdentity("ops", "n3w-pw", null, false)), null));
+        SyncHost.runUntil(() -> allSynced());
+
+        // This install's next sync is refused: the password is asked for, and the new one logs in.
+        installBack(second);
+        push();
+        SyncHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.edtPassword)).setText("second pass");
+        ask.findViewById(R.id.btnPassOk).performClick();
+        SyncHost.runUntil(() -> !ask.isShowing() && !mPrefs.getString("remote_secret_key", "").isEmpty()
+                && !mPrefs.getString("remote_hmac_secret_key", "").isEmpty());
+        // The next sync brings what the other install made, readable with the new keys.
+        push();
+        SyncHost.runUntil(() -> hosts().size() == 2);
+        assertEquals("s3cret-pw", host("web.example.org").getPassword());
+        assertEquals("n3w-pw", host("new.example.org").getPassword());
     }
 
     @Test
@@ -198,6 +238,12 @@ public class SyncTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         DrawerScreens.idle();
         return mScreen.get();
+    }
+
+    /** A push message from the server: the account's data changed. */
+    private void push() {
+        mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(mApp.getPackageName())
+                .putExtra("info", "Terminal data updated!"));
     }
 
     private boolean allSynced() {
