@@ -181,7 +181,8 @@ public class SyncServer {
             case "POST /api/v2/password_reset/": return resetPassword(body);
             default:
         }
-        Account a = byApiKey(ex.getRequestHeaders().getFirst("Authorization"));
+        String apiKey = apiKey(ex.getRequestHeaders().getFirst("Authorization"));
+        Account a = byApiKey(apiKey);
         switch (route) {
             case "GET /api/v1/account/profile/":
             case "GET /api/v1/last_subscription/":
@@ -203,7 +204,7 @@ public class SyncServer {
             case "GET /api/v1/account/profile/": return profile(a);
             case "GET /api/v1/last_subscription/": return subscription(a);
             case "PUT /api/v2/mobile_device/current/": return device(a, ex, body);
-            case "POST /api/v2/user_change_password/": return changePassword(a, body, apiKey(ex.getRequestHeaders().getFirst("Authorization")));
+            case "POST /api/v2/user_change_password/": return changePassword(a, body, apiKey);
             case "GET /api/v2/account/email/confirm/":
                 a.mConfirmationSent = true;
                 return new Reply(200, obj("email", a.mUsername));
@@ -242,23 +243,24 @@ public class SyncServer {
         mRandom.nextBytes(bytes);
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) hex.append(String.format("%02x", b));
-        a.mKeys.add(hex.toString());
+        String apiKey = hex.toString();
+        a.mKeys.add(apiKey);
         JsonObject key = obj("username", a.mUsername);
-        key.addProperty("key", hex.toString());
+        key.addProperty("key", apiKey);
         key.addProperty("salt", a.mSalt);
         key.addProperty("hmac_salt", a.mHmacSalt);
         return new Reply(200, key);
     }
 
-    /** "ApiKey <username>:<key>"; the key alone names the account, since the username can change. */
-    private Account byApiKey(String auth) {
-        String key = apiKey(auth);
+    /** The key alone names the account, since the username can change. */
+    private Account byApiKey(String key) {
         for (Account a : mAccounts.values()) {
             if (a.mKeys.contains(key)) return a;
         }
         return null;
     }
 
+    /** The key of an "ApiKey <username>:<key>" header, or null. */
     private static String apiKey(String auth) {
         return auth == null || !auth.startsWith("ApiKey ") ? null : auth.substring(auth.lastIndexOf(':') + 1).trim();
     }
