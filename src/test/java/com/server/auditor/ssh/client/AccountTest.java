@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,8 +87,9 @@ public class AccountTest {
                 mPrefs.getString("remote_hmac_secret_key", ""));
         assertEquals(EMAIL, accountRow(activity));
 
-        logOut(activity);
+        logOut();
         assertFalse(ServerAuditorStorage.getInstance().isLogined());
+        assertEquals(activity.getString(R.string.label_sign_in), accountRow(activity));
         assertTrue(ServerAuditorStorage.getInstance().isEmptyApiKey());
         assertEquals("", mPrefs.getString("SA_KEY", ""));
         assertEquals("", mPrefs.getString("remote_secret_key", ""));
@@ -121,7 +123,7 @@ public class AccountTest {
 
         changePassword(activity, "first pass", "second pass");
 
-        logOut(activity);
+        logOut();
         assertEquals(0, SAFactory.getInstance().getHostDBAdapter().getItemList(null).size());
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(LoginActivity.ACTION_LOGIN)).setup();
@@ -132,6 +134,19 @@ public class AccountTest {
         close(login);
         SyncHost.runUntil(() -> SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().size() == 1);
         assertEquals("kept.example.org", SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(0).getAddress());
+    }
+
+    @Test
+    public void aChangedUsernameIsTheAccountRowsNewName() {
+        SshNavigationDrawerActivity activity = start();
+        register("first pass");
+        DrawerScreens.openAccount(activity);
+        activity.findViewById(R.id.change_email_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.change_email_edittext)).setText("bea@example.org");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SyncHost.runUntil(() -> "bea@example.org".equals(accountRow(activity)));
+        assertEquals("bea@example.org", ServerAuditorStorage.getInstance().getApiKey().getUsername());
     }
 
     private SshNavigationDrawerActivity start() {
@@ -186,16 +201,22 @@ public class AccountTest {
         assertEquals(change.getString(R.string.password_changed_sync), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Logs out from the profile, through the account row, after the app's warning. */
-    static void logOut(SshNavigationDrawerActivity activity) {
+    /**
+     * Logs out from the profile, through the account row, after the app's warning. The log-out
+     * screen covers the app's screen while it runs, as on a device.
+     */
+    private void logOut() {
+        SshNavigationDrawerActivity activity = mScreen.get();
         DrawerScreens.openAccount(activity);
         activity.findViewById(R.id.log_out_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DrawerScreens.idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.ACTION_LOGOUT, started.getAction());
+        mScreen.pause();
         Robolectric.buildActivity(ChangePasswordActivity.class, started).setup();
         SyncHost.runStartedServices();
+        mScreen.resume();
         DrawerScreens.idle();
     }
 

@@ -39,8 +39,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Settings as the user reaches them from the drawer: the terminal look a new session takes, and
- * the PIN lock asked when the app comes back from the background.
+ * Settings as the user reaches them from the drawer: the terminal look and behaviour a new session
+ * takes, and the PIN lock asked when the app comes back from the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -60,7 +60,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void fontSizeAndColorSchemeChosenInSettingsAreWhatANewSessionUses() {
+    public void terminalSettingsChosenInSettingsAreWhatANewSessionUses() {
         SshNavigationDrawerActivity activity = DrawerScreens.startApp().get();
         SettingsFragment settings = openSettings(activity);
 
@@ -77,6 +77,13 @@ public class SettingsTest {
         DrawerScreens.idle();
         assertEquals("Solarized/" + chosenSize, settings.findPreference("color_scheme_settings").getSummary());
 
+        // Each row turns its setting from the default the terminal reads to the other value.
+        for (String key : new String[]{"preventSleeping", "additional_popup_showing_settings",
+                "host_os_permission", "is_pinch_to_zoon_enabled"}) {
+            click(settings, key);
+        }
+        assertFalse(prefs().getBoolean("is_pinch_to_zoon_enabled", true));
+
         // A new terminal builds its parameters from the preferences as SshTerminalActivity does.
         SshTerminalSessionParameters parameters = new SshTerminalSessionParameters();
         float density = activity.getResources().getDisplayMetrics().scaledDensity;
@@ -85,6 +92,9 @@ public class SettingsTest {
         assertEquals("Solarized", parameters.getDefaultColorScheme());
         assertEquals(chosenSize, parameters.getDefaultFontSize());
         assertEquals((int) (chosenSize * density), parameters.getSettings().getFontSize());
+        assertTrue(parameters.isPreventSleeping());
+        assertFalse(parameters.isUseAdditionalKeyboard());
+        assertFalse(parameters.isCanGetOsType());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.synchronization.restclient.RequestGetter;
 
 import stubs.syncserver.SyncServer;
@@ -28,6 +29,8 @@ public final class SyncHost {
         SyncServer server = new SyncServer();
         server.start(0);
         System.setProperty(RequestGetter.HOST_PROPERTY, server.getBaseUrl());
+        // A new process has no helper yet: no screen left by an earlier test takes its results.
+        SAFactory.getInstance().setSyncServiceHelper(null);
         return server;
     }
 

@@ -293,6 +293,7 @@ public class CreatePFRuleFragment extends Fragment implements Viewable {
     public void prepareToCreation() {
         mItemId = -1L;
         mCurrentRule = null;
+        mHostId = -1;
     }
 
     public void prepareToEdition(long itemId, RuleDBModel ruleDBModel) {

@@ -170,6 +170,15 @@ public class PortForwardingTest {
         assertEcho(new Socket("127.0.0.1", port));
     }
 
+    @Test
+    public void aNewRuleWithNoHostChosenAsksForOne() throws Exception {
+        createRule(LOCAL, freePort(), "127.0.0.1", mEcho.getLocalPort());
+        saveRule(false, LOCAL, freePort(), "127.0.0.1", mEcho.getLocalPort());
+        assertEquals(mActivity.getString(R.string.toast_pf_host_is_not_chosen), ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof CreatePFRuleFragment);
+        assertEquals(1, SAFactory.getInstance().getPFRulesDBAdapter().getItemListWhichNotDeleted().size());
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private PFRuleViewItem createAndStart(int type, int upperPort, String host, int lowerPort) throws Exception {
@@ -181,19 +190,26 @@ public class PortForwardingTest {
 
     /** The PF screen's add button, the host picker, the type spinner, the fields and Save. */
     private void createRule(int type, int upperPort, String host, int lowerPort) {
+        saveRule(true, type, upperPort, host, lowerPort);
+        assertTrue(current() instanceof PFRulesFragment);
+    }
+
+    private void saveRule(boolean chooseHost, int type, int upperPort, String host, int lowerPort) {
         DrawerScreens.open(mActivity, R.string.pf_rules_label);
         list().getView().findViewById(R.id.fab_expand_menu_button).performClick();
         DrawerScreens.idle();
         View editor = current().getView();
-        editor.findViewById(R.id.tv_choose_host).performClick();
-        DrawerScreens.idle();
-        AdapterView<?> picker = grid(editor.findViewById(R.id.container));
-        for (int i = 0; i < picker.getCount(); i++) {
-            if (picker.getItemAtPosition(i) instanceof Host) {
-                picker.performItemClick(null, i, picker.getItemIdAtPosition(i));
+        if (chooseHost) {
+            editor.findViewById(R.id.tv_choose_host).performClick();
+            DrawerScreens.idle();
+            AdapterView<?> picker = grid(editor.findViewById(R.id.container));
+            for (int i = 0; i < picker.getCount(); i++) {
+                if (picker.getItemAtPosition(i) instanceof Host) {
+                    picker.performItemClick(null, i, picker.getItemIdAtPosition(i));
+                }
             }
+            DrawerScreens.idle();
         }
-        DrawerScreens.idle();
         ((Spinner) editor.findViewById(R.id.spinner_type_port_forwarding)).setSelection(type);
         DrawerScreens.idle();
         ((EditText) editor.findViewById(R.id.port_local)).setText(String.valueOf(upperPort));
@@ -203,7 +219,6 @@ public class PortForwardingTest {
         }
         shadowOf(mActivity).clickMenuItem(R.id.action_save_app);
         DrawerScreens.idle();
-        assertTrue(current() instanceof PFRulesFragment);
     }
 
     private void clickRule() {
