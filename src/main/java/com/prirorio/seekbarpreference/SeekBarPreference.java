@@ -136,7 +136,11 @@ public final class SeekBarPreference
   public CharSequence getSummary()
   {
     // The summary is a format string that receives the stored value
-    String str = super.getSummary().toString();
+    CharSequence summary = super.getSummary();
+    if (summary == null) {
+      return null;
+    }
+    String str = summary.toString();
     // The summary shows the stored value, not the one pending in an open dialog.
     return String.format(str, new Object[] { Integer.valueOf(getPersistedInt(this.mDefaultValue)) });
   }
