@@ -32,9 +32,9 @@ class SensitivityLabelSetter
         {
             // Requires more than two labels; with exactly two the divisor is 0 and this throws.
             // For example, with 5 labels step = 100/3 = 33, so 50 maps to 50/33+1 = 2, and 99 maps
-            // to 3+1 = 4.
+            // to 3+1 = 4, capped at 3 so the last label stays reserved for the maximum.
             int step = SettingsFragment.MAX_SHAKE_SENSITIVITY / (numberOfSensitivityLevels - 2);
-            int index = value / step + 1;
+            int index = Math.min(value / step + 1, numberOfSensitivityLevels - 2);
             labelValue = sensitivityLevels[index];
         }
         return labelValue;
