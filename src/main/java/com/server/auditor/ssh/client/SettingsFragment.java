@@ -822,9 +822,15 @@ public class SettingsFragment extends PreferenceFragment implements Viewable
                 if (resultCode == Activity.RESULT_OK)
                 {
                     // The pattern extra is read only on RESULT_OK; on cancel nothing is stored,
-                    // and the pattern checkbox keeps its checked state.
+                    // and the pattern checkbox is unchecked again.
                     char[] pattern = intent.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
                     mSharedPreferences.edit().putString("pin_screen_lock_code", String.valueOf(pattern)).commit();
+                }
+                else if (!hasLockPattern())
+                {
+                    mUseLockPatternPrefs.setChecked(false);
+                    mTimePinCode.setEnabled(mUsePinCode.isChecked());
+                    mSetPinCode.setEnabled(mUsePinCode.isChecked());
                 }
                 break;
 
