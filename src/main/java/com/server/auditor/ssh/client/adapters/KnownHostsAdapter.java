@@ -80,8 +80,9 @@ public class KnownHostsAdapter extends BaseGridAdapter {
             holder.header.setText(knownHost.getHost() + ":" + knownHost.getPort());
         }
         holder.icon.setImageResource(R.drawable.ic_known_host_green_hosts);
-        // Cleared first because recycled views keep the footer text of the row they showed before.
+        // Cleared first because recycled views keep the footer text and flag of the row they showed before.
         holder.footer.setText("");
+        holder.isInHosts = false;
 
         for (Host host : mHostList) {
             String hostName = host.getHost();
