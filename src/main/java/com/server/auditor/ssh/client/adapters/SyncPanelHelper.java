@@ -79,9 +79,8 @@ public class SyncPanelHelper {
             if (TextUtils.isEmpty(syncTime)) {
                 mTextViewSubtitle.setText(R.string.logout_sync_text);
             } else {
-                // Shows the current time formatted, not the stored one, as the last sync text.
-                String now = SyncConstants$LastSyncTime.sLastSyncFormat.format(new Date());
-                mTextViewSubtitle.setText(mContext.getString(R.string.logout_sync_last_sync_text, now));
+                // Shows the stored value as the last sync text.
+                mTextViewSubtitle.setText(mContext.getString(R.string.logout_sync_last_sync_text, syncTime));
             }
         }
     }
