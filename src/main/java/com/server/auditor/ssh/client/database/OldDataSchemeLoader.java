@@ -124,9 +124,13 @@ public class OldDataSchemeLoader {
                 ContentValues hostsContentValues = new ContentValues();
                 sshTitle = mHosts.getString(aliasIndex);
 
-                // getUriById returns null when no URI row matches, and uri is used below without a
-                // check.
+                // getUriById returns null when no URI row matches, and such a host row is skipped.
+                // The continue still moves the cursor on, because the do-while condition runs
+                // after it.
                 URI uri = getUriById(mHosts.getLong(uriIdIndex));
+                if (uri == null) {
+                    continue;
+                }
                 // The stored password is encrypted with LocaleCryptor before it goes into
                 // ssh_identity.
                 sshPassword = cryptor.encrypt(storage.getPasswordByUri(uri));
