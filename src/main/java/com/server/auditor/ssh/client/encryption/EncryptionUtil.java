@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.utils.log.Logger;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.crypto.SecretKey;
@@ -131,10 +132,16 @@ public class EncryptionUtil {
         Logger.i(TAG, "Migration secret key finished");
     }
 
-    // Re-encodes a key stored with the old BigInteger hex form; keys that don't decode to 32 bytes are dropped.
+    // Re-encodes a key stored with the old BigInteger hex form; shorter decodings are sign-extended to 32 bytes, longer ones are dropped.
     private static void migrateAndSave(EncryptionKeyStorage.KeyTypes keyType, String hexKey, EncryptionKeyStorage storage){
         Logger.i(TAG, "Migration of " + keyType.toString());
         byte[] byteArray = convertHexToByteArray(hexKey, true);
+        if (byteArray.length < 32) {
+            byte[] padded = new byte[32];
+            Arrays.fill(padded, 0, 32 - byteArray.length, byteArray[0] < 0 ? (byte) 0xFF : (byte) 0);
+            System.arraycopy(byteArray, 0, padded, 32 - byteArray.length, byteArray.length);
+            byteArray = padded;
+        }
         if (byteArray.length != 32){
             Logger.i(TAG, "Migration of failed. Removed key");
             storage.removeSecretKey(keyType);

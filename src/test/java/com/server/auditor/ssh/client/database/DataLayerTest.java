@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -36,6 +37,8 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.encryption.EncryptionKeyStorage;
+import com.server.auditor.ssh.client.encryption.EncryptionUtil;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.models.SshIdentity;
@@ -137,6 +140,27 @@ public class DataLayerTest {
         assertEquals("old.example.org", host.getHost());
         assertEquals("admin", host.getUser());
         assertEquals(Integer.valueOf(2222), host.getPort());
+    }
+
+    @Test
+    public void keysStoredInTheOldHexFormKeepAllTheirBytesThroughTheMigration() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        EncryptionKeyStorage storage = new EncryptionKeyStorage(prefs);
+        byte[] leadingZero = new byte[32];
+        leadingZero[1] = 0x42;
+        byte[] leadingMinusOne = new byte[32];
+        leadingMinusOne[0] = (byte) 0xFF;
+        leadingMinusOne[1] = (byte) 0x80;
+        storage.storeSecretKey(EncryptionKeyStorage.KeyTypes.HMAC, EncryptionUtil.convertByteArrayToHex(leadingZero, true));
+        storage.storeSecretKey(EncryptionKeyStorage.KeyTypes.ENCRIPTION, EncryptionUtil.convertByteArrayToHex(leadingMinusOne, true));
+        prefs.edit().putBoolean(EncryptionUtil.KEY_USE_NEW_ALGORITHM, false).commit();
+
+        EncryptionUtil.migrateToNewHexByteConvertation(RuntimeEnvironment.getApplication());
+
+        assertEquals(EncryptionUtil.convertByteArrayToHex(leadingZero, false),
+                storage.loadSecretKey(EncryptionKeyStorage.KeyTypes.HMAC));
+        assertEquals(EncryptionUtil.convertByteArrayToHex(leadingMinusOne, false),
+                storage.loadSecretKey(EncryptionKeyStorage.KeyTypes.ENCRIPTION));
     }
 
     /** The old app's provider, as installed beside this one: a host, its address and a connection. */
