@@ -301,6 +301,8 @@ public abstract class BaseFloatingButtonFragment extends Fragment
                     mFloatingActionButton.setVisibility(mFloationActionButtonVisibility);
                 }
             });
+
+            mFloatingActionButton.animate().alpha(1).setDuration(300);
         }
     }
 
