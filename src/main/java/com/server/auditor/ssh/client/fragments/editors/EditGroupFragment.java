@@ -155,7 +155,9 @@ public class EditGroupFragment extends ConnectionFilItem {
             } else if (isIdentityThere() || mSshConfig.getSshIdentity() != null) {
                 // Reached when mSshIdentity is set but the config has none, so getSshIdentity()
                 // here can be null.
-                if (!mSshConfig.getSshIdentity().isVisible()) {
+                if (mSshConfig.getSshIdentity() == null) {
+                    // The picked identity in mSshIdentity is kept and attached below.
+                } else if (!mSshConfig.getSshIdentity().isVisible()) {
                     if (!isNeedCreateIdentity()) {
                         mSshIdentity = null;
                     } else {
