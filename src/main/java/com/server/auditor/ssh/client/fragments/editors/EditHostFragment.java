@@ -129,8 +129,8 @@ public class EditHostFragment extends ConnectionFilItem {
             } else {
                 if (isIdentityThere() || mSshConfig.getSshIdentity() != null) {
                     // This branch is also entered when isIdentityThere() is true but mSshConfig
-                    // has no identity, in which case this call throws a NullPointerException.
-                    if (!mSshConfig.getSshIdentity().isVisible()) {
+                    // has no identity, in which case mSshIdentity is kept as it is.
+                    if (mSshConfig.getSshIdentity() != null && !mSshConfig.getSshIdentity().isVisible()) {
                         if (isNeedCreateIdentity()) {
                             mSshIdentity = mSshConfig.getSshIdentity();
                             mSshIdentity.setUsername(getUser());
