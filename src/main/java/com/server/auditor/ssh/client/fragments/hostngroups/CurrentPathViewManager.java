@@ -75,6 +75,7 @@ public class CurrentPathViewManager {
 
             if (!mIsRootAlWaysVisible)
                 return;
+            groupId = null;
         }
 
         // Reached for the root only when the root is always visible; addNewItem(null) then leaves
