@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.models.KnownHost;
 public class KnownHostInfoFragment extends Fragment implements Viewable {
 
     /**
-     * Must be set through setKnownHost before the view is created; onCreateView dereferences it.
+     * Set through setKnownHost before the view is created; after recreation it is null and the fields restore their own text.
      */
     private KnownHost mKnownHost;
 
@@ -34,6 +34,9 @@ public class KnownHostInfoFragment extends Fragment implements Viewable {
         View view = inflater.inflate(R.layout.fragment_known_host_info, container, false);
         EditText edit_host = (EditText)view.findViewById(R.id.known_host_host);
         EditText edit_key = (EditText)view.findViewById(R.id.known_host_key);
+        if (mKnownHost == null){
+            return view;
+        }
         if (mKnownHost.getPort() == null){
             edit_host.setText(mKnownHost.getHost());
         }else{
