@@ -139,10 +139,15 @@ public class KnownHostsFragment extends GridFragment {
             while( (line = reader.readLine()) != null ) {
                 lineNumber++;
                 String [] splittedLine = line.split("\\s+");
-                splittedLine[0] = splittedLine[0].replace("[", "");
-                splittedLine[0] = splittedLine[0].replace("]", "");
+                String name = splittedLine[0].split(",")[0];
+                String [] ipAndPort;
                 //разнесение строки на ip и port, если у ip есть port
-                String [] ipAndPort = splittedLine[0].split(":");
+                if (name.startsWith("[") && name.contains("]:")) {
+                    int portSeparator = name.lastIndexOf("]:");
+                    ipAndPort = new String[] {name.substring(1, portSeparator), name.substring(portSeparator + 2)};
+                } else {
+                    ipAndPort = new String[] {name.replace("[", "").replace("]", "")};
+                }
                 if ((splittedLine.length > 2) && (splittedLine[2] != null)) {
                     KnownHost knownHost = new KnownHost(ipAndPort[0] ,splittedLine[2]);
                     knownHost.setLine(lineNumber);
@@ -152,6 +157,7 @@ public class KnownHostsFragment extends GridFragment {
                     hostsList.add(knownHost);
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
