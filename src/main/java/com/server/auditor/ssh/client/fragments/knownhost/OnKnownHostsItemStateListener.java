@@ -66,6 +66,7 @@ public class OnKnownHostsItemStateListener implements IOnChangeItemState {
             while( (line = bufferedReader.readLine()) != null ) {
                 fileItems.add(line);
             }
+            bufferedReader.close();
             // A position past the last line throws IndexOutOfBoundsException, which this catch
             // does not handle.
             fileItems.remove((int)position);
