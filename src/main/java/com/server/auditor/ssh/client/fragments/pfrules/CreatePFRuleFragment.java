@@ -70,11 +70,13 @@ public class CreatePFRuleFragment extends Fragment implements Viewable {
 
     private final OnItemSelectedSpinner mOnItemSelectedSpinner = new OnItemSelectedSpinner();
     private final OnClickListenerPF mOnClickListenerPF = new OnClickListenerPF();
+    private boolean mGuiInitialized;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.create_pf_rule_layout, container, false);
+        mGuiInitialized = false;
         mHostIconImageView = (ImageView) root.findViewById(R.id.iv_host_icon);
         mHostTextView = (TextView) root.findViewById(R.id.tv_choose_host);
         initHostPicker();
@@ -86,9 +88,12 @@ public class CreatePFRuleFragment extends Fragment implements Viewable {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so any unsaved text typed into the fields is replaced by the rule's
-        // values or cleared.
-        initGUI();
+        // Fills the fields once per created view or prepared rule, so unsaved text typed into the
+        // fields survives a later restart.
+        if (!mGuiInitialized) {
+            initGUI();
+            mGuiInitialized = true;
+        }
     }
 
     @Override
@@ -294,12 +299,14 @@ public class CreatePFRuleFragment extends Fragment implements Viewable {
         mItemId = -1L;
         mCurrentRule = null;
         mHostId = -1;
+        mGuiInitialized = false;
     }
 
     public void prepareToEdition(long itemId, RuleDBModel ruleDBModel) {
         mHostId = ruleDBModel.getHostId();
         mItemId = itemId;
         mCurrentRule = ruleDBModel;
+        mGuiInitialized = false;
     }
 
     private RuleDBModel getRule() {
