@@ -193,8 +193,10 @@ public class SftpActionManager {
                             case AlertDialog.BUTTON_POSITIVE:
                                 // The progress dialog is dropped before the script dialog opens,
                                 // because no SFTP transfer runs on the scp path.
-                                mTransferProgressDialog.dismiss();
-                                removeTransferProgressDialog();
+                                if (mTransferProgressDialog != null) {
+                                    mTransferProgressDialog.dismiss();
+                                    removeTransferProgressDialog();
+                                }
                                 dialog.cancel();
                                 String command = createScpCommand(currentFragment, listToTransfer, pathDestination, mDialogHelper.getChosenUri());
                                 showScriptDialog(command);
@@ -428,6 +430,7 @@ public class SftpActionManager {
                     // Cancelling stops the running monitor and drops any pending upload phase, so
                     // an interrupted download is never uploaded.
                     mNeedToUpload = false;
+                    mOpenAfterGet = false;
                     dialog.cancel();
                 }
             });
