@@ -362,10 +362,12 @@ public class SftpDialogHelper {
 
 	/**
 	 * Works out which connection the copy should use. Once mCheckedURI is set, the radio buttons'
-	 * container is hidden and the user's choice is ignored. These fields are never cleared, so a
-	 * value left over from an earlier call on the same helper carries over.
+	 * container is hidden and the user's choice is ignored. These fields are cleared at the start
+	 * of each call, so a value from an earlier call on the same helper does not carry over.
 	 */
 	public void showScpDialog(final SftpFileSystemFragment fragment, final OnClickListener listener, DialogInterface.OnCancelListener onCancelListener, final SftpFileSystemFragment anotherFragment) {
+		mCheckedURI = null;
+		mCheckedSshConnection = null;
 		String header = fragment.getString(2131100195);
 		View scpContent = View.inflate(fragment.getActivity(), 2130903159, null);
 		((TextView) scpContent.findViewById(R.id.view_scp)).setText(header);
