@@ -100,6 +100,7 @@ public class SftpFileSystemFragment extends Fragment implements ActionMode.Callb
      * once used or when ls fails.
      */
     boolean mGoToTop = false;
+    private boolean mLsRetried = false;
     /**
      * Files chosen for a multi-file copy. They stay here until the get or put round finishes, so a
      * follow-up upload can reuse them.
@@ -394,13 +395,25 @@ public class SftpFileSystemFragment extends Fragment implements ActionMode.Callb
             @Override
             public void onLsRequestFinished(List<FileModel> list, String error) {
                 // On a failed listing the pending directory is dropped and the real path is asked
-                // for again. That leads back to a fresh ls of where the session actually is.
+                // for again once. That leads back to a fresh ls of where the session actually is.
                 if (!TextUtils.isEmpty(error)) {
                     Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                     mSelectedPath = null;
-                    mSftpManager.getRealCurrentPath();
+                    if (!mLsRetried) {
+                        mLsRetried = true;
+                        mSftpManager.getRealCurrentPath();
+                    } else {
+                        mLsRetried = false;
+                        if (mBlockerLoadingFragment != null && mBlockerLoadingFragment.isVisible()) {
+                            mBlockerLoadingFragment.dismiss(getChildFragmentManager());
+                        }
+                        if (mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                    }
                     mGoToTop = false;
                 } else {
+                    mLsRetried = false;
                     setList(list);
                     if (mBlockerLoadingFragment != null && mBlockerLoadingFragment.isVisible()) {
                         mBlockerLoadingFragment.dismiss(getChildFragmentManager());
@@ -423,9 +436,9 @@ public class SftpFileSystemFragment extends Fragment implements ActionMode.Callb
 
                 // Two-step navigation. A directory click first fetches the real current path, then
                 // cds relative to it. The cd result in turn fetches the path again and lists it.
-                // path is assumed non-null on this branch.
+                // A null path falls back to the stored current path.
                 if (mSelectedPath != null) {
-                    mSftpManager.cd(path.concat(File.separator).concat(mSelectedPath));
+                    mSftpManager.cd(mCurrentPath.concat(File.separator).concat(mSelectedPath));
                     mSelectedPath = null;
                 } else {
                     mSftpManager.ls(mSortType);
