@@ -58,12 +58,16 @@ class SftpFileSystemFragmentHelper {
                                 if (mFirstSshConnection == null) {
                                     mFirstSshConnection = SftpFactory.LOCAL_CONNECTION;
                                 }
-                                startSftpConnection(mFirstSshConnection, fragment);
+                                SshConnection fallback = mFirstSshConnection;
+                                mFirstSshConnection = null;
+                                startSftpConnection(fallback, fragment);
                             } else {
                                 if (mSecondSshConnection == null) {
                                     mSecondSshConnection = SftpFactory.LOCAL_CONNECTION;
                                 }
-                                startSftpConnection(mSecondSshConnection, fragment);
+                                SshConnection fallback = mSecondSshConnection;
+                                mSecondSshConnection = null;
+                                startSftpConnection(fallback, fragment);
                             }
 
                             Toast.makeText(sftpFragment.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
