@@ -88,6 +88,7 @@ public class SshIdentityFragment extends GridFragment {
             menu.setGroupVisible(R.id.action_key_export_group, item instanceof SshKeyItem);
         } else {
             menu.findItem(R.id.action_connect).setVisible(false);
+            menu.setGroupVisible(R.id.action_key_export_group, false);
         }
 
         return true;
