@@ -33,6 +33,11 @@ public class HelpFragment extends Fragment {
         view.findViewById(R.id.help_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mOnCloseBtnClickListener == null) {
+                    // A page recreated by the system gets no listener; the help dialog holding it
+                    // is one.
+                    mOnCloseBtnClickListener = (IOnCloseBtnClickListener) getParentFragment();
+                }
                 mOnCloseBtnClickListener.onCloseBtnClicked();
             }
         });

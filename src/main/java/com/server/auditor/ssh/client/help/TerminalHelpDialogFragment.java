@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.utils.log.Logger;
 import com.viewpagerindicator.LinePageIndicator;
 
-public class TerminalHelpDialogFragment extends DialogFragment implements ViewPager.OnPageChangeListener {
+public class TerminalHelpDialogFragment extends DialogFragment implements ViewPager.OnPageChangeListener, IOnCloseBtnClickListener {
 
     private ViewPager mTerminalHelpViewPager;
     private LinePageIndicator mLinePageIndicator;
@@ -110,14 +110,7 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
         // 1080 with a fraction of 0.9 gives 972.
         mTerminalHelpViewPager.setLayoutParams(new LinearLayout.LayoutParams((int) (mScreenWidth * widthPercent), (int) (mScreenHeight * heightPercent)));
 
-        mTerminalHelpViewPager.setAdapter(new HelpViewPagerFragmentAdapter(getChildFragmentManager(), new IOnCloseBtnClickListener() {
-            @Override
-            public void onCloseBtnClicked() {
-                // The close button on every help page ends the whole dialog, not just the current
-                // page.
-                getDialog().dismiss();
-            }
-        }));
+        mTerminalHelpViewPager.setAdapter(new HelpViewPagerFragmentAdapter(getChildFragmentManager(), this));
 
         mLinePageIndicator.setViewPager(mTerminalHelpViewPager);
         // The indicator owns the pager's page-change callback, so page changes reach this fragment
@@ -127,6 +120,12 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
         mTerminalHelpViewPager.setOnTouchListener(new TouchHandler());
 
         return view;
+    }
+
+    @Override
+    public void onCloseBtnClicked() {
+        // The close button on every help page ends the whole dialog, not just the current page.
+        getDialog().dismiss();
     }
 
     @Override
