@@ -39,8 +39,8 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
     }
 
     /**
-     * Screen sizes are kept only in fields and are not saved to arguments, so a fragment recreated
-     * through the no-argument constructor has both as 0.
+     * Screen sizes are kept in fields and saved with the instance state, so a fragment recreated
+     * through the no-argument constructor restores them in onCreate.
      */
     public TerminalHelpDialogFragment(int screenHeight, int screenWidth) {
         mScreenHeight = screenHeight;
@@ -51,6 +51,17 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mScreenHeight = savedInstanceState.getInt("screen_height", mScreenHeight);
+            mScreenWidth = savedInstanceState.getInt("screen_width", mScreenWidth);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("screen_height", mScreenHeight);
+        outState.putInt("screen_width", mScreenWidth);
     }
 
     @Override
@@ -90,9 +101,8 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
         // Size ratios differ between portrait and landscape
         int ratioWidth = 2131165214;
         int ratioHeight = 2131165212;
-        // Landscape is detected only by comparing the sizes passed to the constructor; with the
-        // no-argument constructor both are 0, so portrait ratios are chosen and the pager gets a
-        // 0x0 size.
+        // Landscape is detected only by comparing the sizes passed to the constructor, which a
+        // fragment recreated through the no-argument constructor restores in onCreate.
         if (mScreenWidth > mScreenHeight) {
             ratioWidth = 2131165213;
             ratioHeight = 2131165211;
