@@ -96,8 +96,8 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
             }
         });
 
-        // An AsyncTask can execute only once, so this single instance limits the screen to one
-        // generation; a second execute after it finishes would throw.
+        // An AsyncTask can execute only once, so generateKey replaces this instance once it has
+        // finished.
         mCalculateKey = new KeyGenerator(this);
 
     }
@@ -214,6 +214,9 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
             keysType = KeysType.RSA;
         } else {
             keysType = KeysType.DSA;
+        }
+        if (mCalculateKey.getStatus() == AsyncTask.Status.FINISHED) {
+            mCalculateKey = new KeyGenerator(this);
         }
         mCalculateKey.execute();
         // Shown after execute; the dialog cannot be cancelled, so the user waits for
