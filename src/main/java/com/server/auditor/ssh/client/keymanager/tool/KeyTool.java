@@ -1,11 +1,12 @@
 package com.server.auditor.ssh.client.keymanager.tool;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
-import com.server.auditor.ssh.client.encryption.EncryptionUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import org.spongycastle.openssl.PEMException;
@@ -122,8 +123,7 @@ public class KeyTool {
 		}
 		key = keyParts[1].replace("\n", "");
 		byte[] array = Base64.decode(key);
-		String decode = new String(array);
-		String md5 = EncryptionUtil.getMd5(decode);
+		String md5 = md5Hex(array);
 
 		// Pairs the hex digits with colons, e.g. "a1b2c3" becomes "a1:b2:c3"; the trailing colon
 		// is removed below.
@@ -135,6 +135,19 @@ public class KeyTool {
 		}
 		strBuilder.deleteCharAt(strBuilder.length() - 1);
 		return strBuilder.toString();
+	}
+
+	private static String md5Hex(byte[] data) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format(Locale.US, "%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }
