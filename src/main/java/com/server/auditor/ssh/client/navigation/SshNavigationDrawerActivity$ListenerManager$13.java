@@ -49,6 +49,7 @@ class SshNavigationDrawerActivity$ListenerManager$13 implements OnCreationOrEdit
         // The new row id is stored back on the model, so later edits of the same object update
         // this row.
         ruleModel.setIdInDatabase(postItem);
+        runAutoForwarding(ruleModel);
         listenerManager.pfrulesChangeListener.notifyPFRulesChanged();
         listenerManager.activity.mNavigationDrawerFragmentManager.selectItemFragment(listenerManager.activity.mPFRulesFragment);
         listenerManager.activity.mSyncServiceHelper.startFullSync();
