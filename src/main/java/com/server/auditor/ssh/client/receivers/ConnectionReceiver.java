@@ -50,10 +50,9 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
         for(int i = 0; i < uriArray.size(); ++i){
             HistoryDBModel historyModel = mHistoryDbAdapter.getItemByLocalId(uriArray.keyAt(i));
-            // A connection missing from history stops the whole update: no rules are added and the
-            // listener is not notified, leaving the lists partly filled.
+            // A connection missing from history is skipped; the rest of the update still runs.
             if (historyModel == null){
-                return;
+                continue;
             }
 
             // Each entry keeps the history command, creation time and history id.
