@@ -325,9 +325,11 @@ public class SftpManager {
                     case REQUEST_CODE_CD:
                         String dir = sftpManager.mChannel.cd(path);
                         result = dir;
-                        // mCurrentPath becomes whatever the channel returns after cd. Later ls,
-                        // rename, rm and chmod calls resolve against it.
-                        sftpManager.mCurrentPath = dir;
+                        // mCurrentPath becomes whatever the channel returns after a cd that
+                        // succeeded. Later ls, rename, rm and chmod calls resolve against it.
+                        if (!TextUtils.isEmpty(dir)) {
+                            sftpManager.mCurrentPath = dir;
+                        }
                         break;
                     case REQUEST_CODE_LS:
                         List<FileModel> files = new ArrayList<FileModel>();
@@ -342,7 +344,9 @@ public class SftpManager {
                             sftpManager.mIdxHistory = sftpManager.mIdxHistory > 1 ? sftpManager.mIdxHistory - 1 : 0;
                             sftpManager.mChannel.cd(sftpManager.mHistroryPaths.get(sftpManager.mIdxHistory));
                             sftpManager.mCurrentPath = sftpManager.mHistroryPaths.get(sftpManager.mIdxHistory);
-                            sftpManager.mHistroryPaths.remove(Math.min(sftpManager.mIdxHistory + 1, sftpManager.mHistroryPaths.size() - 1));
+                            if (sftpManager.mHistroryPaths.size() > 1) {
+                                sftpManager.mHistroryPaths.remove(Math.min(sftpManager.mIdxHistory + 1, sftpManager.mHistroryPaths.size() - 1));
+                            }
                             result = files;
                         }
                         break;
@@ -585,12 +589,12 @@ public class SftpManager {
                             sftpManager.mHistroryPaths.remove(sftpManager.mHistroryPaths.size() - 1);
                         }
                     }
-                    sftpManager.mIdxHistory++;
-                    // A directory equal to the last entry is not appended again, even though the
-                    // index has already moved past it.
-                    if (sftpManager.mHistroryPaths.size() == 0 || !sftpManager.mHistroryPaths.get(sftpManager.mHistroryPaths.size() - 1).equals(newDir)) {
+                    // A directory equal to the last entry, or an empty one, is not appended, and
+                    // the index stays on the last entry.
+                    if (!TextUtils.isEmpty(newDir) && (sftpManager.mHistroryPaths.size() == 0 || !sftpManager.mHistroryPaths.get(sftpManager.mHistroryPaths.size() - 1).equals(newDir))) {
                         sftpManager.mHistroryPaths.add(newDir);
                     }
+                    sftpManager.mIdxHistory = Math.max(0, sftpManager.mHistroryPaths.size() - 1);
                     // An empty or null directory counts as a failed cd.
                     sftpManager.mOnSfptSessionActionListener.onCdRequestFinished(!TextUtils.isEmpty(newDir));
                     break;

@@ -152,6 +152,24 @@ public class SftpTest {
     }
 
     @Test
+    public void aFolderThatFailsToOpenLeavesADeleteInTheFolderShown() throws Exception {
+        Files.createDirectories(mServer.home.resolve("docs/gone"));
+        Files.write(mServer.home.resolve("notes.txt"), "home notes\n".getBytes("UTF-8"));
+        open(mRemote, "docs");
+        Device.waitFor(() -> names(mRemote).contains("gone"));
+        Files.delete(mServer.home.resolve("docs/gone"));
+        open(mRemote, "gone");
+
+        select(mRemote, "notes.txt", R.id.action_delete_file);
+        answer(null);
+        Path shown = mServer.home.resolve("docs/notes.txt");
+        Path home = mServer.home.resolve("notes.txt");
+        Device.waitFor(() -> !Files.exists(shown) || !Files.exists(home));
+        assertTrue(Files.exists(home));
+        assertFalse(Files.exists(shown));
+    }
+
+    @Test
     public void existingNameIsReportedByDialog() throws Exception {
         select(mLocal, "docs", R.id.action_copy_file);
         Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
