@@ -118,13 +118,14 @@ public abstract class TerminalSessionStateChangedAbs implements SshSessionStateC
         if (e != null && e.getMessage() != null) {
 
             // Causes are checked before the JSch message text, so a JSchException wrapping a
-            // socket error is reported by its cause, and SocketException wins over the others.
-            if (e.getCause() instanceof SocketException)
+            // socket error is reported by its cause, and ConnectException is checked before its
+            // parent SocketException.
+            if (e.getCause() instanceof ConnectException)
+                mExceptionType = 204;
+            else if (e.getCause() instanceof SocketException)
                 mExceptionType = 203;
             else if (e.getCause() instanceof UnknownHostException)
                 mExceptionType = 202;
-            else if (e.getCause() instanceof ConnectException)
-                mExceptionType = 204;
             else if (e instanceof JSchException) {
                 // Matching is by substring of the JSch message and the first match wins, so the
                 // order of these checks matters when a message contains more than one phrase.
