@@ -96,6 +96,7 @@ public class SshTerminalActivity extends SshBaseFragmentActivity implements
     private FailConnectReceiver mFailConnectReceiver;
     private SensorManager mSensorManager;
     private DisplayMetrics mDisplayMetrics;
+    private ToneGenerator mToneGenerator;
 
     /**
      * Snippet sent once the shell is connected; cleared after it was sent.
@@ -236,6 +237,10 @@ public class SshTerminalActivity extends SshBaseFragmentActivity implements
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mFailConnectReceiver);
         mProgressDialogBuilder.dismissProgressDialog();
+        if (mToneGenerator != null) {
+            mToneGenerator.release();
+            mToneGenerator = null;
+        }
         if (mIsServiceBound) {
             unbindService(mServiceTerminalConnection);
             mIsServiceBound = false;
@@ -385,8 +390,10 @@ public class SshTerminalActivity extends SshBaseFragmentActivity implements
                 ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
             }
             if (mSharedPreferences.getBoolean("bell_sound", true)) {
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
-                toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
+                if (mToneGenerator == null) {
+                    mToneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                }
+                mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
             }
         }
     }
