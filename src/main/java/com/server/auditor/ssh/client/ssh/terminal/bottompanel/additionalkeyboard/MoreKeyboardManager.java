@@ -189,8 +189,8 @@ public class MoreKeyboardManager {
         String array[] = mPreferencesAdditionalKeyboard.loadArray();
 
         //bcs last button is hide button
-        if (mCountKeys > array.length) {
-            mCountKeys = array.length;
+        if (mCountKeys > array.length + 1) {
+            mCountKeys = array.length + 1;
         }
 
         int index = 0;
