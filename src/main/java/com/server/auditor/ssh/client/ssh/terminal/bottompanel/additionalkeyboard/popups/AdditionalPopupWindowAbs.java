@@ -77,6 +77,7 @@ public abstract class AdditionalPopupWindowAbs {
         mPopupWindow.setHeight(height);
         mPopupWindow.setTouchable(true);
         // Lets the popup gain focus so its content view receives key events, including Back.
+        mPopupWindow.setFocusable(true);
         mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);
         mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
 
