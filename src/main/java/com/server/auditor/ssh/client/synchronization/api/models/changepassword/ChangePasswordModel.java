@@ -72,7 +72,7 @@ public class ChangePasswordModel implements Parcelable {
         mListReEncryptionObject = new ArrayList<>();
         // The list is created empty first because readList appends into an existing list rather
         // than returning a new one.
-        src.readList(mListReEncryptionObject, Object.class.getClassLoader());
+        src.readList(mListReEncryptionObject, ChangePasswordModel.class.getClassLoader());
     }
 
     @Override
