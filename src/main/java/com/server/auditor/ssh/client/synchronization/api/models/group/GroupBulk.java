@@ -85,6 +85,7 @@ public class GroupBulk extends GroupWithoutForeign implements Parcelable {
         super(src);
         mSshConfigId = src.readValue(GroupBulk.class.getClassLoader());
         mGroupId = src.readValue(GroupBulk.class.getClassLoader());
+        mUpdatedAt = src.readString();
     }
 
     @Override
@@ -97,6 +98,7 @@ public class GroupBulk extends GroupWithoutForeign implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeValue(mSshConfigId);
         dest.writeValue(mGroupId);
+        dest.writeString(mUpdatedAt);
     }
     //endregion
 
