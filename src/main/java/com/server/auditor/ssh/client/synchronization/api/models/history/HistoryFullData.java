@@ -54,18 +54,18 @@ public class HistoryFullData extends HistoryWithoutForeign implements Parcelable
     }
 
     /**
-     * This creator unparcels HostFullData, not HistoryFullData, so a parcel written by this class
-     * is read through the host constructor.
+     * This creator unparcels HistoryFullData through the constructor that reads what
+     * writeToParcel writes.
      */
-    public static final Parcelable.Creator<HostFullData> CREATOR = new Parcelable.Creator<HostFullData>() {
+    public static final Parcelable.Creator<HistoryFullData> CREATOR = new Parcelable.Creator<HistoryFullData>() {
         @Override
-        public HostFullData createFromParcel(Parcel source) {
-            return new HostFullData(source);
+        public HistoryFullData createFromParcel(Parcel source) {
+            return new HistoryFullData(source);
         }
 
         @Override
-        public HostFullData[] newArray(int size) {
-            return new HostFullData[size];
+        public HistoryFullData[] newArray(int size) {
+            return new HistoryFullData[size];
         }
     };
 
