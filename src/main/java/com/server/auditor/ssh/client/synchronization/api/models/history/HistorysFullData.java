@@ -23,11 +23,11 @@ public class HistorysFullData implements Parcelable {
     public HistorysFullData() { }
 
     /**
-     * Only meta is read back; the objects list written by writeToParcel is left unread, so
-     * mObjects is null after unparcelling.
+     * Reads meta and the objects list back in the order writeToParcel writes them.
      */
     public HistorysFullData(Parcel in) {
         mMeta = in.readParcelable(Meta.class.getClassLoader());
+        mObjects = in.readArrayList(HistoryFullData.class.getClassLoader());
     }
 
     @Override
