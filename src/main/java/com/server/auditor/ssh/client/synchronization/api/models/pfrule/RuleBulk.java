@@ -69,7 +69,8 @@ public class RuleBulk extends RuleWithoutForeign implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes only the base fields, so a round trip drops mServerId and mUpdatedAt.
+        // Writes the base fields and a boolean array of length 1, so a round trip drops mServerId and mUpdatedAt.
         super.writeToParcel(dest, flags);
+        dest.writeBooleanArray(new boolean[1]);
     }
 }
