@@ -52,10 +52,11 @@ public class SshConfigFullData
         mId = in.readInt();
         mResourceUri = in.readString();
         mUpdatedAt = in.readString();
-        // The order read here is id, URI, updatedAt, identity, snippet. mLocalId is not read,
-        // although writeToParcel writes it last.
+        // The order read here is id, URI, updatedAt, identity, snippet, local id, matching
+        // writeToParcel.
         mSshIdentityId = (WithRecourseId) in.readValue(WithRecourseId.class.getClassLoader());
         mStartupSnippetId = (WithRecourseId) in.readValue(WithRecourseId.class.getClassLoader());
+        mLocalId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     @Override
@@ -71,8 +72,8 @@ public class SshConfigFullData
         dest.writeString(mUpdatedAt);
         dest.writeValue(mSshIdentityId);
         dest.writeValue(mStartupSnippetId);
-        // This writeLong unboxes mLocalId, so a null local id throws here.
-        dest.writeLong(mLocalId);
+        // writeValue keeps a null local id as null.
+        dest.writeValue(mLocalId);
     }
 
     public String getUpdatedAt() {
