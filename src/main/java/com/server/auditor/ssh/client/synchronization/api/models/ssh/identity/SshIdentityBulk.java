@@ -51,7 +51,7 @@ public class SshIdentityBulk extends SshIdentityWithoutForeign implements Parcel
 
     /**
      * The read order must mirror writeToParcel: the superclass fields first, then the flag array,
-     * then the key id.
+     * then the key id, then the visibility flag and the update time.
      */
     public SshIdentityBulk(Parcel in) {
         super(in);
@@ -63,6 +63,8 @@ public class SshIdentityBulk extends SshIdentityWithoutForeign implements Parcel
         } else {
             mSshKeyId = in.readValue(Long.class.getClassLoader());
         }
+        mIsVisible = in.readInt() != 0;
+        mUpdatedAt = in.readString();
     }
 
     public static final Creator<SshIdentityBulk> CREATOR = new Creator<SshIdentityBulk>() {
@@ -90,5 +92,7 @@ public class SshIdentityBulk extends SshIdentityWithoutForeign implements Parcel
         dest.writeBooleanArray(boolsToSend);
         // The value is written after the flag so that readers can know its type before reading it.
         dest.writeValue(mSshKeyId);
+        dest.writeInt(mIsVisible ? 1 : 0);
+        dest.writeString(mUpdatedAt);
     }
 }
