@@ -90,7 +90,12 @@ public class RegistrationBadRequest implements Parcelable {
         @Override
         public void writeToParcel(Parcel parcel, int i) {
             // Write order must mirror the parcel constructor: user error, code, message.
-            mUserError.writeToParcel(parcel, i);
+            if (mUserError != null) {
+                mUserError.writeToParcel(parcel, i);
+            } else {
+                parcel.writeLong(0L);
+                parcel.writeString(null);
+            }
 
             // writeLong unboxes mCode, so a null code parsed from JSON cannot be written.
             parcel.writeLong(mCode);
