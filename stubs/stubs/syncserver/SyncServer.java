@@ -167,9 +167,9 @@ public class SyncServer {
         String path = ex.getRequestURI().getRawPath();
         String query = ex.getRequestURI().getRawQuery();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        // The client's StringEntity sends ISO-8859-1 and names no charset.
+        // JSON that names no charset is UTF-8, as the client sends it.
         Charset charset = type != null && type.contains("charset=")
-                ? Charset.forName(type.substring(type.indexOf("charset=") + 8).trim()) : StandardCharsets.ISO_8859_1;
+                ? Charset.forName(type.substring(type.indexOf("charset=") + 8).trim()) : StandardCharsets.UTF_8;
         String text = new String(ex.getRequestBody().readAllBytes(), charset);
         JsonObject body = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
         String route = method + " " + (path.startsWith(SETTINGS_URI) ? SETTINGS_URI : path);

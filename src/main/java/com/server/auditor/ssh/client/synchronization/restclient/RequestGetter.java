@@ -37,9 +37,8 @@ public class RequestGetter {
         post.addHeader("Host", getHostUri().getHost());
         post.addHeader("Content-type", "application/json");
 		try {
-			// StringEntity uses ISO-8859-1 by default, so characters outside it are not sent as
-			// written.
-			post.setEntity(new StringEntity(jsonData));
+			// StringEntity uses ISO-8859-1 by default, so the charset is given explicitly.
+			post.setEntity(new StringEntity(jsonData, "application/json", "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -82,7 +81,7 @@ public class RequestGetter {
         HttpPut put = new HttpPut(getHostUri().resolve(uri));
         addRequiredHeadersAndApiKey(put, apiKey);
 		try {
-			put.setEntity(new StringEntity(jsonData));
+			put.setEntity(new StringEntity(jsonData, "application/json", "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -99,7 +98,7 @@ public class RequestGetter {
         HttpPost post = new HttpPost(getHostUri().resolve(uri));
         addRequiredHeadersAndApiKey(post, apiKey);
 		try {
-			post.setEntity(new StringEntity(jsonData));
+			post.setEntity(new StringEntity(jsonData, "application/json", "UTF-8"));
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
