@@ -161,7 +161,7 @@ public class SshUtils {
     public static String getLastPathSegment(URI uri) {
         String path = uri.getPath();
         String segments[] = path.split("/");
-        return segments[segments.length - 1];
+        return segments.length == 0 ? "" : segments[segments.length - 1];
     }
 
 }
