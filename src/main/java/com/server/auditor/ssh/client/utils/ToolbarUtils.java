@@ -19,8 +19,8 @@ public class ToolbarUtils {
                 // Falls back to the platform action bar view looked up by its resource name;
                 // identifier 0 means it does not exist.
                 int identifier = activity.getResources().getIdentifier("action_bar", "id", "android");
-                // The cast assumes the platform action bar view is a Toolbar.
-                if (identifier != 0) actionBarView = (Toolbar) activity.findViewById(identifier);
+                // The platform action bar view is kept as a plain View here.
+                if (identifier != 0) actionBarView = activity.findViewById(identifier);
             }
 
             if (actionBarView != null) {
@@ -65,7 +65,11 @@ public class ToolbarUtils {
                 TypedArray array1 = context.obtainStyledAttributes(actionBarStyle, attrs1);
                 int titleTextStyle = array1.getResourceId(0, 0);
                 array1.recycle();
-                ((Toolbar) actionBarView).setTitleTextAppearance(context, titleTextStyle);
+                if (actionBarView instanceof android.widget.Toolbar) {
+                    ((android.widget.Toolbar) actionBarView).setTitleTextAppearance(context, titleTextStyle);
+                } else {
+                    ((Toolbar) actionBarView).setTitleTextAppearance(context, titleTextStyle);
+                }
 
                 // toolbarLayout must not be null once an action bar view was found.
                 toolbarLayout.getLayoutParams().height = height;
