@@ -139,9 +139,10 @@ public final class MergeIssueDialog {
 	
 	private String getObjectTitle(String set, Long localId, Long remoteId) {
 		String objectTitle = "";
+		mDbAdapterAbstract = null;
 
 		// An object type that matches no constant, such as snippet_set, gives an empty title and
-		// leaves mDbAdapterAbstract as it was.
+		// leaves mDbAdapterAbstract null.
 		if (set.equals(PossibleProblematicSets.group_set.toString())) {
             GroupDBAdapter groupDBAdapter = SAFactory.getInstance().getGroupDBAdapter();
             mDbAdapterAbstract = groupDBAdapter;
@@ -167,8 +168,11 @@ public final class MergeIssueDialog {
 					objectTitle = HostManager.getHostTitle(host);
 				}
 			} else {
-				// Unlike the local path, this is not null-checked, so a missing remote row throws.
-				objectTitle = hostDBAdapter.getItemByRemoteId(remoteId).getTitle();
+				// A missing remote row leaves the title empty, as on the local path.
+				HostDBModel hostModel = hostDBAdapter.getItemByRemoteId(remoteId);
+				if (hostModel != null) {
+					objectTitle = hostModel.getTitle();
+				}
 			}
 
 		} else if (set.equals(PossibleProblematicSets.sshconfig_set.toString())) {
@@ -274,7 +278,7 @@ public final class MergeIssueDialog {
 	 * sync. This relies on the adapter chosen in getObjectTitle.
 	 */
 	final void startAutoFixMergeError(final BulkBadRequest badRequest) {
-		if (badRequest != null) {
+		if (badRequest != null && mDbAdapterAbstract != null) {
 			if (badRequest.getLocalId() != null) {
                 mDbAdapterAbstract.removeItemByLocalId(badRequest.getLocalId());
 			} else if (badRequest.getRemoteId() != null) {
