@@ -130,17 +130,17 @@ public final class BufferElementManager {
 	
 	/**
 	 * Rebuilds the cell from its character alone, so any attribute passed as false ends up
-	 * cleared, and so do the new-line bit and both color flag bits.
+	 * cleared, and so does the new-line bit.
 	 */
 	public static long setParams(long bufferValue, int colorBGValue, int colorFGValue, boolean bold, boolean italic,
                                  boolean underline, boolean inverse, boolean highLight, boolean alt, boolean guard, boolean slow,
                                  boolean rapid) {
 		long bufferValueTMP = (bufferValue & CH_MASK);
 		
-		// Only the low byte of each color is kept, and no flag bit is set here. Reading the cell
-		// back therefore gives value - 1, and -1 for color 0.
-		bufferValueTMP |= ((colorBGValue & 255L) << COLOR_BG_OFFSET);
-		bufferValueTMP |= ((colorFGValue & 255L) << COLOR_FG_OFFSET);
+		// Only the low byte of each color is kept; -1 leaves the flag clear and reads back as
+		// the default.
+		bufferValueTMP = setColorBG(bufferValueTMP, colorBGValue);
+		bufferValueTMP = setColorFG(bufferValueTMP, colorFGValue);
 		
 		if (bold) {
             bufferValueTMP |= BOLD_MASK;
