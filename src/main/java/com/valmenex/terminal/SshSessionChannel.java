@@ -157,7 +157,7 @@ public class SshSessionChannel extends JSshShellClient implements ISessionChanne
 		}
 		
 		public void OnSshError(Exception e) {
-			String msg = e.getMessage();
+			String msg = e.getMessage() != null ? e.getMessage() : e.toString();
 			if (mOnStandardStreamsListener != null) {
 				// The reported length is the length of the message in chars.
 				mOnStandardStreamsListener.onStdErr(msg, msg.length());
