@@ -151,20 +151,12 @@ public class TerminalKeyConverter {
         metaState = metaState & ~(KeyEvent.META_META_ON | KeyEvent.META_META_LEFT_ON | KeyEvent.META_META_RIGHT_ON);
         unicodeValue =  map.get(keyCode, metaState);
 
-        byte unicodeBytes[] = new byte[1];
-
-        // Only the low 8 bits of the mapped value are kept.
-        unicodeBytes[0] = (byte) unicodeValue;
-
         String unicodeString;
-        char[] outChars;
         char outKey;
-        // A zero low byte means no mapping. The event's character string is used instead, and it
+        // A zero value means no mapping. The event's character string is used instead, and it
         // gives 0 when empty.
-        if(unicodeBytes[0] != 0) {
-            unicodeString = new String(unicodeBytes, "UTF-8");
-            outChars = unicodeString.toCharArray();
-            outKey = outChars[0];
+        if(unicodeValue != 0) {
+            outKey = (char) unicodeValue;
         } else {
             unicodeString = new String ( event.getCharacters().getBytes(), "ASCII");
             outKey = unicodeString.length() > 0 ? unicodeString.toCharArray()[0] : 0;
