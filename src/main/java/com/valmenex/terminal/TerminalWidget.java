@@ -613,7 +613,7 @@ public class TerminalWidget extends View implements View.OnKeyListener, OnSwipeL
                 char[] buff = getCharLine(d[line]);
                 s += String.valueOf(buff);
             }
-            if (line < this.getRows() - 1) {
+            if (line < Math.min(this.getRows(), d.length) - 1) {
                 char[] buff = getCharLine(d[line + 1]);
                 s = addLine(s + String.valueOf(buff), buff, d, line, 2);
             }
@@ -631,7 +631,7 @@ public class TerminalWidget extends View implements View.OnKeyListener, OnSwipeL
         // Picks the last index to test, capped at getColumns()-1. For example, with 80 columns and
         // a 120-char row, index 79 is tested. With a 50-char row, index 49 is tested.
         int buffLength = this.getColumns() - 1 < buff.length ? this.getColumns() - 1 : buff.length - 1;
-        if (buff[buffLength] != (char) 0x20 && line < this.getRows() - add) {
+        if (buff[buffLength] != (char) 0x20 && line < Math.min(this.getRows(), d.length) - add) {
             char[] buffCurrentLine = getCharLine(d[line + add]);
             if (Pattern.compile("\\s").matcher(String.valueOf(buffCurrentLine)).find()) {
                 String[] str = String.valueOf(buffCurrentLine).split("\\s+");
@@ -1178,18 +1178,22 @@ public class TerminalWidget extends View implements View.OnKeyListener, OnSwipeL
             this.setTerminalSettings(configuration);
             this.fitTerminal();
 
-            // Runs after fitTerminal so the display can rescale content from the old cell height
-            // to the new one, then force one full redraw with the background.
-            mTerminalSession.getTerminalDisplay().replaceCanvas(prevCellHeight,
-                    this.getTerminalSettings().getCharHeight());
+            if (mTerminalSession != null) {
+                // Runs after fitTerminal so the display can rescale content from the old cell height
+                // to the new one, then force one full redraw with the background.
+                mTerminalSession.getTerminalDisplay().replaceCanvas(prevCellHeight,
+                        this.getTerminalSettings().getCharHeight());
 
-            mTerminalSession.getTerminalDisplay().setFullRedrawMode(true);
-            mTerminalSession.getTerminalDisplay().drawBackground(null, new Integer[]{}, getViewRect());
-            mTerminalSession.getTerminalDisplay().setFullRedrawMode(false);
+                mTerminalSession.getTerminalDisplay().setFullRedrawMode(true);
+                mTerminalSession.getTerminalDisplay().drawBackground(null, new Integer[]{}, getViewRect());
+                mTerminalSession.getTerminalDisplay().setFullRedrawMode(false);
+            }
 
             this.postInvalidate();
-            // The channel receives the size converted back to density-independent units.
-            mTerminalSession.getSessionChannel().setFontSize((int) (i / mDensityScreen));
+            if (mTerminalSession != null) {
+                // The channel receives the size converted back to density-independent units.
+                mTerminalSession.getSessionChannel().setFontSize((int) (i / mDensityScreen));
+            }
         } else {
             Log.w("SShActivity", "onFontSizeChange()... Incorrect value of size");
         }
