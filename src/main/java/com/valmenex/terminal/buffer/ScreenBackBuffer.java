@@ -230,6 +230,10 @@ public class ScreenBackBuffer {
             System.arraycopy(line, 0, writeData, 0, line.length);
         }
 
+        // A position at or past the line end is ignored, as in replaceChar.
+        if (position >= writeData.length)
+            return;
+
         long charAndSettings = BufferElementManager.setGuard(mSettings.getCurrentSettings(), mGuardedArea);
         c = (mSettings.isAlternativeCharset()) ? TerminalG_Engine.getSpecialChar(c) : c;
 
@@ -437,9 +441,8 @@ public class ScreenBackBuffer {
 
             long[] tmpArray = new long[mColumnsCount];
 
-            // The whole source line is copied, so a stored line wider than the current column
-            // count throws, and the catch returns a blank line.
-            System.arraycopy(mBackBufferArray[lineNumber], 0, tmpArray, 0, mBackBufferArray[lineNumber].length);
+            // The source line is cut or padded to the current column count.
+            System.arraycopy(mBackBufferArray[lineNumber], 0, tmpArray, 0, Math.min(mBackBufferArray[lineNumber].length, mColumnsCount));
 
             return tmpArray;
         } catch (Exception e) {
@@ -485,6 +488,13 @@ public class ScreenBackBuffer {
         if (mCursorY >= mBackBufferArray.length)
             while (mCursorY >= mBackBufferArray.length)
                 makeNewLine();
+
+        // A row shorter than the screen width is widened and stored back before writing.
+        if (mBackBufferArray[mCursorY].length < mColumnsCount) {
+            long[] widened = generateLineWithCurrentSettings(mColumnsCount);
+            System.arraycopy(mBackBufferArray[mCursorY], 0, widened, 0, mBackBufferArray[mCursorY].length);
+            mBackBufferArray[mCursorY] = widened;
+        }
 
         if (!mInsertMode)
             replaceChar(mBackBufferArray[mCursorY], mCursorX, c);
