@@ -445,9 +445,11 @@ public class TerminalStrParser {
                 }
                 break;
             case sStateOSC:
-                // BEL terminates the OSC sequence
+                // BEL or ESC \ terminates the OSC sequence
                 if (ch == '\u0007') {
                     resetParser();
+                } else if (ch == START_HEADER) {
+                    STATE = sStateESC;
                 } else {
                     mTerminalDisplay.writeSpecial(ch);
                 }

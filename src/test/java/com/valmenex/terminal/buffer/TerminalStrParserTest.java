@@ -93,6 +93,35 @@ public class TerminalStrParserTest {
         assertEquals(Arrays.asList("one", "two!", "", ""), screen());
     }
 
+    @Test
+    public void titlesRepeatsLineEditsAndInsertModeLeaveTheRestOfTheOutputShowing() {
+        // A title ended by ESC \ instead of BEL; the text after it still shows.
+        mParser.parse("\033]0;title\033\\ok a\033[3bZ");
+        assertEquals(Arrays.asList("ok aaaaZ", "", "", ""), screen());
+
+        // Delete line and insert line on the bottom row of the screen.
+        mParser.parse("\r\n2\r\n3\r\n4\033[M");
+        assertEquals(Arrays.asList("ok aaaaZ", "2", "3", ""), screen());
+        mParser.parse("x\033[L");
+        assertEquals(Arrays.asList("ok aaaaZ", "2", "3", ""), screen());
+
+        // Insert mode with the cursor past the last column, then auto-wrap turned off.
+        mParser.parse("\033[H\033[4h0123456789\033[?7lX\033[4l\033[?7h\r\n!");
+        assertEquals(Arrays.asList("0123456789", "!", "3", ""), screen());
+    }
+
+    @Test
+    public void attributesTheTerminalDoesNotDrawLeaveTheOthersAndInsertedBlanksHaveNone() {
+        mParser.parse("\033[31;7ma\033[27mb\033[3mc\033[0mxyz\r\033[2@");
+        long[] row = mDisplay.getDisplayData()[0];
+        assertEquals("  abcxyz", text(row));
+        assertEquals(-1, BufferElementManager.getColorFG(row[0]));
+        assertEquals(-1, BufferElementManager.getColorBG(row[0]));
+        assertEquals(true, BufferElementManager.isInverse(row[2]));
+        assertEquals(false, BufferElementManager.isInverse(row[3]));
+        assertEquals(1, BufferElementManager.getColorFG(row[4]));
+    }
+
     private List<String> screen() {
         List<String> rows = new ArrayList<>();
         for (long[] row : mDisplay.getDisplayData()) {
