@@ -648,6 +648,7 @@ public class TerminalDisplay {
                             if (mScreenBackBuffer.getTotalRows() - 1 != mScreenBackBuffer.getCursorY()) {
                                 mScreenBackBuffer.setCursorY(mScreenBackBuffer.getCursorY() + 1);
                             }
+                            mScreenBackBuffer.addLine(mScreenBackBuffer.getTotalRows(), newLine);
                             mScreenBackBuffer.incrementLinePos();
                             mScreenBackBuffer.setShowScreenOffset(getStartScreenY());
                             break next;
@@ -810,7 +811,7 @@ public class TerminalDisplay {
             switch (mode) {
                 case 0:
                     mScreenBackBuffer.blockSet(cursorX, cursorY, getColumnsCount() - cursorX, 1);
-                    mScreenBackBuffer.blockSet(0, cursorY + 1, getColumnsCount(), scrollBottom - cursorY + 1);
+                    mScreenBackBuffer.blockSet(0, cursorY + 1, getColumnsCount(), scrollBottom - cursorY);
                     addDirtyLine(cursorY, scrollBottom + 1);
                     break;
                 case 1:
@@ -1044,6 +1045,9 @@ public class TerminalDisplay {
                     case 7:
                         sBS.setInverseMode(true);
                         break;
+                    case 27:
+                        sBS.setInverseMode(false);
+                        break;
                     case 10:
                         sBS.setIsAlternativeCharset(false);
                         break;
@@ -1072,7 +1076,7 @@ public class TerminalDisplay {
                               }
                           }
                         } else {
-                             sBS.reset();
+                             // unsupported attribute, ignore it
                         }
                        break;
                 }
@@ -1385,7 +1389,7 @@ public class TerminalDisplay {
         int scrollBottom = getScrollBottom();
         int screenCursor = mScreenBackBuffer.getStartScreenY();
         long[] newLineEmpty = mScreenBackBuffer.generateLineWithCurrentSettings(getColumnsCount());
-        if ((cursorY + lines >= scrollTop) && (cursorY < scrollBottom)) {
+        if ((cursorY + lines >= scrollTop) && (cursorY <= scrollBottom)) {
             int cur;
             if (cursorY > scrollTop) {
                 cur = cursorY;
@@ -1427,13 +1431,16 @@ public class TerminalDisplay {
 
     public void makeRepeatCharacter(int length) {
         if (getCursorX() != 0) {
-            long[] row = mScreenBackBuffer.getData()[getScreenCursorY()];
+            long[] row = mScreenBackBuffer.getLine(mScreenBackBuffer.getCursorY());
             if (getCursorX() - 1 < row.length) {
                 long symbol = row[getCursorX() - 1];
-                int count = Math.min(length, row.length);
+                int cursorX = getCursorX();
+                int count = Math.min(length, row.length - cursorX);
                 for (int iIterator = 0; iIterator < count; iIterator++) {
-                    mScreenBackBuffer.getData()[getScreenCursorY()][iIterator] = symbol;
+                    row[cursorX + iIterator] = symbol;
                 }
+                mScreenBackBuffer.setCursorX(cursorX + count);
+                addDirtyLine(getScreenCursorY());
             }
         }
     }
@@ -1443,7 +1450,7 @@ public class TerminalDisplay {
         int scrollTop = getScrollTop();
         int scrollBottom = getScrollBottom();
         int screenCursor = mScreenBackBuffer.getStartScreenY();
-        if ((cursorY + lines >= scrollTop) && (cursorY < scrollBottom)) {
+        if ((cursorY + lines >= scrollTop) && (cursorY <= scrollBottom)) {
             int cur;
             if (cursorY > scrollTop) {
                 cur = cursorY;
