@@ -106,6 +106,11 @@ public class TerminalSwipeDetector implements View.OnTouchListener{
     private boolean mIsTwoFingerSwipe;
     
     /**
+     * Click already performed during the current press
+     */
+    private boolean mIsClickPerformed;
+    
+    /**
      * Read only while the detector is disabled, to route touches to the scrollbar handling.
      */
     private boolean mIsScBarActive;
@@ -266,6 +271,12 @@ public class TerminalSwipeDetector implements View.OnTouchListener{
      */
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
+        if(!enabled && mSwipeTimer != null){
+            mSwipeTimer.cancel();
+            mSwipeTimer = null;
+            mIsFirtsSwipe = true;
+            mIsSwipeByTimer = false;
+        }
     }
 
     public void setScrollbarActive(boolean enabled) {
@@ -291,6 +302,7 @@ public class TerminalSwipeDetector implements View.OnTouchListener{
         }
 		
 		switch (event.getAction() & MotionEvent.ACTION_MASK){
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mIsLongPress = false;
 			
@@ -352,8 +364,13 @@ public class TerminalSwipeDetector implements View.OnTouchListener{
 			
 		case MotionEvent.ACTION_DOWN:
 			mIsLongPress = true;
+			mIsClickPerformed = false;
 			mDownX = event.getX();
 	        mDownY = event.getY();
+	        
+	        if(mSwipeTimer != null){
+	        	mSwipeTimer.cancel();
+	        }
 	        
 	        // The timer ticks for the whole press, but it only moves the cursor once a swipe has
 	        // set mIsSwipeByTimer.
@@ -515,7 +532,10 @@ public class TerminalSwipeDetector implements View.OnTouchListener{
 		    	}
 		      } else{
 		    		// Movement under the swipe distance becomes a click on the view.
-		    		v.performClick();
+		    		if(!mIsClickPerformed) {
+		    			mIsClickPerformed = true;
+		    			v.performClick();
+		    		}
 			    	break;
 		      }	      
 	        }
