@@ -169,6 +169,7 @@ public class TerminalSelectionManager implements View.OnTouchListener {
                 mState = State.copy;
                 mOnTerminalStatusChanged.onCopyStarted();
             }
+            pointer = 0;
             return false;
         }
 
@@ -239,6 +240,8 @@ public class TerminalSelectionManager implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 int x, y;
+                if (pointer == 0)
+                    break;
                 if (pointer == 1) {
                     x = SizeUtils.correctX((int) (event.getRawX() - mDiffPointerX),
                             mTerminalView.getWidth(), terminalDisplay.getColumnsCount(),
@@ -414,14 +417,14 @@ public class TerminalSelectionManager implements View.OnTouchListener {
             endLineCharIndex = mTerminalSelection.getEndBufferPos().x;
             {
                 int swap;
-                // Lines and columns are ordered independently of each other, so the start column
-                // is always the smaller one, even across several lines.
+                // Lines are ordered first. Columns are ordered only for a one-line selection, where
+                // the start column must be the smaller one.
                 if (startLineIndex > endLineIndex) {
                     swap = endLineIndex;
                     endLineIndex = startLineIndex;
                     startLineIndex = swap;
                 }
-                if (startLineCharIndex > endLineCharIndex) {
+                if (endLineIndex - startLineIndex <= 1 && startLineCharIndex > endLineCharIndex) {
                     swap = endLineCharIndex;
                     endLineCharIndex = startLineCharIndex;
                     startLineCharIndex = swap;
@@ -628,7 +631,7 @@ public class TerminalSelectionManager implements View.OnTouchListener {
     }
 
     /**
-     * Up is possible while the offset is above 0. Down is possible while the offset is at most
+     * Up is possible while the offset is above 0. Down is possible while the offset is below
      * startScreenY.
      */
     private boolean isCanScroll(boolean isUp) {
@@ -637,7 +640,7 @@ public class TerminalSelectionManager implements View.OnTouchListener {
         if (isUp) {
             isCanScroll = currentOffset > 0;
         } else {
-            isCanScroll = currentOffset < mSession.getTerminalDisplay().getStartScreenY() + 1;
+            isCanScroll = currentOffset < mSession.getTerminalDisplay().getStartScreenY();
         }
         return isCanScroll;
     }
