@@ -55,10 +55,13 @@ public class SftpSessionRemoteChannel extends JSshClient implements ISftpSession
     @Override
     protected void prepare() throws JSchException {
         super.prepare();
-        // If the session is missing, or openChannel fails, mSftpChannel stays null and connect()
-        // below will throw a NullPointerException.
+        // If the session is missing, mSftpChannel stays null and connect() below will throw a
+        // NullPointerException. If openChannel fails, a JSchException is thrown here.
         if (mSession != null) {
             mSftpChannel = getSftpChannel(mSession);
+            if (mSftpChannel == null) {
+                throw new JSchException("Unable to open " + SFTP_CHANNEL_NAME + " channel");
+            }
         }
     }
 
