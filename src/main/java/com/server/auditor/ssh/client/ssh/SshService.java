@@ -871,12 +871,12 @@ public class SshService extends Service implements SessionStorage {
             // A failure without a message is not broadcast at all. It only stops the port
             // forwarding.
             if (e != null && e.getMessage() != null) {
-                if (e.getCause() instanceof java.net.SocketException) {
+                if (e.getCause() instanceof ConnectException) {
+                    errorCode = 204;
+                } else if (e.getCause() instanceof java.net.SocketException) {
                     errorCode = 203;
                 } else if (e.getCause() instanceof UnknownHostException) {
                     errorCode = 202;
-                } else if (e.getCause() instanceof ConnectException) {
-                    errorCode = 204;
                 } else if (e instanceof JSchException) {
                     if (e.getMessage().contains("Auth cancel")) {
                         errorCode = 200;
