@@ -90,7 +90,7 @@ public class HistoryBaseAdapter extends BaseGridAdapter {
         holder.footer = (TextView) view.findViewById(R.id.tv_group_base_footer);
         View icon = view.findViewById(R.id.iv_group_base_icon);
         icon.setVisibility(View.GONE);
-        view.findViewById(2131558834).setVisibility(View.GONE);
+        view.findViewById(R.id.preview_image).setVisibility(View.GONE);
         holder.date = (TextView) view.findViewById(R.id.tv_history_date);
         holder.time = (TextView) view.findViewById(R.id.tv_history_time);
         view.setTag(holder);

@@ -313,7 +313,7 @@ public class UserProfileFragment extends Fragment implements Viewable {
                                 dialog.dismiss();
                             }
                         })
-                        .setNegativeButton(2131100043, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.button_later, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

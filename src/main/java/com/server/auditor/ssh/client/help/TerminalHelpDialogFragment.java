@@ -71,7 +71,7 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903182, container);
+        View view = inflater.inflate(R.layout.fragment_terminal_help_dialog, container);
         View view_frame = view.findViewById(R.id.frame);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -80,9 +80,9 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
         String theme = sharedPreferences.getString("terminal_style_setting", "Material Light");
 
         if (theme.equals("Material Light")) {
-            view_frame.setBackgroundResource(2130837778);
+            view_frame.setBackgroundResource(R.drawable.help_frame_light);
         } else {
-            view_frame.setBackgroundResource(2130837777);
+            view_frame.setBackgroundResource(R.drawable.help_frame_dark);
         }
 
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -99,13 +99,13 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
         TypedValue outValue = new TypedValue();
 
         // Size ratios differ between portrait and landscape
-        int ratioWidth = 2131165214;
-        int ratioHeight = 2131165212;
+        int ratioWidth = R.dimen.width_percent_portrait;
+        int ratioHeight = R.dimen.height_percent_portrait;
         // Landscape is detected only by comparing the sizes passed to the constructor, which a
         // fragment recreated through the no-argument constructor restores in onCreate.
         if (mScreenWidth > mScreenHeight) {
-            ratioWidth = 2131165213;
-            ratioHeight = 2131165211;
+            ratioWidth = R.dimen.width_percent_landscape;
+            ratioHeight = R.dimen.height_percent_landscape;
         }
 
         // The same TypedValue is reused for both lookups, so the width fraction must be read out
@@ -201,17 +201,17 @@ public class TerminalHelpDialogFragment extends DialogFragment implements ViewPa
             Fragment fragment;
             switch (i) {
                 case 0:
-                    fragment = HelpFragment.newInstance(2130903103, mListener);
+                    fragment = HelpFragment.newInstance(R.layout.help_page_keyboard, mListener);
                     break;
                 case 1:
-                    fragment = HelpFragment.newInstance(2130903104, mListener);
+                    fragment = HelpFragment.newInstance(R.layout.help_page_gestures, mListener);
                     break;
                 case 2:
-                    fragment = HelpFragment.newInstance(2130903105, mListener);
+                    fragment = HelpFragment.newInstance(R.layout.help_page_panel, mListener);
                     break;
 
                 default:
-                    fragment = HelpFragment.newInstance(2130903103, mListener);
+                    fragment = HelpFragment.newInstance(R.layout.help_page_keyboard, mListener);
                     break;
             }
             return fragment;

@@ -44,18 +44,18 @@ public class NavigationDrawerListAdapter extends BaseAdapter implements StickyLi
     static {
         // Keys are regular icon resource ids and values their checked variants; an icon missing
         // here makes the checked row fail when the null value is unboxed.
-        mGreenIconsMap.put(2130837743, 2130837744);
-        mGreenIconsMap.put(2130837811, 2130837812);
-        mGreenIconsMap.put(2130837793, 2130837794);
-        mGreenIconsMap.put(2130837795, 2130837796);
-        mGreenIconsMap.put(2130837799, 2130837800);
-        mGreenIconsMap.put(2130837801, 2130837802);
-        mGreenIconsMap.put(2130837803, 2130837804);
-        mGreenIconsMap.put(2130837805, 2130837806);
-        mGreenIconsMap.put(2130837809, 2130837810);
-        mGreenIconsMap.put(2130837797, 2130837798);
-        mGreenIconsMap.put(2130837791, 2130837792);
-        mGreenIconsMap.put(2130837807, 2130837808);
+        mGreenIconsMap.put(R.drawable.hosts_selector, R.drawable.hosts_selector_green);
+        mGreenIconsMap.put(R.drawable.ic_action_terminal, R.drawable.ic_action_terminal_green);
+        mGreenIconsMap.put(R.drawable.ic_quick_connect, R.drawable.ic_quick_connect_green);
+        mGreenIconsMap.put(R.drawable.ic_pf_rules, R.drawable.ic_pf_rules_green);
+        mGreenIconsMap.put(R.drawable.ic_ku_fragment, R.drawable.ic_ku_fragment_green);
+        mGreenIconsMap.put(R.drawable.ic_hugeicon_history, R.drawable.ic_hugeicon_history_green);
+        mGreenIconsMap.put(R.drawable.ic_ab_fragment_snippets, R.drawable.ic_ab_fragment_snippets_green);
+        mGreenIconsMap.put(R.drawable.ic_hosts_white, R.drawable.ic_hosts_white_green);
+        mGreenIconsMap.put(R.drawable.tabsandwidgets_sftp_active, R.drawable.tabsandwidgets_sftp_active_green);
+        mGreenIconsMap.put(R.drawable.ic_action_settings, R.drawable.ic_action_settings_green);
+        mGreenIconsMap.put(R.drawable.ic_login, R.drawable.ic_login_green);
+        mGreenIconsMap.put(R.drawable.ic_action_content_person_dark, R.drawable.ic_action_content_person_dark_green);
     }
 
     public NavigationDrawerListAdapter(Context context, List<Viewable> navDrawerItems,

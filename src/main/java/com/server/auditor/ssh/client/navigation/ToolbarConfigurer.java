@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import com.server.auditor.ssh.client.R;
 
 /**
  * Sets up the toolbar's up icon so that tapping it closes the activity.
@@ -15,7 +16,7 @@ public class ToolbarConfigurer implements View.OnClickListener {
         this.activity = activity;
         // Without the up indicator no click listener is set, so onClick is never triggered.
         if(showUpIndicator) {
-            toolbar.setNavigationIcon(2130837524);
+            toolbar.setNavigationIcon(R.drawable.ic_ab_back);
             toolbar.setNavigationOnClickListener(this);
         }
     }

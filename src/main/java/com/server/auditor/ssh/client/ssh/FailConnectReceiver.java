@@ -141,7 +141,7 @@ public class FailConnectReceiver extends BroadcastReceiver {
                 case 110:
                     // This message resource is referenced by its numeric id instead of an R
                     // constant.
-                    snackBarMessage = String.format("%s for %s", mActivity.getString(2131100285), connectionUriString);
+                    snackBarMessage = String.format("%s for %s", mActivity.getString(R.string.message_authorization_failed), connectionUriString);
                     break;
                 case 111:
                 case 112:

@@ -766,7 +766,7 @@ public abstract class ConnectionFilItem extends Fragment implements
 
         final List<HeaderSpinnerQuickConnect> listOfHeader = new ArrayList<>();
         // Tag 4 routes this header to SnippetSpinnerHeaderClickListener.newSnippet.
-        HeaderSpinnerQuickConnect sshKeyHeader = new HeaderSpinnerQuickConnect(getActivity(), 2130837742, R.string.add_snippet_dialog_label, 4, mSnippetSpinnerHeaderClickListener);
+        HeaderSpinnerQuickConnect sshKeyHeader = new HeaderSpinnerQuickConnect(getActivity(), R.drawable.ic_snippet_add, R.string.add_snippet_dialog_label, 4, mSnippetSpinnerHeaderClickListener);
         listOfHeader.add(sshKeyHeader);
         mSpinnerDialogSnippets.initDialogWindow(mAdapter, listOfHeader, new AdapterView.OnItemClickListener() {
             @Override

@@ -176,6 +176,6 @@ public class KnownHostsFragment extends GridFragment {
 
     @Override
     public int[] getMenuItemsIds() {
-        return new int[] {2131558966};
+        return new int[] {R.id.search};
     }
 }

@@ -55,10 +55,10 @@ public class SftpDialogHelper {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		Builder builder = new Builder(context);
-		builder.setTitle(2131100092);
+		builder.setTitle(R.string.sftp_settings_title);
 		builder.setCancelable(true);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view = inflater.inflate(2130903164, null);
+		View view = inflater.inflate(R.layout.sftp_settings_dialog, null);
 		builder.setView(view);
 
 		final CheckBox checkboxHiddenFile = (CheckBox) view.findViewById(R.id.check_box1);
@@ -67,7 +67,7 @@ public class SftpDialogHelper {
 		checkboxMoreFileInfo.setChecked(prefs.getBoolean("more_info_for_files", true));
 
 
-		final String[] sizes = context.getResources().getStringArray(2131427340);
+		final String[] sizes = context.getResources().getStringArray(R.array.max_size_limits);
 		final TextView tv = (TextView) view.findViewById(R.id.view_size_scp);
 		SeekBar seekbar = (SeekBar) view.findViewById(R.id.seekBarScp);
 		seekbar.setMax(sizes.length - 1);
@@ -98,7 +98,7 @@ public class SftpDialogHelper {
 		seekbar.setProgress(prefs.getInt(MAX_SIZE, sizes.length / 2));
 		tv.setText(sizes[prefs.getInt(MAX_SIZE, sizes.length / 2)]);
 
-		builder.setPositiveButton(2131100061, new Dialog.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new Dialog.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The caller's listener runs only when a checkbox setting actually changed; seek
@@ -117,7 +117,7 @@ public class SftpDialogHelper {
 
 			}
 		});
-		builder.setNegativeButton(2131099762, null);
+		builder.setNegativeButton(R.string.cancel, null);
 		AlertDialog alert = builder.create();
 		alert.show();
 
@@ -134,9 +134,9 @@ public class SftpDialogHelper {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// Not cancelable, so the user must pick one of the four buttons and the caller always gets
 		// a decision.
-		builder.setTitle(2131100183).setCancelable(false);
+		builder.setTitle(R.string.sftp_transfer_error_title).setCancelable(false);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view = inflater.inflate(2130903158, null);
+		View view = inflater.inflate(R.layout.sftp_transfer_error_dialog, null);
 
 		Button bSkip = (Button) view.findViewById(R.id.buttonErrorSkip);
 		Button bAbort = (Button) view.findViewById(R.id.buttonErrorAbort);
@@ -145,9 +145,9 @@ public class SftpDialogHelper {
 
 		builder.setView(view);
 		if (typeDialog == TypeDialogError.remove)
-			builder.setMessage(String.format(context.getString(2131100184) + "\n Reason: %s", fileName, reason));
+			builder.setMessage(String.format(context.getString(R.string.sftp_remove_error_message) + "\n Reason: %s", fileName, reason));
 		else
-			builder.setMessage(String.format(context.getString(2131100185) + "\n Reason: %s", fileName, reason));
+			builder.setMessage(String.format(context.getString(R.string.sftp_transfer_error_message) + "\n Reason: %s", fileName, reason));
 
 		final AlertDialog dialog = builder.create();
 		dialog.show();
@@ -183,35 +183,35 @@ public class SftpDialogHelper {
 		Builder builder =  new AlertDialog.Builder(fragment.getActivity());
 
 		switch(id) {
-		case 2131100160:
-			builder.setIcon(2130837696);
+		case R.string.script:
+			builder.setIcon(R.drawable.ic_sftp_script);
 			builder.setTitle(id);
 
 			builder.setView(view);
 
-			builder.setPositiveButton(2131100123, listener);
-			builder.setNegativeButton(2131099762, listener);
+			builder.setPositiveButton(R.string.sftp_script_paste, listener);
+			builder.setNegativeButton(R.string.cancel, listener);
 			builder.show();
 			break;
 
-		case 2131100182:
-			builder.setIcon(2130837766);
+		case R.string.question_message:
+			builder.setIcon(R.drawable.ic_sftp_warning);
 			builder.setTitle(android.R.string.dialog_alert_title)
-				   .setMessage(2131100182);
-			builder.setPositiveButton(2131100061, listener)
+				   .setMessage(R.string.question_message);
+			builder.setPositiveButton(R.string.ok, listener)
 				   .setNegativeButton(android.R.string.no, null);
 			builder.show();
 			break;
-		case 2131100187:
-			builder.setIcon(2130837766);
-			builder.setTitle(android.R.string.dialog_alert_title).setMessage(2131100187).setCancelable(false);
-			builder.setPositiveButton(2131100189, listener).setNegativeButton(2131100188, listener);
+		case R.string.dialog_not_discard:
+			builder.setIcon(R.drawable.ic_sftp_warning);
+			builder.setTitle(android.R.string.dialog_alert_title).setMessage(R.string.dialog_not_discard).setCancelable(false);
+			builder.setPositiveButton(R.string.sftp_upload, listener).setNegativeButton(R.string.sftp_discard, listener);
 			builder.show();
 			break;
-		case 2131100190:
-			builder.setTitle(2131100190);
+		case R.string.mkdir_title:
+			builder.setTitle(R.string.mkdir_title);
 			builder.setView(view);
-			builder.setPositiveButton(2131100061, listener)
+			builder.setPositiveButton(R.string.ok, listener)
 				   .setNegativeButton(android.R.string.no, null);
 			final AlertDialog dialogPer = builder.create();
 			et.setSingleLine();
@@ -231,21 +231,21 @@ public class SftpDialogHelper {
 					return false;
 				}
 			});
-			et.setHint(2131099903);
+			et.setHint(R.string.sftp_new_folder_hint);
 			dialogPer.show();
 			break;
-		case 2131100193:
-			builder.setIcon(2130837766);
-			builder.setTitle(2131100193);
-			builder.setMessage(2131100192);
-			builder.setPositiveButton(2131100191, listener);
+		case R.string.dialog_cancelable_open_after_get:
+			builder.setIcon(R.drawable.ic_sftp_warning);
+			builder.setTitle(R.string.dialog_cancelable_open_after_get);
+			builder.setMessage(R.string.sftp_open_after_get_message);
+			builder.setPositiveButton(R.string.sftp_download, listener);
 			builder.setNegativeButton(android.R.string.no, null);
 			builder.show();
 			break;
-		case 2131100194:
-			builder.setIcon(2130837766);
+		case R.string.rename:
+			builder.setIcon(R.drawable.ic_sftp_warning);
 			builder.setView(view);
-			builder.setPositiveButton(2131100061, listener).setNegativeButton(android.R.string.no, null);
+			builder.setPositiveButton(R.string.ok, listener).setNegativeButton(android.R.string.no, null);
 			final AlertDialog diaPort = builder.create();
 			et.setSingleLine();
 			et.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
@@ -261,7 +261,7 @@ public class SftpDialogHelper {
 					return false;
 				}
 			});
-			et.setHint(2131099945);
+			et.setHint(R.string.sftp_rename_hint);
 			diaPort.show();
 			break;
 		default:
@@ -313,15 +313,15 @@ public class SftpDialogHelper {
 	public void showPermissionDialog(final SftpFileSystemFragment fragment, final FileModel selected) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
-		builder.setTitle(2131099863);
+		builder.setTitle(R.string.sftp_permissions_title);
 		LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View view = inflater.inflate(2130903139, null);
+		View view = inflater.inflate(R.layout.sftp_permissions_dialog, null);
 
 		prepareView(fragment, view, selected);
 
 		builder.setView(view);
-		builder.setPositiveButton(2131100061, new OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				int summ = getPervissionFromView();
@@ -356,7 +356,7 @@ public class SftpDialogHelper {
 				return summ;
 			}
 		});
-		builder.setNegativeButton(2131099762, null);
+		builder.setNegativeButton(R.string.cancel, null);
 		builder.show();
 	}
 
@@ -368,8 +368,8 @@ public class SftpDialogHelper {
 	public void showScpDialog(final SftpFileSystemFragment fragment, final OnClickListener listener, DialogInterface.OnCancelListener onCancelListener, final SftpFileSystemFragment anotherFragment) {
 		mCheckedURI = null;
 		mCheckedSshConnection = null;
-		String header = fragment.getString(2131100195);
-		View scpContent = View.inflate(fragment.getActivity(), 2130903159, null);
+		String header = fragment.getString(R.string.sftp_scp_header);
+		View scpContent = View.inflate(fragment.getActivity(), R.layout.sftp_scp_dialog, null);
 		((TextView) scpContent.findViewById(R.id.view_scp)).setText(header);
 		final RadioButton firstButton = (RadioButton) scpContent.findViewById(R.id.radio_first);
 		final RadioButton secondButton = (RadioButton) scpContent.findViewById(R.id.radio_second);
@@ -448,8 +448,8 @@ public class SftpDialogHelper {
 			}
 		};
 		Builder builder = new AlertDialog.Builder(fragment.getActivity());
-		builder.setTitle(2131100196).setView(scpContent)
-				.setPositiveButton(2131100198, myListener).setNegativeButton(2131100197, myListener)
+		builder.setTitle(R.string.sftp_scp_title).setView(scpContent)
+				.setPositiveButton(R.string.sftp_scp_remote, myListener).setNegativeButton(R.string.sftp_scp_local, myListener)
 				.setOnCancelListener(onCancelListener).show();
 
 	}

@@ -73,7 +73,7 @@ public class CreateSshIdentityFragment extends Fragment implements Viewable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View sshIdentityView = inflater.inflate(2130903077, container, false);
+        View sshIdentityView = inflater.inflate(R.layout.fragment_create_ssh_identity, container, false);
 
         mTitle = (EditText) sshIdentityView.findViewById(R.id.title_edit_text);
         mUsername = (EditText) sshIdentityView.findViewById(R.id.username_edit_text);
@@ -194,12 +194,12 @@ public class CreateSshIdentityFragment extends Fragment implements Viewable {
     @Override
     public int getLabelId() {
         // The label differs by mode: no current identity means create, otherwise edit.
-        return (mCurrentSshIdentity == null) ? 2131099807 : 2131099871;
+        return (mCurrentSshIdentity == null) ? R.string.create_identity_label : R.string.edit_identity_label;
     }
 
     @Override
     public int getImageId() {
-        return 2130837741;
+        return R.drawable.ic_identity;
     }
 
     /**
@@ -289,8 +289,8 @@ public class CreateSshIdentityFragment extends Fragment implements Viewable {
         List<HeaderSpinnerQuickConnect> headers = new ArrayList<>();
         // The numbers 1 and 2 become each header's tag and are read back by
         // SpinnerHeaderClickListener as import and paste.
-        headers.add(new HeaderSpinnerQuickConnect(getActivity(), 2130837913, 2131099959, 1, mHeaderSpinnerClickListener));
-        headers.add(new HeaderSpinnerQuickConnect(getActivity(), 2130837692, 2131100077, 2, mHeaderSpinnerClickListener));
+        headers.add(new HeaderSpinnerQuickConnect(getActivity(), R.drawable.ic_action_import, R.string.import_dialog_title, 1, mHeaderSpinnerClickListener));
+        headers.add(new HeaderSpinnerQuickConnect(getActivity(), R.drawable.ic_shield, R.string.paste_dialog_title, 2, mHeaderSpinnerClickListener));
         mDialogSshKeys.initDialogWindow(listAdapter, headers, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -310,7 +310,7 @@ public class CreateSshIdentityFragment extends Fragment implements Viewable {
             // An empty username stops the save with a toast; if mContext is null the check is
             // skipped and the save goes ahead.
             if (getUsername().getText().length() == 0 && mContext != null) {
-                Toast.makeText(mContext, 2131100321, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, R.string.identity_username_required, Toast.LENGTH_LONG).show();
             } else if (mItemId > 0) {
                 mOnCreationOrEditionListener.onEditFinished(getNewItem());
             } else {
@@ -318,7 +318,7 @@ public class CreateSshIdentityFragment extends Fragment implements Viewable {
             }
         } catch (IllegalFieldsValue exception) {
             if (mContext != null) {
-                Toast.makeText(mContext, 2131099968, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, R.string.identity_fields_not_valid, Toast.LENGTH_LONG).show();
             }
             exception.printStackTrace();
         }

@@ -23,13 +23,13 @@ import com.server.auditor.ssh.client.utils.dialogs.ExportKeyDialog;
  */
 public class SshIdentityFragment extends GridFragment {
 
-    private static final int ID_FLOATING_CREATE_IDENTITY = 2131100041;
+    private static final int ID_FLOATING_CREATE_IDENTITY = R.string.new_identity;
 
-    private static final int ID_FLOATING_PASTE_SSH_KEY = 2131100077;
+    private static final int ID_FLOATING_PASTE_SSH_KEY = R.string.paste_dialog_title;
 
-    private static final int ID_FLOATING_GENERATE_SSH_KEY = 2131099915;
+    private static final int ID_FLOATING_GENERATE_SSH_KEY = R.string.generate_new_key;
 
-    private static final int ID_FLOATING_IMPORT_SSH_KEY = 2131099958;
+    private static final int ID_FLOATING_IMPORT_SSH_KEY = R.string.import_key;
 
     private SshKeyDeleteHelper mSshKeyDeleteHelper;
 

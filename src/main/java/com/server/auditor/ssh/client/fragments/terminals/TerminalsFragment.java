@@ -313,7 +313,7 @@ public class TerminalsFragment extends SwitchListFragment {
 
     @Override
     public int[] getMenuItemsIds() {
-        return new int[]{2131558965, 2131558966, 2131558970};
+        return new int[]{R.id.change_view, R.id.search, R.id.close_all_connections};
     }
 
 

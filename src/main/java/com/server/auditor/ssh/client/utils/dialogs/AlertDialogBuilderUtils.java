@@ -173,7 +173,7 @@ public class AlertDialogBuilderUtils {
         mBuilder.setMessage(builder.toString())
                 .setCancelable(true)
                 .setIcon(R.drawable.st_ic_launcher)
-                .setTitle(2131099821);
+                .setTitle(R.string.delete_key_alert_title);
 
         return mBuilder;
 

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.fragments.hostngroups.picker;
 
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import com.server.auditor.ssh.client.R;
 
 class HostPickerHelper$2
   implements View.OnClickListener
@@ -28,9 +29,9 @@ class HostPickerHelper$2
     {
       // The button text is replaced with a prompt while picking; updateViews restores a title only
       // when a stored host is chosen.
-      this.helper.mPickHostTextView.setText(this.helper.mContext.getResources().getText(2131099785));
+      this.helper.mPickHostTextView.setText(this.helper.mContext.getResources().getText(R.string.pick_host_prompt));
       FragmentTransaction transaction = this.helper.mFragmentManager.beginTransaction();
-      transaction.replace(2131558736, this.helper.mHostsFragment);
+      transaction.replace(R.id.container, this.helper.mHostsFragment);
       transaction.commit();
       this.helper.mIsChooseHostMode = true;
     }

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.AdditionalPanelKeys;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView;
 import com.server.auditor.ssh.client.utils.log.Logger;
@@ -118,7 +119,7 @@ public class ArrowsPopup extends AdditionalPopupWindowAbs {
         mTerminalStyle = mSharedPreferences.getString(
                 "terminal_style_setting",
                 "Material Light");
-        initPopupWindow(width, height, 2130903140);
+        initPopupWindow(width, height, R.layout.additional_keys_popup);
         initGridView();
     }
 
@@ -176,9 +177,9 @@ public class ArrowsPopup extends AdditionalPopupWindowAbs {
             // Recycled cells keep their inflated layout; text, size, colours and listener are all
             // set again below, so no state from an earlier position remains.
             if (convertView == null) {
-                convertView = mLayoutInflater.inflate(2130903127, null);
+                convertView = mLayoutInflater.inflate(R.layout.popup_key_item, null);
             }
-            KeyTextView tv = (KeyTextView) convertView.findViewById(2131558682);
+            KeyTextView tv = (KeyTextView) convertView.findViewById(R.id.tv_key_popup);
             HashMap<String, Integer> sValuesImage = new HashMap<String, Integer>();
             // The Material Light style takes the dark icon set, so icons contrast with its light
             // background.
@@ -202,11 +203,11 @@ public class ArrowsPopup extends AdditionalPopupWindowAbs {
             tv.setWidth((int) (50.0F * mDensityScreen));
             tv.setHeight((int) (38.0F * mDensityScreen));
             if (mTerminalStyle.equals("Material Light")) {
-                tv.setTextColor(mContext.getResources().getColor(2131492880));
-                tv.setBackgroundResource(2130837565);
+                tv.setTextColor(mContext.getResources().getColor(R.color.additional_keyboard_btn_text_color_light));
+                tv.setBackgroundResource(R.drawable.additional_key_bg_light);
             } else {
-                tv.setTextColor(mContext.getResources().getColor(2131492879));
-                tv.setBackgroundResource(2130837564);
+                tv.setTextColor(mContext.getResources().getColor(R.color.additional_keyboard_btn_text_color_dark));
+                tv.setBackgroundResource(R.drawable.additional_key_bg_dark);
             }
 
             tv.setOnTouchListener(new View.OnTouchListener() {

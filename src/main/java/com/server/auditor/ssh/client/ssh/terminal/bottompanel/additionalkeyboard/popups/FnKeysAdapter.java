@@ -50,7 +50,7 @@ class FnKeysAdapter extends BaseAdapter {
         // Rows are recycled, so everything below is set again on every call, including a fresh
         // click listener.
         if (view == null) {
-            view = mLayoutInflater.inflate(2130903127, null);
+            view = mLayoutInflater.inflate(R.layout.popup_key_item, null);
         }
 
         KeyTextView mTextView = (KeyTextView) view.findViewById(R.id.tv_key_popup);
@@ -61,11 +61,11 @@ class FnKeysAdapter extends BaseAdapter {
 
         // Any style other than exactly "Material Light" gets the dark colours and background.
         if (popup.mTerminalStyle.equals("Material Light")) {
-            mTextView.setTextColor(mContext.getResources().getColor(2131492880));
-            mTextView.setBackgroundResource(2130837565);
+            mTextView.setTextColor(mContext.getResources().getColor(R.color.additional_keyboard_btn_text_color_light));
+            mTextView.setBackgroundResource(R.drawable.additional_key_bg_light);
         } else {
-            mTextView.setTextColor(mContext.getResources().getColor(2131492879));
-            mTextView.setBackgroundResource(2130837564);
+            mTextView.setTextColor(mContext.getResources().getColor(R.color.additional_keyboard_btn_text_color_dark));
+            mTextView.setBackgroundResource(R.drawable.additional_key_bg_dark);
         }
 
         mTextView.setOnClickListener(new View.OnClickListener() {

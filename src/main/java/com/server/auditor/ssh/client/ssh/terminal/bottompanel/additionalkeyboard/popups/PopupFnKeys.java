@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboar
 import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
+import com.server.auditor.ssh.client.R;
 
 public class PopupFnKeys extends AdditionalPopupWindowAbs {
 
@@ -24,7 +25,7 @@ public class PopupFnKeys extends AdditionalPopupWindowAbs {
         initPopupWindow(
                 width,
                 fullheight,
-                2130903140);
+                R.layout.additional_keys_popup);
 
         initGridView();
     }

@@ -49,7 +49,7 @@ class UrlAdapter extends BaseAdapter {
 
         // Recycled views get their text, size, styling and listener set again below.
         if (view == null) {
-            view = mLayoutInflater.inflate(2130903127, null);
+            view = mLayoutInflater.inflate(R.layout.popup_key_item, null);
         }
 
         KeyTextView mTextView = (KeyTextView) view.findViewById(R.id.tv_key_popup);
@@ -64,11 +64,11 @@ class UrlAdapter extends BaseAdapter {
         mTextView.setEllipsize(TextUtils.TruncateAt.END);
 
         if (popup.mTerminalStyle.equals("Material Light")) {
-            mTextView.setTextColor(mContext.getResources().getColor(2131492880));
-            mTextView.setBackgroundResource(2130837565);
+            mTextView.setTextColor(mContext.getResources().getColor(R.color.additional_keyboard_btn_text_color_light));
+            mTextView.setBackgroundResource(R.drawable.additional_key_bg_light);
         } else {
-            mTextView.setTextColor(mContext.getResources().getColor(2131492879));
-            mTextView.setBackgroundResource(2130837564);
+            mTextView.setTextColor(mContext.getResources().getColor(R.color.additional_keyboard_btn_text_color_dark));
+            mTextView.setBackgroundResource(R.drawable.additional_key_bg_dark);
 
         }
 

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class UrlPopup extends AdditionalPopupWindowAbs {
         initPopupWindow(
                 resWidth,
                 fullheight,
-                2130903140);
+                R.layout.additional_keys_popup);
 
         initGridView();
     }
