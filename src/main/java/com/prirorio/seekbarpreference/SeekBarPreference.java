@@ -142,7 +142,7 @@ public final class SeekBarPreference
     }
     String str = summary.toString();
     // The summary shows the stored value, not the one pending in an open dialog.
-    return String.format(str, new Object[] { Integer.valueOf(getPersistedInt(this.mDefaultValue)) });
+    return String.format(str, getPersistedInt(this.mDefaultValue));
   }
   
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

@@ -242,7 +242,7 @@ public class UserProfileFragment extends Fragment implements Viewable {
                 // again by the next sync.
                 if (b) {
                     final ContentValues values = new ContentValues();
-                    values.put("status", Integer.valueOf(1));
+                    values.put("status", 1);
                     SAFactory.getInstance().getSshConfigDBAdapter().markTableAsUpdateFailed();
                 }
             }

@@ -128,20 +128,20 @@ public class EditGroupFragment extends ConnectionFilItem {
                         new GroupDBModel(getAlias(),
                                 new SshConfig(TextUtils.isEmpty(getPort()) ?
                                         null :
-                                        Integer.valueOf(Integer.parseInt(getPortWithDefaultValue())),
+                                        Integer.parseInt(getPortWithDefaultValue()),
                                         mColorScheme, mFontSize, mCharset, mSshIdentity, mStartupSnippetItem),
                                 getParentGroup()) :
                         isNeedCreateIdentity() ?
                                 new GroupDBModel(getAlias(),
                                         new SshConfig(TextUtils.isEmpty(getPort()) ?
                                                 null :
-                                                Integer.valueOf(Integer.parseInt(getPortWithDefaultValue())),
+                                                Integer.parseInt(getPortWithDefaultValue()),
                                                 mColorScheme, mFontSize, mCharset, new SshIdentity(getUser(), getPassword(), mSshKeyDBModel,  false), mStartupSnippetItem),
                                         getParentGroup()) :
                                 new GroupDBModel(getAlias(),
                                         new SshConfig(TextUtils.isEmpty(getPort()) ?
                                                 null :
-                                                Integer.valueOf(Integer.parseInt(getPortWithDefaultValue())),
+                                                Integer.parseInt(getPortWithDefaultValue()),
                                                 mColorScheme, mFontSize, mCharset, null, mStartupSnippetItem),
                                         getParentGroup()) :
                 new GroupDBModel(getAlias(), null, getParentGroup());
@@ -179,7 +179,7 @@ public class EditGroupFragment extends ConnectionFilItem {
             }
 
             if (!TextUtils.isEmpty(getPort())) {
-                portInt = Integer.valueOf(Integer.parseInt(getPort()));
+                portInt = Integer.parseInt(getPort());
             }
             // The port is overwritten every time, so clearing the field stores null.
             mSshConfig.setPort(portInt);

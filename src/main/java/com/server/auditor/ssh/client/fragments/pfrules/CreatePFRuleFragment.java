@@ -207,7 +207,7 @@ public class CreatePFRuleFragment extends Fragment implements Viewable {
 
             // Setting the picker's host is expected to fire the chosen-host listener, which
             // updates mHostId and the icon.
-            mHostPickerHelper.setChoosenHost(currentHost);;
+            mHostPickerHelper.setChoosenHost(currentHost);
 
             if ("Local Rule".equals(currentType)) {
                 mTypePfSpinner.setSelection(0);

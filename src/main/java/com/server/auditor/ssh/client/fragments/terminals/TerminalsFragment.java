@@ -261,8 +261,8 @@ public class TerminalsFragment extends SwitchListFragment {
                     // 12, scaled to pixels by the screen density.
                     if (session.getSessionChannel().getFontSize() == -1) {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                        settings.setFontSize((int) (Integer.valueOf(
-                                sharedPreferences.getString("fontSize", "12")).intValue()
+                        settings.setFontSize((int) (Integer.parseInt(
+                                sharedPreferences.getString("fontSize", "12"))
                                 * density));
                     } else {
                         settings.setFontSize((int) (session.getSessionChannel().getFontSize()
