@@ -16,18 +16,18 @@ import com.server.auditor.ssh.client.utils.managers.HostManager;
  * template user and host adapter.
  */
 class SshNavigationDrawerActivity$1 extends OnHostItemStateListener {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
-    SshNavigationDrawerActivity$1(SshNavigationDrawerActivity this$0, OnHostItemStateListener.NotifyHostsChanger notifyHostsChanger, CurrentSshConnectionsManager connectionsManager, HostManager hostManager, IUriTemplateUser uriTemplateUser, HostsDBAdapter hostsDBAdapter) {
+    SshNavigationDrawerActivity$1(SshNavigationDrawerActivity activity, OnHostItemStateListener.NotifyHostsChanger notifyHostsChanger, CurrentSshConnectionsManager connectionsManager, HostManager hostManager, IUriTemplateUser uriTemplateUser, HostsDBAdapter hostsDBAdapter) {
         super(notifyHostsChanger, connectionsManager, hostManager, uriTemplateUser, hostsDBAdapter);
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     @Override
     public void onEdit(long hostId, Host host) {
         // The id and the host model are passed on unchanged, so the activity alone decides how the
         // editor opens.
-        this.this$0.editHost(hostId, host);
+        this.activity.editHost(hostId, host);
     }
 
     @Override
@@ -36,10 +36,10 @@ class SshNavigationDrawerActivity$1 extends OnHostItemStateListener {
         // Connecting to a host also starts those of its rules marked to forward automatically,
         // unless they are running already.
         if (companion != null) {
-            for (PFRuleViewItem item : this.this$0.mPfRulesDBAdapter.getItemsForBaseAdapter(this.this$0.mCurrentPFRules)) {
+            for (PFRuleViewItem item : this.activity.mPfRulesDBAdapter.getItemsForBaseAdapter(this.activity.mCurrentPFRules)) {
                 if (item.getHostId() == companion.getId() && !item.isActive()) {
-                    RuleDBModel rule = this.this$0.mPfRulesDBAdapter.getItemByLocalId(item.getId());
-                    ((SshNavigationDrawerActivity$ListenerManager$13) this.this$0.mListenerManager.mPfRulesCreationListener).runAutoForwarding(rule);
+                    RuleDBModel rule = this.activity.mPfRulesDBAdapter.getItemByLocalId(item.getId());
+                    ((SshNavigationDrawerActivity$ListenerManager$13) this.activity.mListenerManager.mPfRulesCreationListener).runAutoForwarding(rule);
                 }
             }
         }

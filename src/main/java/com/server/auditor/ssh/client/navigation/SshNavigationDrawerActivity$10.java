@@ -10,14 +10,14 @@ import com.server.auditor.ssh.client.fragments.editors.EditGroupFragment;
  * whichever button was pressed.
  */
 class SshNavigationDrawerActivity$10 implements DialogInterface.OnClickListener {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
     final EditGroupFragment editGroupFragment;
 
     final GroupDBModel finalItem;
 
-    SshNavigationDrawerActivity$10(SshNavigationDrawerActivity this$0, GroupDBModel groupDBModel, EditGroupFragment editGroupFragment) {
-        this.this$0 = this$0;
+    SshNavigationDrawerActivity$10(SshNavigationDrawerActivity activity, GroupDBModel groupDBModel, EditGroupFragment editGroupFragment) {
+        this.activity = activity;
         this.finalItem = groupDBModel;
         this.editGroupFragment = editGroupFragment;
     }
@@ -26,6 +26,6 @@ class SshNavigationDrawerActivity$10 implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Both values are fixed when the dialog is built, so later changes to the caller's
         // variables are not seen here.
-        this.this$0.createGroup(this.finalItem, this.editGroupFragment);
+        this.activity.createGroup(this.finalItem, this.editGroupFragment);
     }
 }

@@ -6,32 +6,32 @@ import com.server.auditor.ssh.client.encryption.interfaces.IOnMasterPasswordUtil
  * Master password callbacks; both logout and cancel clear the pending request flag.
  */
 class SshNavigationDrawerActivity$12 implements IOnMasterPasswordUtilListener {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
-    SshNavigationDrawerActivity$12(SshNavigationDrawerActivity this$0) {
-        this.this$0 = this$0;
+    SshNavigationDrawerActivity$12(SshNavigationDrawerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onStartLoginWithNewPassword(String login, String masterPassword) {
-        this.this$0.login(login, masterPassword);
+        this.activity.login(login, masterPassword);
     }
 
     @Override
     public void onLogoutClick() {
-        this.this$0.isRequestedNow = false;
+        this.activity.isRequestedNow = false;
     }
 
     @Override
     public void onFinishGenerating() {
-        this.this$0.mMasterPasswordUtil.hideDialogWithRequest();
+        this.activity.mMasterPasswordUtil.hideDialogWithRequest();
     }
 
     @Override
     public void onCancelDialog() {
         // The flag is cleared before finish so the activity is not left marked as waiting for a
         // password.
-        this.this$0.isRequestedNow = false;
-        this.this$0.finish();
+        this.activity.isRequestedNow = false;
+        this.activity.finish();
     }
 }

@@ -8,12 +8,12 @@ import com.server.auditor.ssh.client.encryption.interfaces.IOnKeyStored;
  * Runs after a key is saved; it acts only once every sync key is present.
  */
 class SshNavigationDrawerActivity$14 implements IOnKeyStored {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
     final EncryptionKeyStorage keyStorage;
 
-    SshNavigationDrawerActivity$14(SshNavigationDrawerActivity this$0, EncryptionKeyStorage encryptionKeyStorage) {
-        this.this$0 = this$0;
+    SshNavigationDrawerActivity$14(SshNavigationDrawerActivity activity, EncryptionKeyStorage encryptionKeyStorage) {
+        this.activity = activity;
         this.keyStorage = encryptionKeyStorage;
     }
 
@@ -22,7 +22,7 @@ class SshNavigationDrawerActivity$14 implements IOnKeyStored {
         // While any sync key is still empty the request flag stays set and no profile fetch
         // starts.
         if (this.keyStorage.isAllSyncKeysNotEmpty()) {
-            this.this$0.isRequestedNow = false;
+            this.activity.isRequestedNow = false;
             SAFactory.getInstance().getSyncServiceHelper().getUserProfile();
         }
     }

@@ -12,16 +12,16 @@ import java.util.List;
  * base class gets the full host list to resolve rules.
  */
 class SshNavigationDrawerActivity$2 extends OnPFRulesItemStateListener {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
-    SshNavigationDrawerActivity$2(SshNavigationDrawerActivity this$0, OnPFRulesItemStateListener.NotifyPFRulesChanger notifyPFRulesChanger, CurrentSshConnectionsManager connectionsManager, List allHosts, PFRulesDBAdapter pfRulesDBAdapter) {
+    SshNavigationDrawerActivity$2(SshNavigationDrawerActivity activity, OnPFRulesItemStateListener.NotifyPFRulesChanger notifyPFRulesChanger, CurrentSshConnectionsManager connectionsManager, List allHosts, PFRulesDBAdapter pfRulesDBAdapter) {
         super(notifyPFRulesChanger, connectionsManager, allHosts, pfRulesDBAdapter);
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     @Override
     public void onEdit(long pfId, RuleDBModel pfModel) {
         // The rule id and model are passed on unchanged to the activity editor.
-        this.this$0.editPortForwardingRules(pfId, pfModel);
+        this.activity.editPortForwardingRules(pfId, pfModel);
     }
 }

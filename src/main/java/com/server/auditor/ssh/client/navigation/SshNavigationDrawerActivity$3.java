@@ -10,17 +10,17 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.SshIdentityApi
  * adapters for the other identity actions.
  */
 class SshNavigationDrawerActivity$3 extends OnSshIdentityItemStateListener {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
-    SshNavigationDrawerActivity$3(SshNavigationDrawerActivity this$0, OnSshIdentityItemStateListener.NotifySshIdentitiesChanger notifySshIdentitiesChanger, SshIdentityApiAdapter sshIdentityApiAdapter, SshIdentityDBAdapter sshIdentityDBAdapter) {
+    SshNavigationDrawerActivity$3(SshNavigationDrawerActivity activity, OnSshIdentityItemStateListener.NotifySshIdentitiesChanger notifySshIdentitiesChanger, SshIdentityApiAdapter sshIdentityApiAdapter, SshIdentityDBAdapter sshIdentityDBAdapter) {
         super(notifySshIdentitiesChanger, sshIdentityApiAdapter, sshIdentityDBAdapter);
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     @Override
     public void onEdit(long sshIdentityId, SshIdentity sshIdentity) {
         // The id and identity are passed on unchanged, so the activity alone decides how the
         // identity editor opens.
-        this.this$0.editSshIdentity(sshIdentityId, sshIdentity);
+        this.activity.editSshIdentity(sshIdentityId, sshIdentity);
     }
 }

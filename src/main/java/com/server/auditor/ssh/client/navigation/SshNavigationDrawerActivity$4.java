@@ -9,10 +9,10 @@ import com.server.auditor.ssh.client.utils.log.Logger;
 import java.util.List;
 
 class SshNavigationDrawerActivity$4 extends OnGroupItemStateListener {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
-    SshNavigationDrawerActivity$4(SshNavigationDrawerActivity this$0) {
-        this.this$0 = this$0;
+    SshNavigationDrawerActivity$4(SshNavigationDrawerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,14 +24,14 @@ class SshNavigationDrawerActivity$4 extends OnGroupItemStateListener {
         }
         // A group with no parent id gets a null parent, so the editor treats it as top level.
         GroupDBModel parentGroup = groupDBModel.getParentGroupId() != null ? SAFactory.getInstance().getGroupDBAdapter().getItemByLocalId(groupDBModel.getParentGroupId().longValue()) : null;
-        this.this$0.mNavigationDrawerFragmentManager.showGroupFragment(groupDBModel, parentGroup, StateFragmentNavigation.EditGroup);
+        this.activity.mNavigationDrawerFragmentManager.showGroupFragment(groupDBModel, parentGroup, StateFragmentNavigation.EditGroup);
         // Set after the fragment is shown so that leaving the editor returns to the host list.
-        this.this$0.mStateFragmentBeforeChoose = StateFragmentNavigation.Hosts;
+        this.activity.mStateFragmentBeforeChoose = StateFragmentNavigation.Hosts;
     }
 
     @Override
     public void onDelete(List<GroupDBModel> groups, Long parentGroupId) {
         // The parent id may be null, as for top level groups.
-        this.this$0.mGroupManager.deleteGroups(groups, parentGroupId);
+        this.activity.mGroupManager.deleteGroups(groups, parentGroupId);
     }
 }

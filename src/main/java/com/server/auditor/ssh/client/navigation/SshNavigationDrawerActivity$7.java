@@ -3,14 +3,14 @@ package com.server.auditor.ssh.client.navigation;
 import android.view.View;
 
 class SshNavigationDrawerActivity$7 implements View.OnClickListener {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
-    SshNavigationDrawerActivity$7(SshNavigationDrawerActivity this$0) {
-        this.this$0 = this$0;
+    SshNavigationDrawerActivity$7(SshNavigationDrawerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        this.this$0.openInAppBillingFragment();
+        this.activity.openInAppBillingFragment();
     }
 }

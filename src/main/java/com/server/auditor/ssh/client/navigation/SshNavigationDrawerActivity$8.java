@@ -15,11 +15,11 @@ import com.server.auditor.ssh.client.interfaces.Viewable;
  * choice once the drawer closes.
  */
 class SshNavigationDrawerActivity$8 extends ActionBarDrawerToggle {
-    final SshNavigationDrawerActivity this$0;
+    final SshNavigationDrawerActivity activity;
 
-    SshNavigationDrawerActivity$8(SshNavigationDrawerActivity this$0, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
-        super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
-        this.this$0 = this$0;
+    SshNavigationDrawerActivity$8(SshNavigationDrawerActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(hostActivity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+        this.activity = activity;
     }
 
     @Override
@@ -27,14 +27,14 @@ class SshNavigationDrawerActivity$8 extends ActionBarDrawerToggle {
         super.onDrawerClosed(view);
         // Only fragments implementing Viewable take part in menu updates; any other content is
         // skipped.
-        Fragment fragmentByTag = this.this$0.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment fragmentByTag = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragmentByTag instanceof Viewable) {
-            this.this$0.mMenuUpdater.updateMenuOnNavDrawerChanged(false, (Viewable) fragmentByTag);
+            this.activity.mMenuUpdater.updateMenuOnNavDrawerChanged(false, (Viewable) fragmentByTag);
         }
         // The switch waits until the drawer has closed and is skipped when the choice matches the
         // shown fragment, so reselecting the same item does not reload it.
-        if (this.this$0.mSelectedFragment != null && !this.this$0.mCurrentFragment.equals(this.this$0.mSelectedFragment)) {
-            this.this$0.mNavigationDrawerFragmentManager.selectItemFragment(this.this$0.mSelectedFragment);
+        if (this.activity.mSelectedFragment != null && !this.activity.mCurrentFragment.equals(this.activity.mSelectedFragment)) {
+            this.activity.mNavigationDrawerFragmentManager.selectItemFragment(this.activity.mSelectedFragment);
         }
     }
 
@@ -42,12 +42,12 @@ class SshNavigationDrawerActivity$8 extends ActionBarDrawerToggle {
     public void onDrawerOpened(View view) {
         super.onDrawerOpened(view);
         // The list is refreshed on each open so its items reflect current state.
-        this.this$0.mDrawerListAdapter.notifyDataSetChanged();
-        Fragment fragmentByTag = this.this$0.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        this.activity.mDrawerListAdapter.notifyDataSetChanged();
+        Fragment fragmentByTag = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragmentByTag instanceof Viewable) {
-            this.this$0.mMenuUpdater.updateMenuOnNavDrawerChanged(true, (Viewable) fragmentByTag);
+            this.activity.mMenuUpdater.updateMenuOnNavDrawerChanged(true, (Viewable) fragmentByTag);
         }
         // The keyboard is hidden so it does not cover the open drawer.
-        this.this$0.hideSoftKeyboard();
+        this.activity.hideSoftKeyboard();
     }
 }
