@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.fragments.hostngroups.picker;
 
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -71,8 +73,46 @@ public class HostPickerHelper {
         mHostsFragment.setBaseAdapter(adapter);
         mHostsFragment.setCurrentUris(SAFactory.getInstance().getCurrentUris());
         mHostsFragment.updateList(null);
-        mHostsFragment.setOnHostChosenListener(new HostPickerHelper$1(this));
-        mPickHostTextView.setOnClickListener(new HostPickerHelper$2(this));
+        mHostsFragment.setOnHostChosenListener(new HostsPickerFragment$OnHostChosenListener() {
+            /**
+             * Runs when a host is picked in the fragment or passed through chooseHost; the
+             * connection may be null when the picker is cancelled.
+             */
+            @Override
+            public void onHostChosen(SshConnection connection) {
+                // The fragment is removed before the outside listener runs; leaving choose mode and
+                // redrawing happen after it, so the listener still sees the old chosen host.
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                transaction.remove(mHostsFragment);
+                transaction.commit();
+                mOnHostChosenListener.onHostChosen(connection);
+                mIsChooseHostMode = false;
+                mChoosenHost = connection;
+                // A null connection leaves the button text and icon as they were.
+                updateViews();
+            }
+        });
+        mPickHostTextView.setOnClickListener(new View.OnClickListener() {
+            /**
+             * Tapping while the picker is open cancels it through chooseHost(null), which also
+             * removes the fragment; otherwise the picker is shown in place of the container.
+             */
+            @Override
+            public void onClick(View view) {
+                if (mIsChooseHostMode && mHostsFragment != null) {
+                    mHostsFragment.chooseHost(null);
+                    mIsChooseHostMode = false;
+                } else {
+                    // The button text is replaced with a prompt while picking; updateViews restores
+                    // a title only when a stored host is chosen.
+                    mPickHostTextView.setText(mContext.getResources().getText(R.string.pick_host_prompt));
+                    FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                    transaction.replace(R.id.container, mHostsFragment);
+                    transaction.commit();
+                    mIsChooseHostMode = true;
+                }
+            }
+        });
     }
 
     /**
