@@ -61,9 +61,9 @@ public class TerminalsViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the widget itself, so a view matches only its own widget.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override

@@ -79,10 +79,10 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
         mTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 of the key_types array is RSA; any other position is treated as DSA,
                 // whose size field is locked to the fixed DSA value.
-                if (arg2 != sIdOfRsa) {
+                if (position != sIdOfRsa) {
                     // We're working only with fixed key size for DSA keys
                     mSizeKey.setText(R.string.DSA_size);
                     mSizeKey.setEnabled(false);

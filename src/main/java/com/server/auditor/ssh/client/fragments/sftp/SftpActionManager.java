@@ -488,7 +488,7 @@ public class SftpActionManager {
             }
 
             @Override
-            public void init(int arg0, final String path1, final String path2, final long size) {
+            public void init(int op, final String path1, final String path2, final long size) {
                 // mFileSize starts at 1 so that count() cannot divide by zero before init's UI
                 // runnable stores the real size.
                 mCurrentSize = 0;
@@ -522,7 +522,7 @@ public class SftpActionManager {
                         }
                     }
                 });
-                Logger.v("SFTP Loading", String.format("Init : arg0 = %d, path1 = %s, path2 = %s", arg0, path1, path2));
+                Logger.v("SFTP Loading", String.format("Init : op = %d, path1 = %s, path2 = %s", op, path1, path2));
             }
 
             @Override
@@ -541,11 +541,11 @@ public class SftpActionManager {
             }
 
             @Override
-            public boolean count(final long arg0) {
+            public boolean count(final long count) {
                 currentFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mCurrentSize += arg0;
+                        mCurrentSize += count;
                         // Progress is a percentage capped at 100. For example, 512 of 2048 bytes
                         // gives 25.
                         int progress = Math.round(mCurrentSize / mFileSize * 100);
@@ -558,7 +558,7 @@ public class SftpActionManager {
                         }
                         fileProgressBar.setProgress(progress);
 
-                        mTotalCurrent += arg0;
+                        mTotalCurrent += count;
                         // The total percentage is skipped while the total size is unknown (0),
                         // which avoids dividing by zero.
                         if (mTotalSize != 0) {
