@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's sync REST server (not the real service): a small in-memory replacement
- * that answers exactly the calls the client makes (gaps/sync.md §2), over plain http on 127.0.0.1,
+ * that answers exactly the calls the client makes, over plain http on 127.0.0.1,
  * for tests and local runs. It keeps nothing on disk and stores every encrypted field exactly as
  * sent; it never sees a key. Pro comes only from the subscription recorded from a purchase token
  * sent at registration. Start it with `java ... stubs.syncserver.SyncServer [port]`.
