@@ -202,16 +202,8 @@ public class ScreenBackBuffer {
         if (lineLength == 0 || lineLength <= position)
             return;
 
-        long[] writeData = line;
-
-        // When the line is shorter than the screen width, the write goes into a widened copy that
-        // is never stored back, so the buffered line stays as it was.
-        if (mColumnsCount > lineLength) {
-            writeData = generateLineWithCurrentSettings(mColumnsCount);
-            System.arraycopy(line, 0, writeData, 0, lineLength);
-        }
         // Set char + settings
-        writeData[position] = BufferElementManager.setChar(
+        line[position] = BufferElementManager.setChar(
                 BufferElementManager.setGuard(mSettings.getCurrentSettings(), mGuardedArea),
                 (mSettings.isAlternativeCharset()) ? TerminalG_Engine.getSpecialChar(c) : c
         );
@@ -221,26 +213,17 @@ public class ScreenBackBuffer {
      * Insert new char in 'line' at 'position'
      */
     public void insertChar(long line[], int position, char c) {
-        // As in replaceChar, a short line is widened into a copy that is not stored back.
-        long[] writeData = line;
-
-        // Extend if we made insert in offset
-        if (mColumnsCount > line.length) {
-            writeData = generateLineWithCurrentSettings(mColumnsCount);
-            System.arraycopy(line, 0, writeData, 0, line.length);
-        }
-
         // A position at or past the line end is ignored, as in replaceChar.
-        if (position >= writeData.length)
+        if (position >= line.length)
             return;
 
         long charAndSettings = BufferElementManager.setGuard(mSettings.getCurrentSettings(), mGuardedArea);
         c = (mSettings.isAlternativeCharset()) ? TerminalG_Engine.getSpecialChar(c) : c;
 
         // Insert into line
-        System.arraycopy(writeData, position, writeData, position + 1, writeData.length - position - 1);
+        System.arraycopy(line, position, line, position + 1, line.length - position - 1);
 
-        writeData[position] = BufferElementManager.setChar(charAndSettings, c);
+        line[position] = BufferElementManager.setChar(charAndSettings, c);
     }
 
     /**
@@ -489,7 +472,8 @@ public class ScreenBackBuffer {
             while (mCursorY >= mBackBufferArray.length)
                 makeNewLine();
 
-        // A row shorter than the screen width is widened and stored back before writing.
+        // A row shorter than the screen width is widened and stored back before writing, so
+        // replaceChar and insertChar always write into the buffered row itself.
         if (mBackBufferArray[mCursorY].length < mColumnsCount) {
             long[] widened = generateLineWithCurrentSettings(mColumnsCount);
             System.arraycopy(mBackBufferArray[mCursorY], 0, widened, 0, mBackBufferArray[mCursorY].length);
