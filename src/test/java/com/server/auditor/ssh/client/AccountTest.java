@@ -85,6 +85,9 @@ public class AccountTest {
                 mPrefs.getString("remote_secret_key", ""));
         assertEquals(derived("first pass", ServerAuditorStorage.getInstance().getHMacSalt()),
                 mPrefs.getString("remote_hmac_secret_key", ""));
+        // What the device keeps of the password is salted and slow, not the hash that logs in.
+        assertEquals(derived("first pass", ServerAuditorStorage.getInstance().getLocalSalt()),
+                mPrefs.getString("master_password_hash", ""));
         assertEquals(EMAIL, accountRow(activity));
 
         logOut();

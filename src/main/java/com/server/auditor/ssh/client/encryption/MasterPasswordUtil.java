@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.google.inject.Inject;
 import com.server.auditor.ssh.client.ChangePasswordActivity;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ServerAuditorStorage;
 import com.server.auditor.ssh.client.encryption.interfaces.IOnKeyStored;
 import com.server.auditor.ssh.client.encryption.interfaces.IOnMasterPasswordUtilListener;
 import com.server.auditor.ssh.client.encryption.listeners.GenerationKeyListener;
@@ -160,14 +162,16 @@ public class MasterPasswordUtil {
                 });
     }
 
+    // Kept salted and slow: the plain SHA-256 of the password is what logs in to the server.
     public void storeLocalHashMasterPass(String pass){
-        mPrefs.edit().putString("master_password_hash", EncryptionUtil.getSHA256(pass)).commit();
+        mPrefs.edit().putString("master_password_hash", EncryptionUtil.secretKeyToString(mKeyGenerator.initEncryption(pass,
+                Base64.encodeToString(ServerAuditorStorage.getInstance().getLocalSalt(), Base64.DEFAULT)))).commit();
     }
 
     final void checkPassword(String pass){
         String hashPass = getLocalHashMasterPass();
         if (hashPass.equals("")){
-            mPrefs.edit().putString("master_password_hash", EncryptionUtil.getSHA256(pass)).commit();
+            storeLocalHashMasterPass(pass);
         }
     }
     private String getLocalHashMasterPass(){
