@@ -18,7 +18,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,8 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SshConfig;
 import com.server.auditor.ssh.client.models.SshIdentity;
 import com.server.auditor.ssh.client.navigation.HostsScreenTest;
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData;
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.config.SshConfigFullData;
 import com.server.auditor.ssh.client.utils.managers.GroupManager;
 import com.server.auditor.ssh.client.utils.managers.HostManager;
 import com.server.auditor.ssh.client.utils.managers.TagManager;
@@ -161,6 +166,22 @@ public class DataLayerTest {
                 storage.loadSecretKey(EncryptionKeyStorage.KeyTypes.HMAC));
         assertEquals(EncryptionUtil.convertByteArrayToHex(leadingMinusOne, false),
                 storage.loadSecretKey(EncryptionKeyStorage.KeyTypes.ENCRIPTION));
+    }
+
+    @Test
+    public void aSyncedConfigCarriedInAParcelComesBackAsAConfig() {
+        BulkModelFullData bulk = new BulkModelFullData();
+        bulk.sshConfigs = Collections.singletonList(new Gson().fromJson(
+                "{\"id\": 7, \"port\": 2222, \"charset\": \"UTF-8\"}", SshConfigFullData.class));
+        Parcel parcel = Parcel.obtain();
+        bulk.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        Object config = BulkModelFullData.CREATOR.createFromParcel(parcel).sshConfigs.get(0);
+        assertTrue(String.valueOf(config), config instanceof SshConfigFullData);
+        assertEquals(7, ((SshConfigFullData) config).getId());
+        assertEquals(Integer.valueOf(2222), ((SshConfigFullData) config).getPort());
+        parcel.recycle();
     }
 
     /** The old app's provider, as installed beside this one: a host, its address and a connection. */

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.server.auditor.ssh.client.synchronization.api.models.host.HostFullData;
 import com.server.auditor.ssh.client.synchronization.api.submodels.WithRecourseId;
 
 /**
@@ -100,15 +99,15 @@ public class SshConfigFullData
         return mLocalId;
     }
 
-    public static final Parcelable.Creator<HostFullData> CREATOR = new Parcelable.Creator<HostFullData>() {
+    public static final Parcelable.Creator<SshConfigFullData> CREATOR = new Parcelable.Creator<SshConfigFullData>() {
         @Override
-        public HostFullData createFromParcel(Parcel in) {
-            return new HostFullData(in);
+        public SshConfigFullData createFromParcel(Parcel in) {
+            return new SshConfigFullData(in);
         }
 
         @Override
-        public HostFullData[] newArray(int size) {
-            return new HostFullData[size];
+        public SshConfigFullData[] newArray(int size) {
+            return new SshConfigFullData[size];
         }
     };
 }
