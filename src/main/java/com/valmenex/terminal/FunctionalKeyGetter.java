@@ -9,10 +9,10 @@ public class FunctionalKeyGetter {
     //Count of not functional keys
     public static final int COUNT_NON_FN_KEYS = 9;
     
-    //functional keys for vt100 key board map
+    //functional keys for vt100 key board map; it has no F11 and F12, so they send nothing
     private static final TerminalKeys[] FUNCTIONAL_KEYS_VT100_ARRAY     =   {TerminalKeys.Key_Ctrl, TerminalKeys.Key_Alt,   TerminalKeys.Key_Return, TerminalKeys.Key_BackSpace, TerminalKeys.Key_UpArrow, TerminalKeys.Key_DownArrow,
         TerminalKeys.Key_RightArrow, TerminalKeys.Key_LeftArrow,    TerminalKeys.Key_Esc, TerminalKeys.Key_F1, TerminalKeys.Key_F2, TerminalKeys.Key_F3, TerminalKeys.Key_F4, TerminalKeys.Key_F5_VT100,
-        TerminalKeys.Key_F6_VT100, TerminalKeys.Key_F7_VT100, TerminalKeys.Key_F8_VT100, TerminalKeys.Key_F9_VT100, TerminalKeys.Key_F10_VT100, TerminalKeys.Key_F10_VT100, TerminalKeys.Key_F10_VT100};
+        TerminalKeys.Key_F6_VT100, TerminalKeys.Key_F7_VT100, TerminalKeys.Key_F8_VT100, TerminalKeys.Key_F9_VT100, TerminalKeys.Key_F10_VT100, null, null};
     //functional keys for xterm key board map
     private static final TerminalKeys[] FUNCTIONAL_KEYS_XTERM_ARRAY    =   {TerminalKeys.Key_Ctrl, TerminalKeys.Key_Alt,   TerminalKeys.Key_Return, TerminalKeys.Key_BackSpace, TerminalKeys.Key_UpArrow, TerminalKeys.Key_DownArrow,
         TerminalKeys.Key_RightArrow, TerminalKeys.Key_LeftArrow,    TerminalKeys.Key_Esc, TerminalKeys.Key_F1, TerminalKeys.Key_F2, TerminalKeys.Key_F3, TerminalKeys.Key_F4, TerminalKeys.Key_F5_XTERM, 
@@ -33,7 +33,8 @@ public class FunctionalKeyGetter {
     }
     
     /**
-     * Returns null for an unknown keyboard type or an index outside 0-20. Indexes below
+     * Returns null for an unknown keyboard type, an index outside 0-20, or F11 and F12 (19 and
+     * 20) on vt100. Indexes below
      * COUNT_NON_FN_KEYS (9) are modifier, editing and arrow keys; from 9 on they are F-keys.
      */
     public static TerminalKeys getFunctionalKey(int index, String keyBoardType) {

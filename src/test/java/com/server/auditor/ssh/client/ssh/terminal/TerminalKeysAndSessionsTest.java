@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.ssh.terminal;
 
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.SshServiceHost;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.TagAdditionalKeyboardBtn;
+import com.valmenex.terminal.FunctionalKeyGetter;
 import com.valmenex.terminal.TerminalKeyConverter;
 import com.valmenex.terminal.TerminalKeys;
 import com.valmenex.terminal.TerminalWidget;
@@ -84,6 +86,10 @@ public class TerminalKeysAndSessionsTest {
         Device.waitFor(() -> SshServiceHost.screen(widget).replaceFirst("(?s).*\\^C", "").trim().matches("(?s)[#$].*"));
         typeLine(widget, "echo done-$((2+2))");
         sHost.waitForScreen(widget, "done-4");
+
+        // A vt100 keyboard has no F11 and F12: those keys of the Fn popup send nothing, not F10.
+        assertNull(FunctionalKeyGetter.getFunctionalKey(19, "vt100"));
+        assertNull(FunctionalKeyGetter.getFunctionalKey(20, "vt100"));
     }
 
     @Test
